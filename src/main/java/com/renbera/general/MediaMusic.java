@@ -1,0 +1,11 @@
+package com.renbera.general;
+
+import android.app.Activity;
+
+/**
+ * 
+ * Simple proof of concept module
+ * 
+ */
+public class MediaMusic extends Activity {
+}

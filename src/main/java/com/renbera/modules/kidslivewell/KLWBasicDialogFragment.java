@@ -1,0 +1,48 @@
+package com.renbera.modules.kidslivewell;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.renbera.general.R;
+
+@SuppressLint("ValidFragment")
+public class KLWBasicDialogFragment extends DialogFragment {
+
+	public static final String TAG = KLWBasicDialogFragment.class.getName();
+	
+	public KLWBasicDialogFragment(){
+		
+	}
+	
+	private String title = null;
+	private String message = null;
+
+	
+	public KLWBasicDialogFragment(String title, String message){
+		this.title = title;
+		this.message = message;
+	}
+	
+	public static KLWBasicDialogFragment newInstance(String title, String message) {
+		KLWBasicDialogFragment frag = new KLWBasicDialogFragment(title, message);
+	    return frag;
+	}
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.klw_complete_popup_dismiss,
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            dismiss();
+                        }
+                    }
+                )
+                .create();
+    }
+}

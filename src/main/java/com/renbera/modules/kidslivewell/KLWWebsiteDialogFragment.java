@@ -1,0 +1,62 @@
+package com.renbera.modules.kidslivewell;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.renbera.general.R;
+
+/**
+ * Dialog that shows a web page in a WebView.
+ */
+public class KLWWebsiteDialogFragment extends DialogFragment {
+
+	public static final String TAG = KLWWebsiteDialogFragment.class.getName();
+
+	/**
+	 * Not saved in the arguments bundle. A fragment recreated after a configuration change gets
+	 * null here.
+	 */
+	private String websiteUri = null;	
+	
+	public static KLWWebsiteDialogFragment newInstance(String uri) {
+		KLWWebsiteDialogFragment frag = new KLWWebsiteDialogFragment();
+		
+		frag.setWebsiteUri(uri);
+				
+		return frag;
+	}
+
+	/**
+	 * Empty constructor, which the framework needs in order to recreate the fragment.
+	 */
+	public KLWWebsiteDialogFragment() {
+		
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog alert = new AlertDialog.Builder(getActivity())
+				.setView(getDialogView())
+				.create();
+		
+		return alert;
+	}
+	
+	private View getDialogView() {
+		// Inflated without a parent because AlertDialog.Builder attaches the view itself.
+		View v = getActivity().getLayoutInflater().inflate(R.layout.klw_website_fragment, null, false);
+		
+		// setup the website link
+		((WebView)v.findViewById(R.id.website)).loadUrl(this.websiteUri); 
+		
+		return v;
+	}
+	
+	public void setWebsiteUri(String websiteUri) {
+		this.websiteUri = websiteUri;		
+	}
+}
