@@ -142,10 +142,11 @@ public class ConfigurationManager {
         configurationInfo.setOnlyAppKey( applicationContext.getResources().getString( R.string.appKey ) );
         configurationInfo.setDevNum( "<dev>" + devNumStr + "</dev>");
         configurationInfo.setFbAppId( applicationContext.getString( R.string.FBAppId ) );
-        configurationInfo.setEnvURL( CommonUtilities.getBaseUrl( applicationContext ) + "/api" );
+        // The base URL ends in a slash, so the paths are appended without a leading one.
+        configurationInfo.setEnvURL( CommonUtilities.getBaseUrl( applicationContext ) + "api" );
         // The WSDL number is a query parameter; for example, a WSDLNumber of 5 gives the base URL
-        // followed by "/api/?v=5".
-        configurationInfo.setHttpTransURL( CommonUtilities.getBaseUrl( applicationContext ) + "/api/?v=" + applicationContext.getResources().getString( R.string.WSDLNumber ) );
+        // followed by "api/?v=5".
+        configurationInfo.setHttpTransURL( CommonUtilities.getBaseUrl( applicationContext ) + "api/?v=" + applicationContext.getResources().getString( R.string.WSDLNumber ) );
 
         configurationInfo.saveToPreferences( this.applicationContext );
 

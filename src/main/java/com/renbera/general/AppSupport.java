@@ -443,6 +443,11 @@ public class AppSupport extends Activity {
 		headers.put("Soapaction", "urn:amp#image_single");
 		trans.setDEBUG(true);
 		sm = trans.call(env, ImageSingle.class, headers);
+		// Kept as it came, Base64, under the requested id in the files directory, where the banner
+		// and map screens read it.
+		FileOutputStream out = new FileOutputStream(new File(con.getFilesDir(), request));
+		out.write(sm.getImgData().getBytes("US-ASCII"));
+		out.close();
 		return sm;
 	}
 
