@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
  */
 public class MyProgressDialog extends Dialog {
 
-	public MyProgressDialog(Context context) {
+	private MyProgressDialog(Context context) {
 		super(context);
 	}
 

@@ -2,7 +2,6 @@ package hu.evmetia.android.androidsoap;
 
 import com.renbera.general.Log;
 
-import hu.evmetia.Base64Encoder;
 import hu.evmetia.android.androidsoap.soap.Envelope;
 
 import java.io.ByteArrayInputStream;
@@ -21,14 +20,6 @@ public class HttpTransport extends Transport {
 
 	public HttpTransport(String url) {
 		super(url);
-	}
-
-	public HttpTransport(String url, String username, String password) {
-		super(url, username, password);
-	}
-
-	public <T> T call(Envelope envelope, Class<T> cls) throws Exception {
-		return call(envelope, cls, null);
 	}
 
 	/**
@@ -52,10 +43,6 @@ public class HttpTransport extends Transport {
 				for (Map.Entry<String, String> entry : headers.entrySet()) {
 					conn.setRequestProperty(entry.getKey(), entry.getValue());
 				}
-			}
-			if (getUsername() != null && getPassword() != null) {
-				conn.setRequestProperty("Authorization", "Basic "
-						+ Base64Encoder.encodeString(getUsername() + ":" + getPassword()));
 			}
 			conn.setFixedLengthStreamingMode(request.length);
 			OutputStream out = conn.getOutputStream();

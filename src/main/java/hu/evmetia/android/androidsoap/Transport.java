@@ -25,8 +25,6 @@ public abstract class Transport {
 		this.password = password;
 	}
 
-	public abstract <T> T call(Envelope envelope, Class<T> cls) throws Exception;
-
 	/**
 	 * @param headers extra HTTP headers (the SOAP action), may be null
 	 */

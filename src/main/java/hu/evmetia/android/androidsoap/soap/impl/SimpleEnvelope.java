@@ -8,7 +8,7 @@ import hu.evmetia.android.androidsoap.soap.Envelope;
  */
 public class SimpleEnvelope implements Envelope {
 
-	public static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	private final String namespace;
 	private SimpleHeader header;
