@@ -642,7 +642,7 @@ public class AppSupport extends Activity {
 	/*
 	 *	Generate an Internet Error Dialog 
 	 */
-	public static Dialog generateInternetErrorDialog(final Activity con){
+	public static AlertDialog generateInternetErrorDialog(final Activity con){
 		//alert dialog
 		AlertDialog.Builder ad = new AlertDialog.Builder(con);
 		ad.setTitle("Connection Error");
