@@ -86,6 +86,7 @@ public final class Backend {
     private static void register() {
         AppBackend.register();
         AppBackendRest.register();
+        Ccb.register();
     }
 
     /** Registers a handler for a host name ("*" for any) and a path prefix. */
