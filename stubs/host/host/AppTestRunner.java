@@ -23,6 +23,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         b.doNotAcquirePackage("org.apache.http.");
         // equals() ignores packagesToNotAcquire; a class entry keeps this sandbox apart
         b.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory");
+        // its static initializer loads zbar's native iconv, which an instrumented class skips
+        b.addInstrumentedClass("com.renbera.modules.hunt.HuntCheckInActivity");
         return b.build();
     }
 }
