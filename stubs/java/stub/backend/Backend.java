@@ -84,6 +84,7 @@ public final class Backend {
 
     /** The services of the stand-in, each registering its routes. */
     private static void register() {
+        CheckinService.register();
     }
 
     /** Registers a handler for a host name ("*" for any) and a path prefix. */
