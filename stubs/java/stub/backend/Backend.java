@@ -88,6 +88,7 @@ public final class Backend {
         AppBackendRest.register();
         Ccb.register();
         Klw.register();
+        CheckinService.register();
     }
 
     /** Registers a handler for a host name ("*" for any) and a path prefix. */
