@@ -299,9 +299,9 @@ public class RSSActivity extends A3BannerNotificationActivity {
 
 													try {
 														// Keeps the text after the first blank line; when no
-														// "\n\n" exists, indexOf gives -1 and the whole
-														// string is kept.
-														str = str.substring(str.indexOf("\n\n") + 2);   
+														// "\n\n" exists, the whole string is kept.
+														if (str.contains("\n\n"))
+															str = str.substring(str.indexOf("\n\n") + 2);
 													} catch (StringIndexOutOfBoundsException e) {
 														e.printStackTrace();
 													}
