@@ -24,7 +24,7 @@ import hirondelle.date4j.DateTime;
  * library no registry here serves): a month view as a support Fragment, built in code: the month
  * and year with buttons to the previous and next month, the weekday names, and a row of cells per
  * week. The cells come from the adapter that the subclass's getNewDatesGridAdapter makes (pass it
- * getCaldroidData() and getExtraData()). Arguments "month" (1 to 12) and "year" pick the first
+ * getCaldroidData() and extraData). Arguments "month" (1 to 12) and "year" pick the first
  * month shown, this month by default. A tapped cell goes to the listener's onSelectDate; each
  * month shown, the first one too, to its onChangeMonth. Selected dates show after refreshView().
  */
@@ -36,7 +36,8 @@ public abstract class CaldroidFragment extends Fragment {
     public static int disabledTextColor = Color.GRAY;
 
     private final ArrayList<DateTime> selectedDates = new ArrayList<>();
-    private final HashMap<String, Object> extraData = new HashMap<>();
+    /** The app's own data for its adapters; what is put here shows after refreshView(). */
+    protected final HashMap<String, Object> extraData = new HashMap<>();
     private int month;
     private int year;
     private CaldroidListener caldroidListener;
@@ -54,7 +55,6 @@ public abstract class CaldroidFragment extends Fragment {
         return data;
     }
 
-    /** The app's own data for its adapters; what is put here shows after refreshView(). */
     public HashMap<String, Object> getExtraData() {
         return extraData;
     }

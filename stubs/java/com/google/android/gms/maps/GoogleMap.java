@@ -91,7 +91,8 @@ public final class GoogleMap {
                 tap(marker);
             }
         });
-        view.addView(label);
+        view.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
         return marker;
     }
 
