@@ -3,12 +3,15 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
 
@@ -59,9 +62,13 @@ public final class Host {
         waitFor(() -> false, millis);
     }
 
-    /** Starts an activity the way Android does for this intent. */
+    /** Starts an activity the way Android does for this intent, on a device that has an id. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a3f1c2d4e5b60789");
+        }
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
