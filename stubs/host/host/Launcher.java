@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,10 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class Launcher {
 
-    private static String[] arguments = new String[0];
-
     public static void main(String[] args) {
-        arguments = args;
+        // the run below sees Robolectric's own copy of this class: hand the arguments on as a property
+        System.setProperty("launcher.args", String.join("\n", args));
         Result r = JUnitCore.runClasses(Launcher.class);
         for (Failure f : r.getFailures()) {
             System.out.println("FAILED: " + f.getTrace());
@@ -47,7 +45,12 @@ public class Launcher {
     @Test
     public void run() {
         Host.startBackend();
-        List<String> args = new ArrayList<>(Arrays.asList(arguments));
+        List<String> args = new ArrayList<>();
+        for (String arg : System.getProperty("launcher.args", "").split("\n")) {
+            if (!arg.isEmpty()) {
+                args.add(arg);
+            }
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.renbera.general", "com.renbera.general.Main");
         if (!args.isEmpty() && args.get(0).matches("\\d+")) {
