@@ -85,7 +85,7 @@ public class ConnectivityMonitor extends BroadcastReceiver
 		try
 		{
 			boolean inDev = context.getResources().getBoolean(R.bool.inDev);
-			String downloadQualityUrlString = CommonUtilities.getBaseUrl(context) + "/content/static/speed-settings.json";
+			String downloadQualityUrlString = CommonUtilities.getBaseUrl(context) + "content/static/speed-settings.json";
 			URL downloadQChkUrl = new URL(downloadQualityUrlString);
 
 			WifiQualityCheckConfigRetriever downloadSettings = new WifiQualityCheckConfigRetriever(downloadQChkUrl, context);
