@@ -21,7 +21,8 @@ public final class Geofence {
         latitude = builder.latitude;
         longitude = builder.longitude;
         radius = builder.radius;
-        expiresAt = System.currentTimeMillis() + builder.expirationDuration;
+        expiresAt = builder.expirationDuration < 0 ? Long.MAX_VALUE
+                : System.currentTimeMillis() + builder.expirationDuration;
     }
 
     boolean reportsEnter() {
@@ -63,7 +64,7 @@ public final class Geofence {
             return this;
         }
 
-        /** Milliseconds from now until the geofence is dropped. */
+        /** Milliseconds from now until the geofence is dropped; a negative one never expires. */
         public Builder setExpirationDuration(long durationMillis) {
             this.expirationDuration = durationMillis;
             return this;
