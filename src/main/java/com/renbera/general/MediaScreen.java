@@ -28,6 +28,7 @@ public class MediaScreen extends TabActivity {
 		TabHost tabHost = getTabHost();
 		// set the intent to the class the tabs open
 		Intent intent = new Intent().setClass(this, MediaBooksActivity.class);
+		intent.putExtra(BaseModule.MODULE_ID_KEY, getIntent().getStringExtra(BaseModule.MODULE_ID_KEY));
 
 		addTabToHost(intent, tabHost, "Books");
 		addTabToHost(intent, tabHost, "Streaming Audio");

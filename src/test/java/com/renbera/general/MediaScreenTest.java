@@ -1,0 +1,43 @@
+package com.renbera.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renbera.configuration.ConfigurationManager;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(host.AppTestRunner.class)
+public class MediaScreenTest {
+
+    @Test
+    public void booksTabListsTheBackendsBooks() {
+        Host.startBackend();
+        Context context = RuntimeEnvironment.getApplication();
+        ConfigurationManager.getInstance(context).configureLoginInfo(context.getContentResolver(), "test-device");
+        MediaScreen screen = Host.start(new Intent(context, MediaScreen.class));
+        assertEquals("books", screen.getTabHost().getCurrentTabTag());
+
+        // Robolectric's tab host keeps the tab's intent; it is started here as the tab host would.
+        Intent tab = shadowOf(shadowOf(screen.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        MediaBooksActivity books = Host.start(tab);
+        ListView list = books.getListView();
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 2));
+        assertEquals("Good Neighbours", ((TextView) list.getChildAt(1).findViewById(R.id.media_books_item_title_space)).getText().toString());
+        assertEquals("B. Renbera", ((TextView) list.getChildAt(1).findViewById(R.id.media_books_item_author_space)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(books).getNextStartedActivity();
+        assertEquals("https://app-backend.example/content/books/walking-together", opened.getDataString());
+    }
+}
