@@ -426,9 +426,7 @@ public class AppSupport extends Activity {
 	}
 
 	private static String decidePostTag(String msg){
-		// A non-null message is inserted as it is, with no <post> tags added, so the caller must
-		// pass it already wrapped.
-		return (msg == null) ? "<post></post>" : msg;
+		return (msg == null) ? "<post></post>" : "<post>"+msg+"</post>";
 	}
 
 	private static String decideImageTag(String data){
