@@ -8,7 +8,7 @@ import com.renbera.modules.kidslivewell.KLWParticipantsLoader;
 public class HDFKlwClientsSoap {
 
     /** Its result is the JSON array of the participants. */
-    public SoapResponse GetAllHDFKlwClients(GetAllHDFKlwClients request) throws Exception {
+    public SoapResponse GetAllHDFKlwClients(GetAllHDFKlwClients request) {
         return SoapResponse.call(KLWParticipantsLoader.WEBSERVICE_KLWClients_Address, "GetAllHDFKlwClients",
                 "token", request.token);
     }

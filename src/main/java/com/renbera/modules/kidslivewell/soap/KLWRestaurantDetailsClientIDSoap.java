@@ -8,7 +8,7 @@ import com.renbera.modules.kidslivewell.KLWDetailsLoader;
 public class KLWRestaurantDetailsClientIDSoap {
 
     /** Its result is the JSON array of the restaurant's dishes. */
-    public SoapResponse GetRestaurantDetails(GetRestaurantDetails request) throws Exception {
+    public SoapResponse GetRestaurantDetails(GetRestaurantDetails request) {
         return SoapResponse.call(KLWDetailsLoader.WEBSERVICE_KLWRestaurantDetails_Address, "GetRestaurantDetails",
                 "token", request.token, "clientId", request.clientId);
     }

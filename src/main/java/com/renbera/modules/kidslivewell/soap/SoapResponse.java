@@ -35,9 +35,19 @@ public class SoapResponse {
 
     /**
      * Posts a SOAP 1.1 request for the operation with its parameters, given as name and value
-     * pairs, to the service's address. Returns null when the service answers with a fault.
+     * pairs, to the service's address. Returns null when the service can't be reached or answers
+     * with a fault.
      */
-    static SoapResponse call(String address, String operation, Object... params) throws IOException, XmlPullParserException {
+    static SoapResponse call(String address, String operation, Object... params) {
+        try {
+            return post(address, operation, params);
+        } catch (IOException | XmlPullParserException e) {
+            Log.e(TAG, operation + " failed: " + e);
+            return null;
+        }
+    }
+
+    private static SoapResponse post(String address, String operation, Object... params) throws IOException, XmlPullParserException {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter request = new StringWriter();
         serializer.setOutput(request);
