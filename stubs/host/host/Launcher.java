@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +20,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,6 +47,9 @@ public class Launcher {
     @Test
     public void run() {
         Host.startBackend();
+        // the device has a camera: Robolectric's stands in for it (the hunt module needs one)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("launcher.args", "").split("\n")) {
             if (!arg.isEmpty()) {
@@ -125,7 +130,10 @@ public class Launcher {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (contains(list.getChildAt(i), text)) {
                     int position = list.getFirstVisiblePosition() + i;
-                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                    // a row may take its own clicks instead of the list's: then its text is tapped below
+                    if (list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position))) {
+                        return true;
+                    }
                 }
             }
         }

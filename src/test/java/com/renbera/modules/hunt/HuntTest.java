@@ -45,9 +45,7 @@ public class HuntTest {
     }
 
     @Before
-    public void freshHunt() {
-        // the hunt's state lives in a process-wide singleton, and each test is a new process
-        ReflectionHelpers.setStaticField(HuntConfiguration.class, "instance", null);
+    public void deviceHasACamera() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
