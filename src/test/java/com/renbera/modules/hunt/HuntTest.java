@@ -131,6 +131,19 @@ public class HuntTest {
     }
 
     @Test
+    public void progressOutlivesTheProcess() throws Exception {
+        HuntCheckInActivity scanner = scanner(loadedOverview());
+        show(scanner, "HUNT-LIBRARY-7Q2");
+        Host.next(scanner);
+        // the app's process ends: its singleton goes, what it saved stays
+        ReflectionHelpers.setStaticField(HuntConfiguration.class, "instance", null);
+
+        Activity overview = loadedOverview();
+        assertEquals(List.of("Old Library"), titles(overview, R.id.hunt_completed_list));
+        assertEquals("1 of 3 locations found", text(overview, R.id.hunt_progress));
+    }
+
+    @Test
     public void aCodeNotOfThisLocationIsRefused() throws Exception {
         HuntCheckInActivity scanner = scanner(loadedOverview());
         show(scanner, "HUNT-CLOCK-4K9");

@@ -87,6 +87,17 @@ public class KLWTest {
     }
 
     @Test
+    public void searchForAnUnknownPlaceShowsTheSnag() {
+        Activity search = open("30");
+        ExpandableEditText place = search.findViewById(R.id.searchAddressEditor);
+        place.setText("Atlantis");
+        place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        String snag = search.getString(R.string.klw_loading_snag_message);
+        assertTrue(Host.waitFor(() -> snag.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message))));
+    }
+
+    @Test
     public void closestSearchFromTheDevicesLocationMarksTheRestaurantsOnTheMap() {
         Location here = new Location("test");
         here.setLatitude(41.8800);
