@@ -63,10 +63,6 @@ public class ModuleActivity extends FragmentActivity {
         return intent;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     public void setModId(String modId) {
         this.modId = modId;
     }

@@ -25,13 +25,7 @@ public class Event implements Serializable {
     public EventName event_name;
 
     @Element(required = false)
-    public String event_description;
-
-    @Element(required = false)
     public String start_time;
-
-    @Element(required = false)
-    public String end_time;
 
     // event profile
     @Element(required = false)

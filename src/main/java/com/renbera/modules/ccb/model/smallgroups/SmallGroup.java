@@ -1,6 +1,5 @@
 package com.renbera.modules.ccb.model.smallgroups;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -12,9 +11,6 @@ import java.io.Serializable;
  */
 @Root(name = "item", strict = false)
 public class SmallGroup implements Serializable {
-
-    @Attribute(required = false)
-    public String id;
 
     @Element(required = false)
     public String item_id;

@@ -2,7 +2,6 @@ package com.renbera.modules.ccb.model.messages.response;
 
 import com.renbera.modules.ccb.model.events.User;
 
-import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
@@ -10,14 +9,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The response element of a CCB API answer: the service called, its errors and the individuals it
- * names.
+ * The response element of a CCB API answer: its errors and the individuals it names.
  */
 @Root(name = "response", strict = false)
 public class Response implements Serializable {
-
-    @Element(required = false)
-    public String service;
 
     @ElementList(entry = "error", required = false)
     public List<String> errors;
