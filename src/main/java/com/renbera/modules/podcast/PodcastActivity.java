@@ -285,8 +285,10 @@ public class PodcastActivity extends A3BannerNotificationActivity {
 								i.setiTunesItemId(itObject.getString("itemId"));
 						}
 
-						// A JSON error stops the loop and keeps the items already added.
-						items.add(i);
+						// A JSON error stops the loop and keeps the items already added. An
+						// episode without a name or date has no row, so it is left out.
+						if(i.getName() != null && i.getDate() != null)
+							items.add(i);
 
 
 					}

@@ -1,0 +1,56 @@
+package com.renbera.modules.podcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renbera.configuration.ConfigurationManager;
+import com.renbera.general.AppSupport;
+import com.renbera.general.R;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(host.AppTestRunner.class)
+public class PodcastActivityTest {
+
+    @Test
+    public void listsTheDatedEpisodesAndHandsTheOneTappedToAPlayer() {
+        Host.startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
+        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
+        configuration.fetchConfiguration(null);
+        assertTrue(Host.waitFor(() -> configuration.getSingleModule("61") != null));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PodcastActivity podcast = Host.start(AppSupport.pairModuleIntent(configuration.getSingleModule("61"), home));
+
+        ListView list = (ListView) podcast.findViewById(R.id.podcast_list_view);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null));
+        Host.settle(200);
+        // the undated trailer is left out
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertEquals("Episode 12: Hope", ((TextView) first.findViewById(R.id.podcast_list_item_title)).getText().toString());
+        assertEquals("2", ((TextView) first.findViewById(R.id.podcast_list_item_date_day)).getText().toString());
+        assertEquals("Mar", ((TextView) first.findViewById(R.id.podcast_list_item_date_month)).getText().toString());
+
+        list.performItemClick(first, 0, 0);
+        Intent player = shadowOf(podcast).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("https://app-backend.example/feeds/audio/episode12.mp3", player.getDataString());
+        assertEquals("audio/*", player.getType());
+    }
+}
