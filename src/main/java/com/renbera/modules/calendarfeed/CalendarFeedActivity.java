@@ -13,7 +13,6 @@ import com.renbera.general.A3BannerNotificationActivity;
 import com.renbera.general.R;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidGridAdapter;
-import com.roomorama.caldroid.CaldroidListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,8 +22,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 
 import org.joda.time.DateTime;
 import org.json.JSONArray;
@@ -33,8 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Shows a calendar feed (JSON: result.items, ISO dates) as a month with a dot on each day that has
- * events, above the list of its events; tapping an event opens CalendarDetailsActivity, tapping a
- * day scrolls the list to that day.
+ * events, above the list of its events; tapping an event opens CalendarDetailsActivity.
  */
 public class CalendarFeedActivity extends A3BannerNotificationActivity {
 
@@ -71,32 +67,9 @@ public class CalendarFeedActivity extends A3BannerNotificationActivity {
     }
 
     private void setupMonth() {
+        // With no month arguments Caldroid shows the present month
         caldroidFragment = new CalendarCaldroidFragment();
-        Calendar calendar = Calendar.getInstance();
-        Bundle args = new Bundle();
-        // Caldroid months run from 1 to 12
-        args.putInt("month", calendar.get(Calendar.MONTH) + 1);
-        args.putInt("year", calendar.get(Calendar.YEAR));
-        caldroidFragment.setArguments(args);
         caldroidFragment.getExtraData().put(ITEMS_KEY, items);
-
-        caldroidFragment.setCaldroidListener(new CaldroidListener() {
-            @Override
-            public void onSelectDate(Date date, View view) {
-                caldroidFragment.setSelectedDates(date, date);
-                caldroidFragment.refreshView();
-
-                // Scroll to the first displayed event on or after the day tapped
-                DateTime day = new DateTime(date).withTimeAtStartOfDay();
-                CalendarArrayAdapter adapter = (CalendarArrayAdapter) listView.getAdapter();
-                for (int x = 0; x < adapter.getCount(); x++) {
-                    if (!adapter.getItem(x).getStart().isBefore(day)) {
-                        listView.setSelection(x);
-                        break;
-                    }
-                }
-            }
-        });
 
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         t.replace(R.id.calendarfeed_month_view, caldroidFragment);

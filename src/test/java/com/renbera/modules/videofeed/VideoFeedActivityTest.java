@@ -1,0 +1,81 @@
+package com.renbera.modules.videofeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renbera.configuration.ConfigurationManager;
+import com.renbera.general.AppSupport;
+import com.renbera.general.R;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(host.AppTestRunner.class)
+public class VideoFeedActivityTest {
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The list once the feed shows, with its rows laid out. */
+    private static ListView list(Activity screen, String firstTitle) {
+        ListView list = (ListView) screen.findViewById(R.id.video_feed_list_view);
+        assertTrue(Host.waitFor(() -> list.getChildCount() > 0
+                && firstTitle.equals(text(list.getChildAt(0), R.id.videoFeedTitleLabel))));
+        return list;
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void listsTheFeedOpensContainersAndVideosAndRefreshesByPull() {
+        Host.startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
+        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
+        configuration.fetchConfiguration(null);
+        assertTrue(Host.waitFor(() -> configuration.getSingleModule("62") != null));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoFeedActivity videos = Host.start(AppSupport.pairModuleIntent(configuration.getSingleModule("62"), home));
+
+        assertEquals("Videos", text(videos.getWindow().getDecorView(), R.id.feed_title));
+        ListView list = list(videos, "Welcome to Renbera");
+        // the entry of an unknown type is skipped
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("03/01/2025", text(list.getChildAt(0), R.id.videoFeedDateLabel));
+        assertEquals("Sermon series", text(list.getChildAt(1), R.id.videoFeedTitleLabel));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        VideoFeedActivity series = (VideoFeedActivity) Host.next(videos);
+        assertEquals("Sermon series", text(series.getWindow().getDecorView(), R.id.feed_title));
+        ListView parts = list(series, "Part one");
+        assertEquals(2, parts.getAdapter().getCount());
+
+        parts.performItemClick(parts.getChildAt(1), 1, 1);
+        VideoFeedDisplayActivity display = (VideoFeedDisplayActivity) Host.next(series);
+        assertEquals("Part two", text(display.getWindow().getDecorView(), R.id.videoFeedItemTitleTextView));
+        assertEquals("02/09/2025", text(display.getWindow().getDecorView(), R.id.videoFeedItemDateTextView));
+
+        View swipe = videos.findViewById(R.id.swipe_container);
+        touch(swipe, MotionEvent.ACTION_DOWN, 10);
+        touch(swipe, MotionEvent.ACTION_MOVE, 200);
+        touch(swipe, MotionEvent.ACTION_UP, 400);
+        list(videos, "Easter highlights");
+    }
+}
