@@ -20,6 +20,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host launcher of the start command (not app code): starts the backend stand-in, then the
@@ -45,6 +46,8 @@ public class Launcher {
     @Test
     public void run() {
         Host.startBackend();
+        // the device plays whatever media the app hands its player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("launcher.args", "").split("\n")) {
             if (!arg.isEmpty()) {
