@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host launcher of the start command (not app code): starts the backend stand-in, then the
@@ -50,6 +51,8 @@ public class Launcher {
         // the device has a camera: Robolectric's stands in for it (the hunt module needs one)
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // the device plays whatever media the app hands its player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("launcher.args", "").split("\n")) {
             if (!arg.isEmpty()) {
