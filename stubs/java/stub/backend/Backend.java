@@ -87,6 +87,7 @@ public final class Backend {
         AppBackend.register();
         AppBackendRest.register();
         Ccb.register();
+        Geocoding.register();
     }
 
     /** Registers a handler for a host name ("*" for any) and a path prefix. */

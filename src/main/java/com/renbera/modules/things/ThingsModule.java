@@ -5391,7 +5391,7 @@ public class ThingsModule extends BaseModule
         @Override
         public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year)
         {
-            return new CaldroidCustomAdapter(getActivity(), month, year, getCaldroidData(), extraData, module);
+            return new CaldroidCustomAdapter(getActivity(), month, year, getCaldroidData(), getExtraData(), module);
         }
     }
 
