@@ -67,7 +67,7 @@ final class Things {
     private static boolean matches(JsonObject query, Map<String, String> values) {
         if (query.has("start") || query.has("end.date")) {
             String begins = values.get("start");
-            String ends = values.containsKey("end") ? values.get("end") : begins;
+            String ends = values.containsKey("end.date") ? values.get("end.date") : begins;
             if (begins == null
                     || query.has("end.date") && day(begins) > day(query.get("end.date").getAsString())
                     || query.has("start") && day(ends) < day(query.get("start").getAsString())) {
