@@ -87,6 +87,8 @@ public final class Backend {
         AppBackend.register();
         AppBackendRest.register();
         Ccb.register();
+        Klw.register();
+        CheckinService.register();
         Geocoding.register();
     }
 
