@@ -5391,7 +5391,10 @@ public class ThingsModule extends BaseModule
         @Override
         public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year)
         {
-            return new CaldroidCustomAdapter(getActivity(), month, year, getCaldroidData(), getExtraData(), module);
+            // A calendar that the fragment manager restores after a configuration change was not
+            // handed its module, which is then the activity it is attached to.
+            return new CaldroidCustomAdapter(getActivity(), month, year, getCaldroidData(), getExtraData(),
+                    module != null ? module : (ThingsModule) getActivity());
         }
     }
 

@@ -1,0 +1,230 @@
+package com.renbera.modules.things;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.renbera.configuration.ConfigurationManager;
+import com.renbera.general.AppSupport;
+import com.renbera.general.BaseModule;
+import com.renbera.general.MyModule;
+import com.renbera.general.R;
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+
+import hirondelle.date4j.DateTime;
+
+import host.Host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The things module of the content file: places (module 11, a list paged by 3) and events (module
+ * 10, the month calendar), served by the backend stand-in.
+ */
+@RunWith(host.AppTestRunner.class)
+@Config(shadows = ShadowDialogArgsActivity.class)
+public class ThingsModuleTest {
+
+    /** The intent the home screen starts the content file's module with, through pairModuleIntent. */
+    private static Intent intent(String moduleId) {
+        Host.startBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
+        configuration.configureLoginInfo(app.getContentResolver(), "things-test");
+        configuration.fetchConfiguration(null);
+        assertTrue(Host.waitFor(() -> configuration.getSingleModule(moduleId) != null));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MyModule module = configuration.getSingleModule(moduleId);
+        Intent intent = AppSupport.pairModuleIntent(module, home);
+        intent.putExtra(BaseModule.MODULE_ID_KEY, module.getModuleId());
+        intent.putExtra(BaseModule.MODULE_NAME_KEY, module.getModuleTitle());
+        return intent;
+    }
+
+    private static ThingsModule open(String moduleId) {
+        return Host.start(intent(moduleId));
+    }
+
+    /** Puts the device near Franklin, TN, for the geocoded city of the filter form. */
+    private static void locateInFranklin() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(35.926);
+        here.setLongitude(-86.868);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    private static ListView list(ThingsModule things) {
+        return (ListView) things.findViewById(R.id.things_listview);
+    }
+
+    /** The names on the rows of the list, once it holds this many things. */
+    private static List<String> names(ThingsModule things, int count) {
+        Host.waitFor(() -> list(things).getAdapter().getCount() == count);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list(things).getAdapter().getCount(); i++) {
+            View row = list(things).getAdapter().getView(i, null, list(things));
+            for (int id : new int[] {R.id.things_list_view_item_place_name, R.id.things_list_view_item_person_name,
+                    R.id.things_list_view_item_event_name}) {
+                if (row.findViewById(id) != null) {
+                    names.add(((TextView) row.findViewById(id)).getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Opens the filter form and waits for its location lookups. */
+    private static LinearLayout filterForm(ThingsModule things) {
+        things.findViewById(R.id.things_query_button).performClick();
+        Host.settle(500);
+        return (LinearLayout) things.findViewById(R.id.things_query_items_container);
+    }
+
+    /** The tappable row (or cell) that shows this text in its view of this id. */
+    private static View row(View in, int id, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == id && ((TextView) view).getText().toString().equals(text)) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void listShowsTheThingsPageByPage() {
+        ThingsModule things = open("11");
+        assertEquals("Places", ((TextView) things.findViewById(R.id.things_title_list)).getText().toString());
+        assertEquals(Arrays.asList("Bean There Cafe", "Centennial Park", "Harpeth Cafe", "Franklin Library", "Ann Lee"),
+                names(things, 5));
+    }
+
+    @Test
+    public void filterWithTheGeocodedCityNarrowsTheList() {
+        locateInFranklin();
+        ThingsModule things = open("11");
+        names(things, 5);
+        LinearLayout form = filterForm(things);
+
+        EditText city = (EditText) form.findViewById(R.id.things_query_freeform_row_entry);
+        assertEquals("Franklin", city.getText().toString());
+        View stateHeader = row(form, R.id.things_query_select_row_header, "State");
+        assertEquals("TN", ((TextView) stateHeader.findViewById(R.id.things_query_select_row_sub_header)).getText().toString());
+        row(form, R.id.things_query_multiple_row_header, "Type").performClick();
+        row(form, R.id.things_query_multiple_row_nameSpace, "Cafe").performClick();
+        things.findViewById(R.id.things_query_search_bottom).performClick();
+
+        assertEquals(Arrays.asList("Harpeth Cafe"), names(things, 1));
+        assertEquals(0, ((ViewFlipper) things.findViewById(R.id.things_list_layout_view_flipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyShowsItsDialog() {
+        ThingsModule things = open("11");
+        names(things, 5);
+        filterForm(things);
+        things.findViewById(R.id.things_query_search_bottom).performClick();
+        Host.settle(200);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please fill in City before searching.", shadowOf(dialog).getMessage().toString());
+        assertEquals(1, ((ViewFlipper) things.findViewById(R.id.things_list_layout_view_flipper)).getDisplayedChild());
+        assertEquals(5, list(things).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapOnAPlaceOpensItsDetailPage() {
+        ThingsModule things = open("11");
+        names(things, 5);
+        list(things).performItemClick(list(things).getChildAt(0), 0, 0);
+        Host.settle(200);
+
+        assertEquals(4, ((ViewFlipper) things.findViewById(R.id.things_list_layout_view_flipper)).getDisplayedChild());
+        View page = things.findViewById(R.id.things_detail_place_scroll_container);
+        assertEquals("Bean There Cafe", ((TextView) page.findViewById(R.id.things_detail_place_name)).getText().toString());
+        assertEquals("401 Church St\nNashville, TN 37219",
+                ((TextView) page.findViewById(R.id.things_detail_place_address)).getText().toString());
+        ViewGroup actions = (ViewGroup) page.findViewById(R.id.things_detail_place_actionbar_container);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            labels.add(((TextView) actions.getChildAt(i).findViewById(R.id.things_detail_actionbar_text_context)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Map View", "Other locations", "615-555-0101", "Website"), labels);
+
+        actions.getChildAt(1).performClick();
+        Activity otherLocations = Host.next(things);
+        MapView map = (MapView) otherLocations.findViewById(R.id.other_locations_things_map_view);
+        assertEquals(1, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
+    }
+
+    @Test
+    public void calendarShowsTheThingsOfATappedDay() {
+        ThingsModule things = open("10");
+        assertTrue(Host.waitFor(() -> things.thingsReloadInThreeMonth == null));
+        things.caldroidFragment.moveToDateTime(DateTime.forDateOnly(2030, 1, 1));
+        assertTrue(Host.waitFor(() -> things.thingsReloadInThreeMonth == null));
+
+        View sixth = row(things.caldroidFragment.getView(), R.id.tv1, "6");
+        assertEquals(View.VISIBLE, sixth.findViewById(R.id.point1).getVisibility());
+        assertEquals(View.GONE, sixth.findViewById(R.id.point2).getVisibility());
+        sixth.performClick();
+
+        assertEquals(Arrays.asList("Sunday Service"), names(things, 1));
+        assertEquals("Jan 6, 2030",
+                ((TextView) things.findViewById(R.id.calendar_month_year_textview_thing_list_view)).getText().toString());
+    }
+
+    @Test
+    public void rotationKeepsTheFilter() {
+        locateInFranklin();
+        ActivityController<ThingsModule> screen = Robolectric.buildActivity(ThingsModule.class, intent("11")).setup();
+        names(screen.get(), 5);
+        filterForm(screen.get());
+        screen.get().findViewById(R.id.things_query_search_bottom).performClick();
+        assertEquals(Arrays.asList("Harpeth Cafe", "Franklin Library"), names(screen.get(), 2));
+
+        screen.recreate();
+        assertEquals(Arrays.asList("Harpeth Cafe", "Franklin Library"), names(screen.get(), 2));
+    }
+
+    @Test
+    public void calendarComesBackAfterRotation() {
+        ActivityController<ThingsModule> screen = Robolectric.buildActivity(ThingsModule.class, intent("10")).setup();
+        assertTrue(Host.waitFor(() -> screen.get().thingsReloadInThreeMonth == null));
+        screen.recreate();
+        assertTrue(Host.waitFor(() -> screen.get().thingsReloadInThreeMonth == null));
+        assertTrue(screen.get().caldroidFragment.isAdded());
+    }
+}
