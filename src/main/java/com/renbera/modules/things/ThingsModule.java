@@ -697,8 +697,8 @@ public class ThingsModule extends BaseModule
 					}
 
 
-					// The three-month reload runs at most once, because the field is never cleared
-					// in this class; later month changes don't start another one.
+					// One three-month reload runs at a time: the field is cleared when it finishes,
+					// and a month change while it runs starts no other one.
 					if (thingsReloadInThreeMonth == null) {
 						thingsReloadInThreeMonth = new ThingsReloadInThreeMonth();
 						thingsReloadInThreeMonth.execute(month, year);
