@@ -89,6 +89,7 @@ public final class Backend {
         Ccb.register();
         Klw.register();
         CheckinService.register();
+        Geocoding.register();
     }
 
     /** Registers a handler for a host name ("*" for any) and a path prefix. */
