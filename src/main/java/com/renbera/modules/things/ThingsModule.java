@@ -697,8 +697,8 @@ public class ThingsModule extends BaseModule
 					}
 
 
-					// The three-month reload runs at most once, because the field is never cleared
-					// in this class; later month changes don't start another one.
+					// One three-month reload runs at a time: the field is cleared when it finishes,
+					// and a month change while it runs starts no other one.
 					if (thingsReloadInThreeMonth == null) {
 						thingsReloadInThreeMonth = new ThingsReloadInThreeMonth();
 						thingsReloadInThreeMonth.execute(month, year);
@@ -5391,7 +5391,10 @@ public class ThingsModule extends BaseModule
         @Override
         public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year)
         {
-            return new CaldroidCustomAdapter(getActivity(), month, year, getCaldroidData(), extraData, module);
+            // A calendar that the fragment manager restores after a configuration change was not
+            // handed its module, which is then the activity it is attached to.
+            return new CaldroidCustomAdapter(getActivity(), month, year, getCaldroidData(), getExtraData(),
+                    module != null ? module : (ThingsModule) getActivity());
         }
     }
 
