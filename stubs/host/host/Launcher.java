@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -99,10 +101,18 @@ public class Launcher {
         System.out.println("== " + a.getClass().getSimpleName() + ": " + a.getTitle());
         texts(a.getWindow().getDecorView(), "   ");
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        if (d != null && d.isShowing() && owner(d) == a) {
             System.out.println("   [dialog]");
             texts(d.getWindow().getDecorView(), "   | ");
         }
+    }
+
+    private static Context owner(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 
     private static void texts(View v, String indent) {

@@ -73,6 +73,9 @@ public class HomeActivity extends BaseModule {
 				// A module ID passed in the extras opens that module directly over the home
 				// screen.
 				Intent next = AppSupport.pairModuleIntent(ConfigurationManager.getInstance(this).getSingleModule(goToModule), HomeActivity.this);
+				// The module screens read their id and name as the tiles hand them on.
+				next.putExtra(BaseModule.MODULE_ID_KEY, goToModule);
+				next.putExtra(BaseModule.MODULE_NAME_KEY, ConfigurationManager.getInstance(this).getSingleModule(goToModule).getModuleTitle());
 				startActivityForResult(next, 0);
 			}
 		}

@@ -1,7 +1,6 @@
 package com.renbera.general;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,10 +127,9 @@ public class MainTest {
 
     @Test
     public void shortcutOpensItsModule() {
-        HomeActivity home = (HomeActivity) next(launch("44"));
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertNotNull(opened);
-        assertEquals("com.renbera.modules.aboutus.AboutUs", opened.getComponent().getClassName());
+        Activity module = next(next(launch("11")));
+        assertEquals("com.renbera.modules.things.ThingsModule", module.getClass().getName());
+        assertTrue(Host.waitFor(() -> shows(module.getWindow().getDecorView(), "Bean There Cafe")));
     }
 
     private static boolean shows(View v, String text) {
