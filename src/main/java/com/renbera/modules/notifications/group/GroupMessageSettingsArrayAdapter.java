@@ -209,6 +209,7 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
                 URL url = new URL(urlString);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
                 params.add(new BasicNameValuePair("token", gcmToken));
                 // The body must be fully written and closed before getInputStream sends the
