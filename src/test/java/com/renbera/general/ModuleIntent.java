@@ -8,8 +8,6 @@ import com.renbera.configuration.ConfigurationManager;
 
 import host.Host;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +23,6 @@ public final class ModuleIntent {
     public static MyModule module(String moduleId) throws Exception {
         Host.startBackend();
         Context context = RuntimeEnvironment.getApplication();
-        // Robolectric keeps static fields from test to test, where Android starts a new process:
-        // the singleton must not hold an earlier test's application.
-        Field instance = ConfigurationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ConfigurationManager manager = ConfigurationManager.getInstance(context);
         manager.configureLoginInfo(context.getContentResolver(), "test-device");
         manager.processResponse(manager.getHome(context));
