@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * 10, the month calendar), served by the backend stand-in.
  */
 @RunWith(host.AppTestRunner.class)
-@Config(shadows = ShadowDialogArgsActivity.class)
 public class ThingsModuleTest {
 
     /** The intent the home screen starts the content file's module with, through pairModuleIntent. */
