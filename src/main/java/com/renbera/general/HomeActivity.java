@@ -73,6 +73,7 @@ public class HomeActivity extends BaseModule {
 				// A module ID passed in the extras opens that module directly over the home
 				// screen.
 				Intent next = AppSupport.pairModuleIntent(ConfigurationManager.getInstance(this).getSingleModule(goToModule), HomeActivity.this);
+				next.putExtra(BaseModule.MODULE_ID_KEY, goToModule);
 				startActivityForResult(next, 0);
 			}
 		}
