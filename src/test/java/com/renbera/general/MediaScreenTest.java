@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,17 +28,15 @@ public class MediaScreenTest {
         ConfigurationManager.getInstance(context).configureLoginInfo(context.getContentResolver(), "test-device");
         MediaScreen screen = Host.start(new Intent(context, MediaScreen.class));
         assertEquals("books", screen.getTabHost().getCurrentTabTag());
-
-        // Robolectric's tab host keeps the tab's intent; it is started here as the tab host would.
-        Intent tab = shadowOf(shadowOf(screen.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        MediaBooksActivity books = Host.start(tab);
-        ListView list = books.getListView();
+        // the tab's activity window, a namespace of its own as on Android
+        View tab = screen.getTabHost().getTabContentView().getChildAt(0);
+        ListView list = (ListView) tab.findViewById(android.R.id.list);
         assertTrue(Host.waitFor(() -> list.getChildCount() == 2));
         assertEquals("Good Neighbours", ((TextView) list.getChildAt(1).findViewById(R.id.media_books_item_title_space)).getText().toString());
         assertEquals("B. Renbera", ((TextView) list.getChildAt(1).findViewById(R.id.media_books_item_author_space)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent opened = shadowOf(books).getNextStartedActivity();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("https://app-backend.example/content/books/walking-together", opened.getDataString());
     }
 }
