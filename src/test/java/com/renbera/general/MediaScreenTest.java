@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.renbera.configuration.ConfigurationManager;
 
 import host.Host;
@@ -17,16 +19,23 @@ import host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.AppBackend;
 
 @RunWith(host.AppTestRunner.class)
 public class MediaScreenTest {
 
-    @Test
-    public void booksTabListsTheBackendsBooks() {
+    private static MediaScreen start() {
         Host.startBackend();
         Context context = RuntimeEnvironment.getApplication();
         ConfigurationManager.getInstance(context).configureLoginInfo(context.getContentResolver(), "test-device");
-        MediaScreen screen = Host.start(new Intent(context, MediaScreen.class));
+        return Host.start(new Intent(context, MediaScreen.class));
+    }
+
+    @Test
+    public void booksTabListsTheBackendsBooks() {
+        MediaScreen screen = start();
         assertEquals("books", screen.getTabHost().getCurrentTabTag());
         // the tab's activity window, a namespace of its own as on Android
         View tab = screen.getTabHost().getTabContentView().getChildAt(0);
@@ -38,5 +47,30 @@ public class MediaScreenTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("https://app-backend.example/content/books/walking-together", opened.getDataString());
+    }
+
+    @Test
+    public void noBooksAndAFailedDownloadShowTheirOwnDialogs() {
+        JsonObject app = AppBackend.app("1001");
+        JsonObject books = app.getAsJsonObject("mediaBooks");
+        app.add("mediaBooks", new JsonObject());
+        try {
+            start();
+            assertTrue(Host.waitFor(() -> dialogSays("There is nothing to show here yet.")));
+        } finally {
+            app.add("mediaBooks", books);
+        }
+        app.addProperty("appKey", "key-9999");
+        try {
+            start();
+            assertTrue(Host.waitFor(() -> dialogSays("Please check your network connection and try again.")));
+        } finally {
+            app.addProperty("appKey", "key-1001");
+        }
+    }
+
+    private static boolean dialogSays(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && message.contentEquals(shadowOf(dialog).getMessage());
     }
 }
