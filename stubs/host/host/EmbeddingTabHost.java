@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowTabHost;
  * Part of the host (not app code): Robolectric's tab host keeps its tabs but shows none of them.
  * This one puts the current tab's content in the tab host's content frame the way Android does:
  * a factory's or id's view, or the window of the tab's activity, run as LocalActivityManager runs
- * it (created and resumed, its window not added on its own).
+ * it (a child of the tab host's activity, created and resumed, its window not added on its own).
  */
 @Implements(TabHost.class)
 public class EmbeddingTabHost extends ShadowTabHost {
@@ -56,8 +57,9 @@ public class EmbeddingTabHost extends ShadowTabHost {
         if (content == null) {
             Intent intent = shadowOf(spec).getContentAsIntent();
             if (intent != null) {
-                Activity activity = Robolectric.buildActivity(activityClass(intent), intent)
-                        .create().start().postCreate(null).resume().get();
+                ActivityController<? extends Activity> child = Robolectric.buildActivity(activityClass(intent), intent);
+                shadowOf(child.get()).setParent((Activity) tabHost.getContext());
+                Activity activity = child.create().start().postCreate(null).resume().get();
                 content = activity.getWindow().getDecorView();
             } else if (shadowOf(spec).getContentView() != null) {
                 content = shadowOf(spec).getContentView();

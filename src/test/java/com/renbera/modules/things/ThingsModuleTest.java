@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -24,6 +25,7 @@ import com.renbera.general.AppSupport;
 import com.renbera.general.BaseModule;
 import com.renbera.general.MyModule;
 import com.renbera.general.R;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
@@ -43,8 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The things module of the content file: places (module 11, a list paged by 3) and events (module
- * 10, the month calendar), served by the backend stand-in.
+ * The things module of the content file: places (module 11, a list paged by 3), events (module
+ * 10, the month calendar) and landmarks (module 12, a list and a map tab), served by the backend
+ * stand-in.
  */
 @RunWith(host.AppTestRunner.class)
 public class ThingsModuleTest {
@@ -185,6 +188,26 @@ public class ThingsModuleTest {
         Activity otherLocations = Host.next(things);
         MapView map = (MapView) otherLocations.findViewById(R.id.other_locations_things_map_view);
         assertEquals(1, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
+    }
+
+    @Test
+    public void mapTabShowsTheThingsAsPins() {
+        ThingsModule things = open("12");
+        names(things, 3);
+        ((TabHost) things.findViewById(R.id.things_tabhost)).setCurrentTab(1);
+
+        // the map tab's content is the window of ThingsMapActivity, a view tree of its own
+        View mapTab = ((ViewGroup) things.findViewById(android.R.id.tabcontent)).getChildAt(1);
+        MapView map = (MapView) mapTab.findViewById(R.id.things_map_view);
+        ItemizedOverlay<?> pins = (ItemizedOverlay<?>) map.getOverlays().get(map.getOverlays().size() - 1);
+        assertEquals(3, pins.size());
+        pins.onTap(new GeoPoint(36172000, -86725000), map);
+        TextView popup = (TextView) map.findViewById(R.id.map_overlayout_title);
+        assertEquals("Shelby Bottoms", popup.getText().toString());
+
+        ((View) popup.getParent().getParent()).performClick();
+        assertEquals(4, ((ViewFlipper) things.findViewById(R.id.things_list_layout_view_flipper)).getDisplayedChild());
+        assertEquals("Shelby Bottoms", ((TextView) things.findViewById(R.id.things_detail_place_name)).getText().toString());
     }
 
     @Test
