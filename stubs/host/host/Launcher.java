@@ -85,11 +85,11 @@ public class Launcher {
             Host.settle(500);
             Intent next = shadowOf(current).peekNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                print(current);
                 if (next != null) {
                     shadowOf(current).getNextStartedActivity();
                     System.out.println("== started outside the app: " + next);
                 }
-                print(current);
                 return current;
             }
             print(current);
