@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
 import com.renbera.general.ApplicationHandler;
 import com.renbera.general.R;
+
+import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,15 +30,8 @@ public class AudioActivityTest {
     }
 
     @Test
-    public void listsTheTracksAndPlaysPausesAndSeeksTheOneTapped() {
-        Host.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule("63") != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        AudioActivity audio = Host.start(AppSupport.pairModuleIntent(configuration.getSingleModule("63"), home));
+    public void listsTheTracksAndPlaysPausesAndSeeksTheOneTapped() throws Exception {
+        AudioActivity audio = Host.start(ModuleIntent.of("63"));
 
         ListView list = (ListView) audio.findViewById(R.id.audio_list_view);
         assertTrue(Host.waitFor(() -> list.getChildCount() == 2));

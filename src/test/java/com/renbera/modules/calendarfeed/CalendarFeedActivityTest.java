@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -13,34 +11,25 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
 import com.renbera.general.R;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import hirondelle.date4j.DateTime;
 
+import com.renbera.general.ModuleIntent;
+
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(host.AppTestRunner.class)
 public class CalendarFeedActivityTest {
 
     /** Opens module 64 through pairModuleIntent, its feed replaced when one is given. */
-    private static CalendarFeedActivity open(String feed) {
-        Host.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule("64") != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = AppSupport.pairModuleIntent(configuration.getSingleModule("64"), home);
+    private static CalendarFeedActivity open(String feed) throws Exception {
+        Intent intent = ModuleIntent.of("64");
         if (feed != null) {
             intent.putExtra(CalendarFeedActivity.CONFIG_RAW_URL, feed);
         }
@@ -66,7 +55,7 @@ public class CalendarFeedActivityTest {
     }
 
     @Test
-    public void showsTheEventsAsListAndMonthAndOpensTheOneTapped() {
+    public void showsTheEventsAsListAndMonthAndOpensTheOneTapped() throws Exception {
         CalendarFeedActivity calendar = open(null);
         assertEquals("Calendar", text(calendar.getWindow().getDecorView(), R.id.feature_title));
         ListView list = (ListView) calendar.findViewById(R.id.calendarfeed_list_view);
@@ -108,7 +97,7 @@ public class CalendarFeedActivityTest {
     }
 
     @Test
-    public void anUnreachableFeedShowsNoEvents() {
+    public void anUnreachableFeedShowsNoEvents() throws Exception {
         CalendarFeedActivity calendar = open("https://app-backend.example/feeds/missing.json");
         ListView list = (ListView) calendar.findViewById(R.id.calendarfeed_list_view);
         assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
 import com.renbera.general.R;
 import com.renbera.modules.ccb.calendar.CCBCalendarActivity;
 import com.renbera.modules.ccb.events.CCBCheckInActivity;
@@ -23,6 +21,8 @@ import com.renbera.modules.ccb.login.CCBCreateAccountActivity;
 import com.renbera.modules.ccb.login.CCBForgotPasswordActivity;
 import com.renbera.modules.ccb.login.CCBLoginActivity;
 import com.renbera.modules.ccb.smallgroups.CCBGroupQueryChooserActivity;
+
+import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
@@ -32,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,15 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CCBModulesTest {
 
     /** Opens the content file's module the way the app does, through pairModuleIntent. */
-    private static <T extends Activity> T open(String moduleId) {
-        Host.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "ccb-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule(moduleId) != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        return Host.start(AppSupport.pairModuleIntent(configuration.getSingleModule(moduleId), home));
+    private static <T extends Activity> T open(String moduleId) throws Exception {
+        return Host.start(ModuleIntent.of(moduleId));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -85,7 +77,7 @@ public class CCBModulesTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static CCBLoginActivity logIn(String password) {
+    private static CCBLoginActivity logIn(String password) throws Exception {
         CCBLoginActivity login = open("20");
         type(login, R.id.email, "anna.kovacs@members.test");
         type(login, R.id.password, password);
@@ -94,7 +86,7 @@ public class CCBModulesTest {
     }
 
     @Test
-    public void memberLogsInAndChecksInToTodaysEvent() {
+    public void memberLogsInAndChecksInToTodaysEvent() throws Exception {
         CCBLoginActivity login = logIn("grace2024");
         assertTrue(lines(login, R.id.ccb_login_events).get(0).startsWith("Morning Prayer"));
 
@@ -113,13 +105,13 @@ public class CCBModulesTest {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
+    public void wrongPasswordIsRefused() throws Exception {
         CCBLoginActivity login = logIn("wrong");
         assertEquals(login.getString(R.string.ccb_dialog_login_failed), dialog());
     }
 
     @Test
-    public void checkInNeedsAnEmail() {
+    public void checkInNeedsAnEmail() throws Exception {
         CCBLoginActivity login = logIn("grace2024");
         lines(login, R.id.ccb_login_events);
         tap(login, R.id.ccb_login_events, 0);
@@ -130,7 +122,7 @@ public class CCBModulesTest {
         assertFalse(checkIn.isFinishing());
     }
 
-    private static CCBCreateAccountActivity createAccount(String first, String last, String email) {
+    private static CCBCreateAccountActivity createAccount(String first, String last, String email) throws Exception {
         CCBLoginActivity login = open("20");
         login.findViewById(R.id.ccb_create_account_button).performClick();
         CCBCreateAccountActivity create = (CCBCreateAccountActivity) Host.next(login);
@@ -143,7 +135,7 @@ public class CCBModulesTest {
     }
 
     @Test
-    public void newAccountIsRequestedOnceAndThenExists() {
+    public void newAccountIsRequestedOnceAndThenExists() throws Exception {
         CCBCreateAccountActivity create = createAccount("Cleo", "Park", "cleo.park@members.test");
         assertEquals(create.getString(R.string.ccb_dialog_account_requested), dialog());
 
@@ -152,7 +144,7 @@ public class CCBModulesTest {
     }
 
     @Test
-    public void accountFormNeedsNameAndEmail() {
+    public void accountFormNeedsNameAndEmail() throws Exception {
         CCBCreateAccountActivity create = createAccount("", "Park", "cleo.park@members.test");
         assertEquals(create.getString(R.string.ccb_validation_name_first), ShadowToast.getTextOfLatestToast());
 
@@ -160,7 +152,7 @@ public class CCBModulesTest {
         assertEquals(create.getString(R.string.ccb_validation_email), ShadowToast.getTextOfLatestToast());
     }
 
-    private static String resetPassword(String email) {
+    private static String resetPassword(String email) throws Exception {
         CCBLoginActivity login = open("20");
         login.findViewById(R.id.ccb_forgot_password_button).performClick();
         CCBForgotPasswordActivity forgot = (CCBForgotPasswordActivity) Host.next(login);
@@ -170,14 +162,14 @@ public class CCBModulesTest {
     }
 
     @Test
-    public void passwordResetIsSentOnlyForAMembersEmail() {
+    public void passwordResetIsSentOnlyForAMembersEmail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.ccb_dialog_password_reset_sent), resetPassword("ben.okafor@members.test"));
         assertEquals(app.getString(R.string.ccb_dialog_email_not_found), resetPassword("nobody@members.test"));
     }
 
     @Test
-    public void groupFinderFindsTheChosenTypesGroups() {
+    public void groupFinderFindsTheChosenTypesGroups() throws Exception {
         CCBGroupQueryChooserActivity finder = open("21");
         Spinner type = (Spinner) finder.findViewById(R.id.ccb_group_type);
         assertTrue(Host.waitFor(() -> type.getAdapter() != null));
@@ -198,7 +190,7 @@ public class CCBModulesTest {
     }
 
     @Test
-    public void calendarListsTheMonthsEvents() {
+    public void calendarListsTheMonthsEvents() throws Exception {
         CCBCalendarActivity calendar = open("22");
         List<String> events = lines(calendar, R.id.ccb_calendar_list);
         LocalDate first = LocalDate.now().withDayOfMonth(1);

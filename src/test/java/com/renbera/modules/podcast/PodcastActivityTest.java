@@ -4,37 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
 import com.renbera.general.R;
+
+import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(host.AppTestRunner.class)
 public class PodcastActivityTest {
 
     @Test
-    public void listsTheDatedEpisodesAndHandsTheOneTappedToAPlayer() {
-        Host.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule("61") != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PodcastActivity podcast = Host.start(AppSupport.pairModuleIntent(configuration.getSingleModule("61"), home));
+    public void listsTheDatedEpisodesAndHandsTheOneTappedToAPlayer() throws Exception {
+        PodcastActivity podcast = Host.start(ModuleIntent.of("61"));
 
         ListView list = (ListView) podcast.findViewById(R.id.podcast_list_view);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));

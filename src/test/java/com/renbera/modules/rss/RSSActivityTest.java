@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -14,15 +13,14 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
 import com.renbera.general.R;
+
+import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,19 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class RSSActivityTest {
 
     /** Opens module 60 through pairModuleIntent, its feed replaced when one is given. */
-    private static RSSActivity open(String feed) {
+    private static RSSActivity open(String feed) throws Exception {
         Host.startBackend();
         Application app = RuntimeEnvironment.getApplication();
         // the home screen, resumed before any module, has set up the image loader
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule("60") != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = AppSupport.pairModuleIntent(configuration.getSingleModule("60"), home);
+        Intent intent = ModuleIntent.of("60");
         if (feed != null) {
             intent.putExtra(RSSActivity.CONFIG_RAW_URL, feed);
         }
@@ -54,7 +47,7 @@ public class RSSActivityTest {
     }
 
     @Test
-    public void listsTheFeedAndOpensTheItemTapped() {
+    public void listsTheFeedAndOpensTheItemTapped() throws Exception {
         RSSActivity rss = open(null);
         ListView list = (ListView) rss.findViewById(R.id.rss_list_view);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
@@ -76,7 +69,7 @@ public class RSSActivityTest {
     }
 
     @Test
-    public void anUnreachableFeedShowsAnEmptyList() {
+    public void anUnreachableFeedShowsAnEmptyList() throws Exception {
         RSSActivity rss = open("https://app-backend.example/feeds/missing.rss");
         ListView list = (ListView) rss.findViewById(R.id.rss_list_view);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));

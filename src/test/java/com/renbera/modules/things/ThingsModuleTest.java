@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,16 +19,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
-import com.renbera.general.BaseModule;
-import com.renbera.general.MyModule;
 import com.renbera.general.R;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
 import hirondelle.date4j.DateTime;
+
+import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
@@ -53,22 +50,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ThingsModuleTest {
 
     /** The intent the home screen starts the content file's module with, through pairModuleIntent. */
-    private static Intent intent(String moduleId) {
-        Host.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "things-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule(moduleId) != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MyModule module = configuration.getSingleModule(moduleId);
-        Intent intent = AppSupport.pairModuleIntent(module, home);
-        intent.putExtra(BaseModule.MODULE_ID_KEY, module.getModuleId());
-        intent.putExtra(BaseModule.MODULE_NAME_KEY, module.getModuleTitle());
-        return intent;
+    private static Intent intent(String moduleId) throws Exception {
+        return ModuleIntent.of(moduleId);
     }
 
-    private static ThingsModule open(String moduleId) {
+    private static ThingsModule open(String moduleId) throws Exception {
         return Host.start(intent(moduleId));
     }
 
@@ -124,7 +110,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void listShowsTheThingsPageByPage() {
+    public void listShowsTheThingsPageByPage() throws Exception {
         ThingsModule things = open("11");
         assertEquals("Places", ((TextView) things.findViewById(R.id.things_title_list)).getText().toString());
         assertEquals(Arrays.asList("Bean There Cafe", "Centennial Park", "Harpeth Cafe", "Franklin Library", "Ann Lee"),
@@ -132,7 +118,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void filterWithTheGeocodedCityNarrowsTheList() {
+    public void filterWithTheGeocodedCityNarrowsTheList() throws Exception {
         locateInFranklin();
         ThingsModule things = open("11");
         names(things, 5);
@@ -151,7 +137,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void requiredFieldLeftEmptyShowsItsDialog() {
+    public void requiredFieldLeftEmptyShowsItsDialog() throws Exception {
         ThingsModule things = open("11");
         names(things, 5);
         filterForm(things);
@@ -166,7 +152,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void tapOnAPlaceOpensItsDetailPage() {
+    public void tapOnAPlaceOpensItsDetailPage() throws Exception {
         ThingsModule things = open("11");
         names(things, 5);
         list(things).performItemClick(list(things).getChildAt(0), 0, 0);
@@ -191,7 +177,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void mapTabShowsTheThingsAsPins() {
+    public void mapTabShowsTheThingsAsPins() throws Exception {
         ThingsModule things = open("12");
         names(things, 3);
         ((TabHost) things.findViewById(R.id.things_tabhost)).setCurrentTab(1);
@@ -211,7 +197,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void calendarShowsTheThingsOfATappedDay() {
+    public void calendarShowsTheThingsOfATappedDay() throws Exception {
         ThingsModule things = open("10");
         assertTrue(Host.waitFor(() -> things.thingsReloadInThreeMonth == null));
         things.caldroidFragment.moveToDateTime(DateTime.forDateOnly(2030, 1, 1));
@@ -228,7 +214,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void rotationKeepsTheFilter() {
+    public void rotationKeepsTheFilter() throws Exception {
         locateInFranklin();
         ActivityController<ThingsModule> screen = Robolectric.buildActivity(ThingsModule.class, intent("11")).setup();
         names(screen.get(), 5);
@@ -241,7 +227,7 @@ public class ThingsModuleTest {
     }
 
     @Test
-    public void calendarComesBackAfterRotation() {
+    public void calendarComesBackAfterRotation() throws Exception {
         ActivityController<ThingsModule> screen = Robolectric.buildActivity(ThingsModule.class, intent("10")).setup();
         assertTrue(Host.waitFor(() -> screen.get().thingsReloadInThreeMonth == null));
         screen.recreate();

@@ -4,23 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renbera.configuration.ConfigurationManager;
-import com.renbera.general.AppSupport;
 import com.renbera.general.R;
+
+import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(host.AppTestRunner.class)
 public class VideoFeedActivityTest {
@@ -44,15 +41,8 @@ public class VideoFeedActivityTest {
     }
 
     @Test
-    public void listsTheFeedOpensContainersAndVideosAndRefreshesByPull() {
-        Host.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationManager configuration = ConfigurationManager.getInstance(app);
-        configuration.configureLoginInfo(app.getContentResolver(), "feeds-test");
-        configuration.fetchConfiguration(null);
-        assertTrue(Host.waitFor(() -> configuration.getSingleModule("62") != null));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoFeedActivity videos = Host.start(AppSupport.pairModuleIntent(configuration.getSingleModule("62"), home));
+    public void listsTheFeedOpensContainersAndVideosAndRefreshesByPull() throws Exception {
+        VideoFeedActivity videos = Host.start(ModuleIntent.of("62"));
 
         assertEquals("Videos", text(videos.getWindow().getDecorView(), R.id.feed_title));
         ListView list = list(videos, "Welcome to Renbera");
