@@ -285,14 +285,18 @@ public class A3BannerNotificationActivity extends FragmentActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // -1 from position since first item in nav drawer is action bar
                         MyDBAdapter myDBAdapter = new MyDBAdapter(getApplicationContext());
-                        // Position 0 and position 1 both map to module 0.
-                        int mPosition = position;
-                        if (mPosition>0) mPosition = mPosition-1;
-                        // The index goes into the full modules list, not the filtered objectList
-                        // the adapter shows. These can differ when modules are filtered out.
-                        MyModule clickedModule = ConfigurationManager.getInstance(context).modules.get(mPosition);
+                        // The row's own item: the adapter shows only the supported modules, under
+                        // the push messages row when there is one.
+                        Object clickedItem = mAdapter.getItem(position);
+                        if (!(clickedItem instanceof MyModule)) {
+                            // The push messages row is no module: it opens its own screen alone
+                            startActivity((Intent) view.getTag(R.string.intent_store));
+                            (((ApplicationHandler) getApplication())).setShouldRefresh(false);
+                            mDrawerLayout.closeDrawer(Gravity.START);
+                            return;
+                        }
+                        MyModule clickedModule = (MyModule) clickedItem;
                         int countS = myDBAdapter.getToDoCount();
 
                         // Load module data from database if it is populated

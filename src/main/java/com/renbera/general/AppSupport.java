@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
@@ -135,9 +136,8 @@ public class AppSupport extends Activity {
 				HttpURLConnection yc = (HttpURLConnection) geocode.openConnection();
 
 				InputStream is = new BufferedInputStream(yc.getInputStream());
-				// ISO-8859-1 maps each byte to one character, so multibyte UTF-8 text in the
-				// response becomes mojibake, although the JSON structure still parses.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+				// The geocoding reply is JSON, sent as UTF-8.
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -351,9 +351,8 @@ public class AppSupport extends Activity {
 		Envelope env = new SimpleEnvelope(getStringFromDefaultSharePrefs(con, "envURL"));
 		env.setHeader(new SimpleHeader());
 		HashMap<String, Object> request = new HashMap<String, Object>();
-		// The user name and password are pasted into the XML text without escaping, so a '<' or
-		// '&' in either would break the request.
-		request.put("request", "<app></app><user>"+username+"</user><key>"+pass+"</key>"+getStringFromDefaultSharePrefs(con, "devNum"));
+		// The user name and password are escaped as XML text, so a '<' or '&' in either stays text.
+		request.put("request", "<app></app><user>"+TextUtils.htmlEncode(username)+"</user><key>"+TextUtils.htmlEncode(pass)+"</key>"+getStringFromDefaultSharePrefs(con, "devNum"));
 		// The parameters map is filled but never sent; only the request map becomes the body.
 		HashMap<String, Object> parameters = generateHashMap();
 		env.setBody(new SimpleBody(operationName, request));
@@ -415,9 +414,9 @@ public class AppSupport extends Activity {
 		Envelope env = new SimpleEnvelope(getStringFromDefaultSharePrefs(con, "envURL"));
 		env.setHeader(new SimpleHeader());
 		HashMap<String, Object> parameters = generateHashMap();
-		// The start and limit tags stay empty, and the name and ID values are inserted without
-		// escaping.
-		parameters.put("request", getStringFromDefaultSharePrefs(con, "appID") + getStringFromDefaultSharePrefs(con, "appKey") + getStringFromDefaultSharePrefs(con, "devNum") + "<start></start><limit></limit><fn>"+fname+"</fn><ln>"+lname+"</ln><fbID>"+id+"</fbID>"+decidePostTag(msg)+decideImageTag(imgData));
+		// The start and limit tags stay empty, and the name, ID and post values are escaped as
+		// XML text.
+		parameters.put("request", getStringFromDefaultSharePrefs(con, "appID") + getStringFromDefaultSharePrefs(con, "appKey") + getStringFromDefaultSharePrefs(con, "devNum") + "<start></start><limit></limit><fn>"+TextUtils.htmlEncode(fname)+"</fn><ln>"+TextUtils.htmlEncode(lname)+"</ln><fbID>"+TextUtils.htmlEncode(id)+"</fbID>"+decidePostTag(msg)+decideImageTag(imgData));
 		Log.d(AppSupport.class.getSimpleName(), "Data"+parameters.get("request"));
 		env.setBody(new SimpleBody("urn:post_wall", parameters));
 		headers.put("SoapAction", "urn:amp#post_wall");	
@@ -426,7 +425,7 @@ public class AppSupport extends Activity {
 	}
 
 	private static String decidePostTag(String msg){
-		return (msg == null) ? "<post></post>" : "<post>"+msg+"</post>";
+		return (msg == null) ? "<post></post>" : "<post>"+TextUtils.htmlEncode(msg)+"</post>";
 	}
 
 	private static String decideImageTag(String data){
@@ -707,14 +706,14 @@ public class AppSupport extends Activity {
 
 	private static HashMap<String, Object> generateDefaultRequestsWithJSON(String jsonStr, Context con, int startVal, int limitVal){
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("request", defaultStringWithStartLimit(startVal,limitVal, con)+"<record></record><query>"+jsonStr+"</query>");
+		parameters.put("request", defaultStringWithStartLimit(startVal,limitVal, con)+"<record></record><query>"+TextUtils.htmlEncode(jsonStr)+"</query>");
 		Log.d(AppSupport.class, "requests:-1- "+parameters);
 		return parameters;
 	}
 
 	private static HashMap<String, Object> generateDefaultRequestsWithJSON(String jsonStr){
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("request", "<query>"+jsonStr+"</query>");
+		parameters.put("request", "<query>"+TextUtils.htmlEncode(jsonStr)+"</query>");
 		Log.d(AppSupport.class, "requests:-2- "+parameters);
 		return parameters;
 	}
@@ -861,6 +860,7 @@ public class AppSupport extends Activity {
 		File fbPics = new File(con.getExternalFilesDir(
 				Environment.DIRECTORY_PICTURES).getPath()+"/FacebookCache/", id);
 		try{
+			fbPics.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(fbPics);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
 			osw.write(fbAvatarBitmap);

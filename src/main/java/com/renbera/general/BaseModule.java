@@ -207,8 +207,8 @@ public class BaseModule extends A3BannerNotificationActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle arguments) {
-		// Builds the shared dialogs for ids 1 to 4. EMPTY_DIALOG and BASIC_TEXT_DIALOG read from
-		// arguments, so for those ids the Bundle must be non-null.
+		// Builds the shared dialogs for ids 1 to 4. BASIC_TEXT_DIALOG reads from arguments, so for
+		// that id the Bundle must be non-null; EMPTY_DIALOG may come without one.
 		Dialog dialogToReturn = null;
 
 		switch (id) {
@@ -225,7 +225,7 @@ public class BaseModule extends A3BannerNotificationActivity {
 			case EMPTY_DIALOG:
 				// A message of exactly "Empty" is treated like a missing message and gets the
 				// default text.
-				if(arguments.containsKey(EMPTY_DIALOG_MESSAGE_KEY) && !(arguments.getString(EMPTY_DIALOG_MESSAGE_KEY).contentEquals("Empty")))
+				if(arguments != null && arguments.containsKey(EMPTY_DIALOG_MESSAGE_KEY) && !(arguments.getString(EMPTY_DIALOG_MESSAGE_KEY).contentEquals("Empty")))
 					dialogToReturn = AppSupport.generateEmptyDataDialog(this, arguments.getString(EMPTY_DIALOG_MESSAGE_KEY));
 				else {
 					dialogToReturn = AppSupport.generateEmptyDataDialog(this);

@@ -318,9 +318,9 @@ public class EventArrayAdapter extends ArrayAdapter<Event> implements
 			} else {
 				String prefixString = prefix.toString().toLowerCase();
 
-				// Matches against items, the list this adapter displays, so a new search narrows
-				// the current results rather than the snapshot.
-				final ArrayList<Event> localItems = items;
+				// Matches against the snapshot of all events, which only this filter reads, so a
+				// changed prefix searches the whole list and not the rows shown now.
+				final ArrayList<Event> localItems = mItems;
 				final int count = localItems.size();
 				final ArrayList<Event> newItems = new ArrayList<Event>(count);
 

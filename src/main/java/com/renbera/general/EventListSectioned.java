@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Adapter that lists sections, each one header row followed by the rows of its own adapter.
  */
 public abstract class EventListSectioned extends BaseAdapter{
-	 private static int TYPE_SECTION_HEADER = 1;
+	 private static int TYPE_SECTION_HEADER = 0;
 	private ArrayList<Section> sections = new ArrayList<Section>();
 	int sectionIndex=0;
 	
@@ -27,7 +27,16 @@ public abstract class EventListSectioned extends BaseAdapter{
 		for(Section s:sections)
 			sum+=s.adapter.getCount();
 		Log.d("eef", "sum: "+ sum);
-		return (Event)sections.get(position).adapter.getItem(position);
+		for(Section section:this.sections){
+			// A header row holds no event.
+			if(position == 0)
+				return null;
+			int size = section.adapter.getCount() + 1;
+			if(position < size)
+				return (Event)section.adapter.getItem(position - 1);
+			position -= size;
+		}
+		return null;
 	}
 	
 	@Override
@@ -54,24 +63,41 @@ public abstract class EventListSectioned extends BaseAdapter{
 	}
 	
 	@Override
+	public int getItemViewType(int position) {
+		// Headers are type 0; each section's own types follow, after those of the sections before it.
+		int type = TYPE_SECTION_HEADER + 1;
+		for(Section section:this.sections){
+			if(position == 0)
+				return TYPE_SECTION_HEADER;
+			int size = section.adapter.getCount() + 1;
+			if(position < size)
+				return type + section.adapter.getItemViewType(position - 1);
+			position -= size;
+			type += section.adapter.getViewTypeCount();
+		}
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
 	public boolean isEnabled(int position) {
 		return (getItemViewType(position) != TYPE_SECTION_HEADER);
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		sectionIndex = 0;
 		for(Section section:this.sections){
 			// Position 0 within the remaining range is this section's header.
 			if(position == 0){
 				convertView = getHeaderView(section.caption, sectionIndex, convertView, parent);
 				break;
 			}
-			int size = section.adapter.getCount();
+			// The section's rows follow its header row.
+			int size = section.adapter.getCount() + 1;
 			if(position < size){
 				convertView = section.adapter.getView(position - 1, convertView, parent);
 				break;
 			}
-			// sectionIndex is a field, so its count carries over between getView calls.
 			position -= size;
 			sectionIndex++;
 		}

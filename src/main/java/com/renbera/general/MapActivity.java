@@ -586,13 +586,15 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 					
 					String toShow;
 					
-					// Values over 7 chars are shown as (xxx) xxx-xxxx: "5551234567" gives "(555)
-					// 123-4567". Shorter ones are shown as xxxx-xxxx: "12345678" gives
-					// "1234-5678".
-					if(c.getContactValue().length() > 7) {
+					// Values of 10 chars are shown as (xxx) xxx-xxxx: "5551234567" gives "(555)
+					// 123-4567". Values of 8 are shown as xxxx-xxxx: "12345678" gives
+					// "1234-5678". Any other value is shown as it is.
+					if(c.getContactValue().length() == 10) {
 						toShow = "(" + c.getContactValue().substring(0, 3) + ") " + c.getContactValue().substring(3, 6) + "-" + c.getContactValue().substring(6, 10);
-					} else {
+					} else if(c.getContactValue().length() == 8) {
 						toShow = c.getContactValue().substring(0, 4) + "-" + c.getContactValue().substring(4, 8);
+					} else {
+						toShow = c.getContactValue();
 					}
 					
 					((TextView)v.findViewById(R.id.map_detail_phone_content)).setText(toShow);

@@ -26,12 +26,12 @@ public class MediaScreen extends TabActivity {
 	private void generateTabs() {
 
 		TabHost tabHost = getTabHost();
-		// set the intent to the class the tabs open
+		// set the intent to the class the books tab opens
 		Intent intent = new Intent().setClass(this, MediaBooksActivity.class);
 		intent.putExtra(BaseModule.MODULE_ID_KEY, getIntent().getStringExtra(BaseModule.MODULE_ID_KEY));
 
 		addTabToHost(intent, tabHost, "Books");
-		addTabToHost(intent, tabHost, "Streaming Audio");
+		addTabToHost(new Intent(intent).setClass(this, MediaMusic.class), tabHost, "Streaming Audio");
 
 		tabHost.setCurrentTab(0);
 	}

@@ -19,7 +19,6 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -176,10 +175,6 @@ public class NavigationMenuArrayAdapter extends ArrayAdapter<Object> {
 
             String result = null;
             try {
-                // This opens a second connection that the HTTP client replaces; the stream it
-                // opens is overwritten below and only the client's stream is closed.
-                URLConnection modConnection = url.openConnection();
-                inputStream = modConnection.getInputStream();
                 HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity entity = response.getEntity();
                 inputStream = entity.getContent();

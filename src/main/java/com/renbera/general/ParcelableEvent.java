@@ -44,6 +44,7 @@ public class ParcelableEvent implements Parcelable {
         setEventEnd(e.getEventEnd());
         setEventLocAddr1(e.getEventLocAddr1());
         setEventLocAddr2(e.getEventLocAddr2());
+        setEventLocCity(e.getEventLocCity());
         setEventLocState(e.getEventLocState());
         setEventLocZip(e.getEventLocZip());
         setEventLocation(e.getEventLocation());
@@ -163,6 +164,7 @@ public class ParcelableEvent implements Parcelable {
         e.setEventEnd(this.getEventEnd());
         e.setEventLocAddr1(this.getEventLocAddr1());
         e.setEventLocAddr2(this.getEventLocAddr2());
+        e.setEventLocCity(this.getEventLocCity());
         e.setEventLocState(this.getEventLocState());
         e.setEventLocZip(this.getEventLocZip());
         e.setEventLocation(this.getEventLocation());
@@ -226,7 +228,7 @@ public class ParcelableEvent implements Parcelable {
                 nextLine = in.readString();
                 // Url entries are title/link pairs, read until the end marker. For example, two
                 // urls are written as marker, t1, l1, t2, l2, end marker.
-                while(!nextLine.contentEquals("End evnt Urls")) {
+                while(!"End evnt Urls".equals(nextLine)) {
                     if(eventUrls == null)
                         eventUrls = new ArrayList<Url>();
                     Url u = new Url();
@@ -245,7 +247,7 @@ public class ParcelableEvent implements Parcelable {
                 in.readString();
             } else if(nextLine.contentEquals("Begin Event Contacts")) {
                 nextLine = in.readString();
-                while(!nextLine.contentEquals("End Event Contacts")) {
+                while(!"End Event Contacts".equals(nextLine)) {
                     Contact c = new Contact();
                     c.setContactType(nextLine);
                     c.setContactValue(in.readString());
@@ -259,12 +261,12 @@ public class ParcelableEvent implements Parcelable {
                 nextLine = in.readString();
                 // Each detail is a type string, then any number of values, then "endDetailValues".
                 // The string after that is either another type or the section end marker.
-                while(!nextLine.contentEquals("End Event Details")) {
+                while(!"End Event Details".equals(nextLine)) {
                     Detail d = new Detail();
                     d.setDetailType(nextLine);
                     DetailValues dv = new DetailValues();
                     nextLine = in.readString();
-                    while(!nextLine.contentEquals("endDetailValues")) {
+                    while(!"endDetailValues".equals(nextLine)) {
                         dv.getItem().add(nextLine);
                         nextLine = in.readString();
                     }

@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.renbera.modules.notifications.group.GroupMessageSettingsActivity;
+
 import host.Host;
 
 import org.junit.BeforeClass;
@@ -63,5 +65,20 @@ public class A3BannerNotificationActivityTest {
         networkChanged(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
         assertTrue(Host.waitFor(() -> main.bannerIsVisible));
         assertTrue(main.connectionView.messageText.getText().toString().startsWith("Your internet connection is slow"));
+    }
+
+    @Test
+    public void aDrawerRowOpensTheModuleItShows() throws Exception {
+        A3BannerNotificationActivity screen = Host.start(ModuleIntent.of("42"));
+        assertTrue(Host.waitFor(() -> "My Push Messages".equals(screen.mAdapter.getItem(0))));
+        // the hunt (35), which opens from no drawer, is left out above this row
+        assertEquals("Our Website", ((MyModule) screen.mAdapter.getItem(9)).getModuleTitle());
+        for (int row : new int[] {9, 0}) {
+            screen.mDrawerList.performItemClick(screen.mAdapter.getView(row, null, screen.mDrawerList), row, row);
+        }
+        // the latest first
+        assertEquals(GroupMessageSettingsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("40", shadowOf(screen).getNextStartedActivity().getStringExtra(BaseModule.MODULE_ID_KEY));
     }
 }

@@ -15,11 +15,16 @@ import android.widget.ViewFlipper;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import stub.backend.AppBackend;
 
 @RunWith(host.AppTestRunner.class)
 public class MapActivityTest {
@@ -50,6 +55,8 @@ public class MapActivityTest {
         MapView map = (MapView) screen.findViewById(R.id.map_view);
         assertTrue(Host.waitFor(() -> map.getOverlays().size() == 2));
 
+        // the pin in the middle of the map, away from its edges
+        map.getController().animateTo(new GeoPoint(36162700, -86781600));
         tap(map, new GeoPoint(36162700, -86781600));
         Host.settle(100);
         View popup = map.getChildAt(map.getChildCount() - 1);
@@ -67,5 +74,40 @@ public class MapActivityTest {
         rows.getChildAt(0).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals("tel:615-555-0100", dial.getDataString());
+    }
+
+    @Test
+    public void phoneNumbersOfOtherLengthsShowOnTheDetailPage() throws Exception {
+        JsonObject marker = AppBackend.app("1001").getAsJsonObject("maps").getAsJsonArray("item").get(0).getAsJsonObject()
+                .getAsJsonObject("markers").getAsJsonArray("item").get(0).getAsJsonObject();
+        JsonElement contacts = marker.get("contacts");
+        JsonArray phones = new JsonArray();
+        for (String value : new String[] {"5550100", "55501000", "555010000", "615-555-0100"}) {
+            JsonObject phone = new JsonObject();
+            phone.addProperty("contactType", "phone");
+            phone.addProperty("contactTitle", "Office");
+            phone.addProperty("contactValue", value);
+            phones.add(phone);
+        }
+        marker.add("contacts", new JsonObject());
+        marker.getAsJsonObject("contacts").add("item", phones);
+        try {
+            MapActivity screen = Host.start(ModuleIntent.of("47"));
+            MapView map = (MapView) screen.findViewById(R.id.map_view);
+            assertTrue(Host.waitFor(() -> map.getOverlays().size() == 2));
+            // the pin in the middle of the map, away from its edges
+            map.getController().animateTo(new GeoPoint(36162700, -86781600));
+            tap(map, new GeoPoint(36162700, -86781600));
+            Host.settle(100);
+            map.getChildAt(map.getChildCount() - 1).performClick();
+            LinearLayout rows = (LinearLayout) screen.findViewById(R.id.map_detail_button_container);
+            String shown = "";
+            for (int i = 0; i < 4; i++) {
+                shown += ((TextView) rows.getChildAt(i).findViewById(R.id.map_detail_phone_content)).getText() + "|";
+            }
+            assertEquals("5550100|5550-1000|555010000|615-555-0100|", shown);
+        } finally {
+            marker.add("contacts", contacts);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.renbera.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,14 @@ public class MediaScreenTest {
     private static boolean dialogSays(String message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() && message.contentEquals(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void streamingAudioTabOpensTheAudioScreen() {
+        MediaScreen screen = start();
+        screen.getTabHost().setCurrentTab(1);
+        // the second tab's activity window, which shows no books list
+        assertEquals(2, screen.getTabHost().getTabContentView().getChildCount());
+        assertNull(screen.getTabHost().getTabContentView().getChildAt(1).findViewById(android.R.id.list));
     }
 }
