@@ -35,6 +35,9 @@ import java.util.TimerTask;
 
 public class HomeActivity extends BaseModule {
 	private boolean onFinish;
+	// Set when onCreate opens the module passed in the extras, so the next onStart leaves the
+	// refresh flag clear for the return from it.
+	private boolean openedModuleOnCreate;
 	ArrayList<String> modID = new ArrayList<String>();
 	ArrayList<String> modName = new ArrayList<String>();
 
@@ -77,6 +80,7 @@ public class HomeActivity extends BaseModule {
 				next.putExtra(BaseModule.MODULE_ID_KEY, goToModule);
 				next.putExtra(BaseModule.MODULE_NAME_KEY, ConfigurationManager.getInstance(this).getSingleModule(goToModule).getModuleTitle());
 				startActivityForResult(next, 0);
+				openedModuleOnCreate = true;
 			}
 		}
 
@@ -105,8 +109,10 @@ public class HomeActivity extends BaseModule {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Armed for the next start; a module launch from the grid clears it first.
-			applicationHandler.setShouldRefresh(true);
+			// Armed for the next start; a module launch from the grid clears it first, and the
+			// module opened from onCreate leaves it clear.
+			applicationHandler.setShouldRefresh(!openedModuleOnCreate);
+			openedModuleOnCreate = false;
 		}
 	}
 
@@ -212,8 +218,9 @@ public class HomeActivity extends BaseModule {
 							if (InternetCheckClass.checkWIFI(HomeActivity.this) == false) {
 								if (modID.contains(moduleToShow.getModuleId())) {
 									startActivityForResult(storedIntent, 0);
+								} else {
+									return;
 								}
-								return;
 							} else {
 								startActivityForResult(storedIntent, 0);
 							}
@@ -468,6 +475,7 @@ public class HomeActivity extends BaseModule {
 										}
 
 										startActivityForResult(tileIntent, 0);
+										((ApplicationHandler) getApplication()).setShouldRefresh(false);
 									}
 								}
 

@@ -96,6 +96,11 @@ public class HomeHorizontalActivity extends BaseModule {
 		// The continue-session timeout is in milliseconds, so 60 * 1000 is 60 seconds.
 		FlurryAgent.setContinueSessionMillis(60 * 1000); // set the time to 60
 														 // sec
+		// The pages are only made by newInstance, with the size measured for this screen; pages
+		// saved before a rotation or a process restart are not restored without their modules.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 
 	}
@@ -241,6 +246,8 @@ public class HomeHorizontalActivity extends BaseModule {
 
 				// Adjust height by padding
 				gridWeight = homeInfo.getPrefGridHeight();
+				// Default grid weight to 65% if needed
+				gridWeight = gridWeight == 0 ? 0.65f : gridWeight;
 				// The 40 px of padding is subtracted from the grid's share of the height. For
 				// example, height 1000 at weight 0.65 gives 610; width 720 over 3 columns gives
 				// itemEdge 240; rows is floor(610 / 240) = 2; itemsPerPage is 6; 14 modules need
@@ -264,9 +271,6 @@ public class HomeHorizontalActivity extends BaseModule {
 				numberOfPages = (int) Math.ceil(pages);
 				// There is always at least one page.
 				numberOfPages = numberOfPages > 0 ? numberOfPages : 1;
-
-				// Default grid weight to 65% if needed
-				gridWeight = gridWeight == 0 ? 0.65f : gridWeight;
 
 				// Inflate views
 				gridPager = (ViewPager) findViewById(R.id.myviewpager);

@@ -101,9 +101,12 @@ public class HomeHorizontalGridFragment extends Fragment {
 				MyDBAdapter mDB = new MyDBAdapter(
 						context.getApplicationContext());
 
-				// Get the module which aligns to this GridView
+				// Get the module which aligns to this GridView; an empty tile has none
 				MyModule curMod = (MyModule) adapterView.getAdapter().getItem(
 						pos);
+				if (curMod == null) {
+					return;
+				}
 
 				int rowCount = mDB.getToDoCount();
 				// With an empty table, the tapped module is recorded. Otherwise the lists are
@@ -170,9 +173,10 @@ public class HomeHorizontalGridFragment extends Fragment {
 							if (modID.contains(curMod.getModuleId())) {
 								getActivity()
 										.startActivityForResult(curIntent, 0);
+							} else {
+								// Nothing opened: this return skips the refresh-flag step below.
+								return;
 							}
-							// This return skips the refresh-flag step below.
-							return;
 						}
 					} else {
 						if (InternetCheckClass
@@ -189,6 +193,8 @@ public class HomeHorizontalGridFragment extends Fragment {
 										.noConnectivity(getActivity(),
 												"Network connection is required for this feature")
 										.show();
+								// Nothing opened: this return skips the steps below.
+								return;
 							}
 
 						}
@@ -301,7 +307,8 @@ public class HomeHorizontalGridFragment extends Fragment {
 
 		@Override
 		public MyModule getItem(int index) {
-			return gridItemData.get(index);
+			// The hidden tiles past gridItemData have no module.
+			return index < gridItemData.size() ? gridItemData.get(index) : null;
 		}
 
 		@Override

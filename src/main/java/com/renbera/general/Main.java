@@ -56,6 +56,7 @@ public class Main extends A3BannerNotificationActivity {
 	private ConfigurationFetchCompletion configurationFetchCompletion;
 	private ConfigurationManager configurationManager;
 	private View setupTimedOutView;
+	private Timer setupTimer;
     
     /**
      * Runs on the UI thread when the setup timer fires: reveals the retry view and drops the
@@ -96,6 +97,7 @@ public class Main extends A3BannerNotificationActivity {
 		// run even when the fetch fails.
 		configurationFetchCompletion = new ConfigurationFetchCompletion() {
 			public void configurationFetchSuccessful() {
+				setupTimer.cancel();
 				checkAppStatus();
 			}
 
@@ -208,10 +210,13 @@ public class Main extends A3BannerNotificationActivity {
 	private void retrieveSetup() {
 		showDialog(DIALOG_INTERNET_LOADING);
 		configurationManager.fetchConfiguration(configurationFetchCompletion);
-		// A new Timer is made on each call and none is cancelled, so the timeout fires 15 seconds
-		// after every call, 15 * 1000 = 15000 ms, even when the fetch has already finished.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// A new Timer replaces the pending one, and a successful fetch cancels it, so the timeout
+		// fires 15 seconds, 15 * 1000 = 15000 ms, after the latest call only while it is unanswered.
+		if (setupTimer != null) {
+			setupTimer.cancel();
+		}
+		setupTimer = new Timer();
+		setupTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {

@@ -1,6 +1,7 @@
 package com.renbera.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -25,7 +28,9 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.AppBackend;
@@ -70,6 +75,15 @@ public class MainTest {
         } finally {
             info.addProperty(field, old);
         }
+    }
+
+    private static final String HORIZONTAL = "{\"layout\":\"horizontal\",\"grid_columns\":3,\"grid_height\":\"0.65\"}";
+
+    /** The home screen Main starts, kept as a controller to take it away and back. */
+    private static <T extends Activity> ActivityController<T> home(Class<T> cls, String moduleId) {
+        Main main = launch(moduleId);
+        assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(cls, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -130,6 +144,89 @@ public class MainTest {
         Activity module = next(next(launch("11")));
         assertEquals("com.renbera.modules.things.ThingsModule", module.getClass().getName());
         assertTrue(Host.waitFor(() -> shows(module.getWindow().getDecorView(), "Bean There Cafe")));
+    }
+
+    @Test
+    public void backFromTheShortcutsModuleTheHomeStays() {
+        ActivityController<HomeActivity> home = home(HomeActivity.class, "44");
+        assertEquals("com.renbera.modules.aboutus.AboutUs",
+                shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        home.pause().stop().restart();
+        assertFalse(home.get().isFinishing());
+    }
+
+    @Test
+    public void backFromAModulesRedirectTheHomeStays() {
+        ActivityController<HomeActivity> home = home(HomeActivity.class, null);
+        GridView grid = (GridView) home.get().findViewById(R.id.home_layout_tile_gridview);
+        assertTrue(Host.waitFor(() -> grid.getChildCount() > 0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop().restart();
+        shadowOf(home.get()).receiveResult(opened, Activity.RESULT_OK,
+                new Intent(BaseModule.INTENT_REDIRECT_TO_MODULE).putExtra("moduleID", 44));
+        assertTrue(Host.waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null));
+        home.resume().pause().stop().restart();
+        assertFalse(home.get().isFinishing());
+    }
+
+    @Test
+    public void horizontalLayoutWithoutAGridHeightTakesTheDefault() {
+        withInfo("layout", HORIZONTAL.replace("0.65", "0"), () -> {
+            Activity home = next(launch(null));
+            assertTrue(Host.waitFor(() -> shows(home.getWindow().getDecorView(), "Find a Group")));
+        });
+    }
+
+    @Test
+    public void horizontalHomeShowsItsTilesAgainAfterRotation() {
+        withInfo("layout", HORIZONTAL, () -> {
+            ActivityController<HomeHorizontalActivity> home = home(HomeHorizontalActivity.class, null);
+            assertTrue(Host.waitFor(() -> shows(home.get().getWindow().getDecorView(), "Find a Group")));
+            home.recreate();
+            assertTrue(Host.waitFor(() -> shows(home.get().getWindow().getDecorView(), "Find a Group")));
+        });
+    }
+
+    @Test
+    public void horizontalPagesEmptyTileOpensNothing() {
+        withInfo("layout", HORIZONTAL, () -> {
+            Activity home = next(launch(null));
+            List<GridView> grids = new ArrayList<>();
+            assertTrue(Host.waitFor(() -> {
+                grids.clear();
+                return grids(home.getWindow().getDecorView(), grids) > 0 && grids.get(0).getChildCount() > 0;
+            }));
+            GridView grid = grids.get(0);
+            int empty = grid.getChildCount() - 1;
+            assertFalse(grid.getChildAt(empty).findViewById(R.id.home_screen_tile_text).isShown());
+            grid.requestFocus();
+            grid.setSelection(empty);
+            Host.settle(100);
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            Host.settle(200);
+            assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        });
+    }
+
+    @Test
+    public void setupTimerDoesNotShowRetryAfterTheSetupCame() {
+        Main main = launch(null);
+        assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        View retry = main.findViewById(R.id.setup_timeout_container);
+        assertFalse(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 16000));
+    }
+
+    private static int grids(View v, List<GridView> found) {
+        if (v instanceof GridView && v.getId() == R.id.home_layout_tile_gridview_frag && v.isShown()) {
+            found.add((GridView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                grids(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found.size();
     }
 
     private static boolean shows(View v, String text) {
