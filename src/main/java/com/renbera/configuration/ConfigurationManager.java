@@ -84,6 +84,7 @@ public class ConfigurationManager {
 
         private String packageName;
         private long start;
+        private boolean failed;
 
         public ConfigurationAsyncTask(){
             start = System.nanoTime();
@@ -102,6 +103,7 @@ public class ConfigurationManager {
                 // here, so onPostExecute runs whether or not the fetch succeeded.
                 processResponse( getHome( applicationContext ) );
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
             return null;
@@ -110,15 +112,15 @@ public class ConfigurationManager {
         @Override
         protected void onPostExecute(Void aVoid) {
             try {
-                // A failure in the dialog call is caught, so the success callback below still
-                // runs.
+                // A failure in the dialog call is caught, so the callback below still runs.
                 if ( fetchCompletion != null ) fetchCompletion.configurationFetchPresentDialog( 314 );
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if ( fetchCompletion != null ) fetchCompletion.configurationFetchSuccessful();
+            if ( fetchCompletion != null && failed ) fetchCompletion.configurationFetchFailed();
+            else if ( fetchCompletion != null ) fetchCompletion.configurationFetchSuccessful();
 
             Timing.Duration(start, "ConfigurationAsyncTask complete (in onPostExecute())");
         }

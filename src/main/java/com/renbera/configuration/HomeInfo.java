@@ -357,8 +357,7 @@ public class HomeInfo
 						if (layout.has("grid_height"))
 						{
 							// Read as a string and parsed, so "1.5" gives 1.5f; a value that is
-							// not a number throws NumberFormatException, which the JSONException
-							// catch does not handle.
+							// not a number throws NumberFormatException, caught below.
 							String gridHeight = layout.getString("grid_height");
 							setPrefGridHeight(Float.parseFloat(gridHeight));
 						}
@@ -374,7 +373,7 @@ public class HomeInfo
 							String columnsCount = layout.getString("grid_columns_tablet");
 							// Expects "portrait-landscape", for example "3-4" gives 3 portrait and
 							// 4 landscape columns; without a dash, columns[1] throws
-							// ArrayIndexOutOfBoundsException.
+							// ArrayIndexOutOfBoundsException, caught below.
 							String[] columns = columnsCount.split("-");
 							setPrefGridColumnsTabletPortrait(Integer.parseInt(columns[0]));
 							setPrefGridColumnsTabletLandscape(Integer.parseInt(columns[1]));
@@ -384,7 +383,7 @@ public class HomeInfo
 					 	setPrefLayout(info.getLayout());
 
 					}
-					catch (JSONException e)
+					catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e)
 					{
 						// If JSON is invalid (old version format), just load it into the default layout.
 						setPrefLayout(info.getLayout());

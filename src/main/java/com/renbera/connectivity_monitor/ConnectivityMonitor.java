@@ -242,6 +242,7 @@ public class ConnectivityMonitor extends BroadcastReceiver
 					{
 						sb.append(line).append("\n");
 					}
+					return sb.toString();
 				}
 				catch (IOException e)
 				{
@@ -253,7 +254,7 @@ public class ConnectivityMonitor extends BroadcastReceiver
 				e.printStackTrace();
 			}
 
-
+			// The download failed
 			return null;
 		}
 
@@ -272,8 +273,8 @@ public class ConnectivityMonitor extends BroadcastReceiver
 
 
 			// The limit check comes first, so with a limit of 10 or less the timed-out branch
-			// below is never reached.
-			if (differenceInSeconds >= qualityLimit)
+			// below is never reached. A failed download is no quality connection however fast.
+			if (json == null || differenceInSeconds >= qualityLimit)
 			{
 				isQuality = false;
 			}

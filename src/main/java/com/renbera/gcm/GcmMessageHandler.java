@@ -59,7 +59,7 @@ public class GcmMessageHandler extends IntentService implements GoogleApiClient.
         context = getApplicationContext();
 
         // The client is only built when Play services are available. If it stays null,
-        // scheduleGeofence would throw on a geofence push.
+        // scheduleGeofence registers no geofence.
         if( (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) && mApiClient == null) {
             mApiClient = new GoogleApiClient.Builder(context)
                     .addApi(LocationServices.API)
@@ -207,6 +207,10 @@ public class GcmMessageHandler extends IntentService implements GoogleApiClient.
      * does.
      */
     private void scheduleGeofence(){
+        if(mApiClient == null) {
+            return;
+        }
+
         //If not connected to API, connect
         if(!mApiClient.isConnected()) {
             mApiClient.blockingConnect(30, TimeUnit.SECONDS);
@@ -235,9 +239,8 @@ public class GcmMessageHandler extends IntentService implements GoogleApiClient.
         intent.putExtra("notification_start", start.toString());
         intent.putExtra("notification_end", end.toString());
 
-        // Request code 0 plus FLAG_UPDATE_CURRENT means every geofence shares one PendingIntent.
-        // Its extras are replaced by the most recent push, so older geofences deliver the newest
-        // message.
-        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The push id as request code gives each geofence its own PendingIntent; FLAG_UPDATE_CURRENT
+        // replaces the extras only when the same id is pushed again.
+        return PendingIntent.getService(this, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

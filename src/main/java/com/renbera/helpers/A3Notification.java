@@ -65,9 +65,9 @@ public class A3Notification {
         Intent notificationIntent = new Intent(context, Main.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 and no flags: both variants share one PendingIntent slot, so an existing
-        // one may be reused and carry an older module_id extra.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Request code 0: both variants share one PendingIntent slot, and FLAG_UPDATE_CURRENT puts
+        // this intent's extras, or none, in it instead of an older module_id.
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification(ICON, message, when);
         notification.setLatestEventInfo(context, title, message, intent);
@@ -84,7 +84,7 @@ public class A3Notification {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("module_id", module_id);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification(ICON, message, when);
         notification.setLatestEventInfo(context, title, message, intent);

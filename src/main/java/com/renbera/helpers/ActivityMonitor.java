@@ -279,7 +279,8 @@ public class ActivityMonitor extends AsyncTask<Void, Void, Void> implements Goog
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        // Logs on the current thread, not in the background.
-        log();
+        // Starts a second task rather than logging on the callback thread.
+        ActivityMonitor activityMonitor = new ActivityMonitor(context, app_id, key, environment, module_id, action, verb, last_location) ;
+        activityMonitor.execute();
     }
 }

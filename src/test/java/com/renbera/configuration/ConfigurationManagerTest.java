@@ -15,7 +15,9 @@ import host.Host;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,5 +76,26 @@ public class ConfigurationManagerTest {
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Wrong key"));
         }
+    }
+
+    @Test
+    public void aRefusedSetupIsReportedAsFailed() {
+        ConfigurationManager manager = configured();
+        manager.getConfigurationInfo().setAppKey("<key>key-9999</key>");
+        List<String> heard = new ArrayList<>();
+        manager.fetchConfiguration(new ConfigurationFetchCompletion() {
+            public void configurationFetchSuccessful() {
+                heard.add("successful");
+            }
+
+            public void configurationFetchFailed() {
+                heard.add("failed");
+            }
+
+            public void configurationFetchPresentDialog(int id) {
+            }
+        });
+        assertTrue(Host.waitFor(() -> !heard.isEmpty()));
+        assertEquals("[failed]", heard.toString());
     }
 }

@@ -95,4 +95,25 @@ public class GcmMessageHandlerTest {
         assertEquals("Welcome to campus 3",
                 notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
+
+    @Test
+    public void aLaterPushOpensItsOwnModule() {
+        push("{\"id\":\"1\",\"message\":\"Meet the team\",\"module_id\":\"44\"}");
+        push("{\"id\":\"2\",\"message\":\"Your card\",\"module_id\":\"45\"}");
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("45", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("module_id"));
+    }
+
+    @Test
+    public void eachGeofenceBringsItsOwnMessage() {
+        LocationServices.setLastLocation(at(36.0, -86.0));
+        push(geofenced("4", DateTime.now().minusHours(1), DateTime.now().plusHours(1)).replace("36.16", "37.0"));
+        push(geofenced("5", DateTime.now().minusHours(1), DateTime.now().plusHours(1)).replace("36.16", "38.0"));
+        LocationServices.setLastLocation(at(37.0, -86.78));
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        assertTrue(Host.waitFor(() -> notifications.size() == 1));
+        assertEquals("Welcome to campus 4",
+                notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,12 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.renbera.configuration.ConfigurationManager;
 
 import host.AppTestRunner;
 import host.Host;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.backend.AppBackend;
+import stub.backend.Backend;
 
 @RunWith(AppTestRunner.class)
 public class MainTest {
@@ -216,6 +221,39 @@ public class MainTest {
         assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
         View retry = main.findViewById(R.id.setup_timeout_container);
         assertFalse(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 16000));
+    }
+
+    @Test
+    public void aLayoutWithAnOddGridValueStillLoads() {
+        for (String odd : new String[] {"\"grid_height\":\"tall\"", "\"grid_columns_tablet\":\"3\""}) {
+            withInfo("layout", "{\"layout\":\"tile\"," + odd + "}", () -> {
+                assertEquals(HomeActivity.class, next(launch(null)).getClass());
+                String layout = ConfigurationManager.getInstance(RuntimeEnvironment.getApplication()).getHomeInfo().getPrefLayout();
+                assertTrue(layout, layout.contains(odd));
+            });
+        }
+    }
+
+    private static volatile boolean speedTestDown;
+
+    @Test
+    public void aWifiSpeedTestThatFailsIsNoGoodConnection() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String file = "content/static/speed-test.txt";
+        Backend.route("*", "/" + file, ex -> Backend.send(ex, speedTestDown ? 500 : 200, "text/plain",
+                speedTestDown ? new byte[0] : Files.readAllBytes(Backend.content("www").resolve(file))));
+        speedTestDown = true;
+        try {
+            Main main = launch(null);
+            main.onWindowFocusChanged(true);
+            assertTrue(Host.waitFor(() -> main.bannerIsVisible
+                    && main.connectionView.messageText.getText().toString().startsWith("Your internet connection is slow")));
+        } finally {
+            speedTestDown = false;
+        }
     }
 
     private static int grids(View v, List<GridView> found) {

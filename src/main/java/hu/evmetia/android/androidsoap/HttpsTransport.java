@@ -57,7 +57,7 @@ public class HttpsTransport extends Transport {
 		try {
 			long time0 = System.nanoTime();
 			HttpPost httppost = new HttpPost(getUrl());
-			httppost.setEntity(new StringEntity(envelope.toString()));
+			httppost.setEntity(new StringEntity(envelope.toString(), "UTF-8"));
 			httppost.setHeader("Content-type", "text/xml; charset=UTF-8");
 			if (headers != null) {
 				for (Map.Entry<String, String> entry : headers.entrySet()) {
