@@ -76,7 +76,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 					.getMilliseconds(TimeZone.getDefault())))
 					|| (maxDateTime != null && dateTime.isAfter(maxDateTime
 							.getMilliseconds(TimeZone.getDefault())))
-							|| (disableDates != null && disableDates.indexOf(dateTime) != -1)) {
+							|| (disableDates != null && disableDates.indexOf(this.datetimeList.get(position)) != -1)) {
 
 				tv1.setTextColor(CaldroidFragment.disabledTextColor);
 				if (CaldroidFragment.disabledBackgroundDrawable == -1) {
@@ -84,7 +84,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 				} else {
 					internalview.setBackgroundResource(CaldroidFragment.disabledBackgroundDrawable);
 				}
-				if (dateTime.equals(getToday())) {
+				if (this.datetimeList.get(position).equals(getToday())) {
 					internalview.setBackgroundResource(R.drawable.red_border_gray_bg);
 				}
 			} else {
@@ -113,6 +113,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 							.getColor(com.caldroid.R.color.caldroid_white));
 					tv1.setTextColor(CaldroidFragment.selectedTextColor);
 					shouldResetSelectedView=false;
+					break;
 				}else{
 					shouldResetSelectedView=true;
 
@@ -122,7 +123,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 
 			if (shouldResetDiabledView && shouldResetSelectedView && isDifferenceWithCurrentmonth) {
 				// Reset cell
-				if (dateTime.equals(getToday())) {
+				if (this.datetimeList.get(position).equals(getToday())) {
 					internalview.setBackgroundColor(resources
 							.getColor(com.caldroid.R.color.caldroid_white));
 				}
@@ -143,7 +144,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 			ImageView point2=(ImageView) cellView.findViewById(R.id.point2);
 			ImageView point3=(ImageView) cellView.findViewById(R.id.point3);
 
-			if (dateTime.equals(getToday()) ) {
+			if (this.datetimeList.get(position).equals(getToday()) ) {
 				point1.setImageResource(R.drawable.point);
 				point2.setImageResource(R.drawable.point);
 				point3.setImageResource(R.drawable.point);

@@ -70,10 +70,10 @@ public class ThingsDataContainer implements Serializable{
 	 */
 	public ThingsDataContainer( ThingsDataContainer toClone )
 	{
-		this.propertyDisplay = new String( toClone.getPropertyDisplay( ) );
-		this.propertyValue = new String( toClone.getPropertyValue( ) );
-		this.propertyName = new String( toClone.getPropertyName( ) );
-		this.propertyType = new String( toClone.getPropertyType( ) );
+		this.propertyDisplay = toClone.getPropertyDisplay( );
+		this.propertyValue = toClone.getPropertyValue( );
+		this.propertyName = toClone.getPropertyName( );
+		this.propertyType = toClone.getPropertyType( );
 		this.propertyID = toClone.getPropertyID( );
 	}
 	

@@ -83,7 +83,7 @@ public class ThingsModule extends BaseModule
 	private static final int MAP_TAB = 1;
 	private static final int MENU_CONTENT_ACTION_BAR_VIEW_ID = 1;
 	private static final int MENU_CONTENTS_DIALOG = 82;
-	private static boolean m_isTileView = false;
+	private boolean m_isTileView = false;
 	
 	CaldroidCustomFragment caldroidFragment;
 	private Categories categories;
@@ -475,8 +475,7 @@ public class ThingsModule extends BaseModule
 
 		MyModule thisModule = configurationManager.getSingleModule(getModuleID());
 
-		// Reset on every create because the field is static and would otherwise carry the tile
-		// flag over from another module instance.
+		// List view unless the module's layout below is the tile view.
 		m_isTileView = false;
 
         if(thisModule == null){
@@ -1040,6 +1039,9 @@ public class ThingsModule extends BaseModule
 		baseAsyncTask = new ThingAsyncTask();
 		// Reset so the new query can page past the point where the previous one ended.
 		isAtEndOfList = false;
+		// Set before the task starts, as in the scroll listener, so the emptied list's scroll
+		// callback does not ask for the first page a second time.
+		isDownloading = true;
 		baseAsyncTask.execute(new String[] { "0", Integer.toString(queryLimit), jsonString });
 	}
 
@@ -1270,7 +1272,7 @@ public class ThingsModule extends BaseModule
 				((TextView) row.findViewById(R.id.things_query_boolean_row_nameSpace)).setText(AppSupport.parseHTMLToString(category.getCategoryDisplay()));
 				((CheckBox) row.findViewById(R.id.things_query_boolean_row_checkBox)).setTag(category.getCategoryName());
 				lay.addView(row);
-			} else if (category.getCategoryType().contentEquals("select")){ // and category is single select
+			} else if (category.getCategoryType().contentEquals("select") && category.getCategoryItems()!=null){ // and category is single select
 
 				row = inflater.inflate(R.layout.things_query_select_header_row, null); // get layout for array header
 
@@ -1681,9 +1683,8 @@ public class ThingsModule extends BaseModule
 			LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 			TableRow tableRow = (TableRow)inflater.inflate(R.layout.things_menu_table_row, null);
 			TableLayout tableLayout = (TableLayout)findViewById(R.id.things_menu_contents_fact_container);
-			// getJSONArray throws when "nutrition_facts" is missing, so the container is not made
-			// visible for such items.
-			JSONArray nutritionFacts = item.getJSONArray("nutrition_facts");
+			// An item without "nutrition_facts" gets an empty table.
+			JSONArray nutritionFacts = hasString(nameArrayList, "nutrition_facts") ? item.getJSONArray("nutrition_facts") : new JSONArray();
 			for (int foodFactIndex = 0; foodFactIndex < nutritionFacts.length(); foodFactIndex++) {
 
 				//create the name and value from nutrition name applying inflating menu_table_row
@@ -2342,14 +2343,14 @@ public class ThingsModule extends BaseModule
     		{
     			// The guide has only a tile layout; nothing is inflated here when list view is
     			// active.
-    			if(ThingsModule.m_isTileView) //tile view
+    			if(m_isTileView) //tile view
     				view = layoutInflater.inflate(R.layout.things_tile_item_tivol_guide, null);
     			
     			view.setTag(Integer.valueOf(9));
     		}
     		
     		// The thumbnail is filled only in tile view. The guide sets no name text on its cell.
-    		if(ThingsModule.m_isTileView)
+    		if(m_isTileView)
     		{
     			adapter.setListViewThumbnail(imageSquareLarge, R.id.things_list_view_item_thumbnail, view);
     		}
@@ -2555,7 +2556,7 @@ public class ThingsModule extends BaseModule
     		{
     			// Tile or list layout is picked only on inflation. A recycled view keeps whichever
     			// layout it was built with, since tag 7 does not record which.
-    			if(ThingsModule.m_isTileView) //tile view
+    			if(m_isTileView) //tile view
     				view = layoutInflater.inflate(R.layout.things_tile_item_tivol_product, null);
     			else
     				view = layoutInflater.inflate(R.layout.things_list_item_tivol_product, null);
@@ -2565,7 +2566,7 @@ public class ThingsModule extends BaseModule
     		
     		// Thumbnail, name and price are filled only in tile view. The list cell gets nothing
     		// filled here.
-    		if(ThingsModule.m_isTileView)
+    		if(m_isTileView)
     		{
     			adapter.setListViewThumbnail(imageSquareSmall, R.id.things_list_view_item_thumbnail_ref, view);
 
@@ -4370,14 +4371,13 @@ public class ThingsModule extends BaseModule
 									TextView birthdayHeader = (TextView) birthdayRow.findViewById(R.id.things_detail_person_birthday_header);
 									birthdayHeader.setText(getBirthday().getPropertyDisplay() + ": ");
 									TextView birthdayField = (TextView) birthdayRow.findViewById(R.id.things_detail_person_birthday_date);
-									// The birthday arrives as "yyyy-MM-dd HH:mm:ss" read as UTC
-									// and is shown as "MMM dd,yyyy", e.g. "1980-04-07 00:00:00"
-									// becomes "Apr 07,1980". The output formatter uses the device
-									// time zone, so a midnight UTC value can show the previous day
-									// west of UTC.
+									// The birthday arrives as "yyyy-MM-dd HH:mm:ss" in UTC and is
+									// shown as "MMM dd,yyyy", e.g. "1980-04-07 00:00:00" becomes
+									// "Apr 07,1980", in any device time zone.
 									SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 									SimpleDateFormat desiredFormat = new SimpleDateFormat("MMM dd,yyyy"); 
 									dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+									desiredFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 									try {
 										birthdayField.setText(desiredFormat.format(dateFormatter.parse(getBirthday().getPropertyValue())));
 									} catch (ParseException e) {
@@ -6001,7 +6001,7 @@ public class ThingsModule extends BaseModule
 			else {
 				// An absent container or value hides the field rather than clearing its text, so a
 				// recycled row does not show stale text.
-				testViewVisibility(textViewID, View.INVISIBLE);
+				testViewVisibilityWithParent(parentView, textViewID, View.INVISIBLE);
 			}
 		}
 

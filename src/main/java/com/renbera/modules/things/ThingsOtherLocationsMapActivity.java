@@ -170,7 +170,8 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
 	}
 	
 	private void reDrawLastPopUp(int pos) {
-    	if (pos != -1) {
+    	// An index past this list's end comes from an earlier, longer list.
+    	if (pos != -1 && pos < pointArrayList.size()) {
             // Setting lastPosClicked here makes a tap on the restored popup open the matching
             // address.
             lastPosClicked = pos;
@@ -225,9 +226,9 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
 	}
     public void loadClickedItem() {
 		ExpandedMarker clicked = pointArrayList.get(lastPosClicked);
-		// The geo:0,0?q= form asks the maps app to search for the address text. The address parts
-		// are joined with no separator between them.
-		Uri geoUri = Uri.parse("geo:0,0?q=" + clicked.getStreet() + clicked.getCity() + clicked.getState() + clicked.getZip());
+		// The geo:0,0?q= form asks the maps app to search for the address text, e.g.
+		// "401 Church St, Nashville, TN 37219", encoded.
+		Uri geoUri = Uri.parse("geo:0,0?q=" + Uri.encode(clicked.getStreet() + ", " + clicked.getCity() + ", " + clicked.getState() + " " + clicked.getZip()));
 		Intent mapCall = new Intent(Intent.ACTION_VIEW, geoUri);
 		startActivity(mapCall);
 	}

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -27,19 +29,27 @@ import com.google.android.maps.MapView;
 import hirondelle.date4j.DateTime;
 
 import com.renbera.general.ModuleIntent;
+import com.renbera.general.MyModule;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import host.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.AppBackend;
 
 /**
  * The things module of the content file: places (module 11, a list paged by 3), events (module
@@ -48,6 +58,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(host.AppTestRunner.class)
 public class ThingsModuleTest {
+
+    /** The stand-in's content, which a case may change; it is put back after each case. */
+    private static final JsonObject APP = AppBackend.app("1001");
+    private final JsonObject kept = APP.deepCopy();
+
+    @After
+    public void putBackTheContent() {
+        kept.entrySet().forEach(entry -> APP.add(entry.getKey(), entry.getValue()));
+    }
+
+    /** The property values of the place (or person) at this index of module 11. */
+    private static JsonArray values(int thing) {
+        return APP.getAsJsonObject("things").getAsJsonObject("11").getAsJsonArray("things").get(thing)
+                .getAsJsonObject().getAsJsonObject("properties").getAsJsonArray("item");
+    }
+
+    /** Gives module 11 a property, with a value on the thing at this index. */
+    private static void addProperty(int thing, String name, String value) {
+        APP.getAsJsonObject("things").getAsJsonObject("11").getAsJsonObject("properties").getAsJsonArray("item")
+                .add(JsonParser.parseString("{\"id\": 18, \"type\": \"text\", \"name\": \"" + name + "\", \"display\": \"" + name + "\"}"));
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", 18);
+        entry.addProperty("value", value);
+        values(thing).add(entry);
+    }
 
     /** The intent the home screen starts the content file's module with, through pairModuleIntent. */
     private static Intent intent(String moduleId) throws Exception {
@@ -233,5 +268,104 @@ public class ThingsModuleTest {
         screen.recreate();
         assertTrue(Host.waitFor(() -> screen.get().thingsReloadInThreeMonth == null));
         assertTrue(screen.get().caldroidFragment.isAdded());
+    }
+
+    @Test
+    public void aRowWithoutACityHidesOnlyItsOwnCity() throws Exception {
+        values(1).remove(2); // Centennial Park's city
+        ThingsModule things = open("11");
+        names(things, 5);
+        ListView rows = list(things);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.things_list_view_item_place_city).getVisibility());
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.things_list_view_item_place_city).getVisibility());
+    }
+
+    @Test
+    public void aSelectCategoryWithoutItemsLeavesTheFilterForm() throws Exception {
+        APP.getAsJsonObject("categories").getAsJsonObject("11").getAsJsonArray("item").get(1).getAsJsonObject()
+                .remove("categoryItems");
+        ThingsModule things = open("11");
+        names(things, 5);
+        row(filterForm(things), R.id.things_query_multiple_row_header, "Type");
+    }
+
+    @Test
+    public void aMenuItemWithoutNutritionFactsShowsItsDetails() throws Exception {
+        addProperty(0, "menu.contents", "[{\"name\": \"Latte\", \"desc\": \"Espresso and milk.\"}]");
+        ThingsModule things = open("11");
+        names(things, 5);
+        list(things).performItemClick(list(things).getChildAt(0), 0, 0);
+        Host.settle(200);
+        things.findViewById(R.id.things_detail_place_actionbar_container).findViewById(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertEquals(View.VISIBLE, things.findViewById(R.id.things_menu_contents_layout_container).getVisibility());
+        assertEquals("Latte", ((TextView) things.findViewById(R.id.things_menu_contents_name)).getText().toString());
+    }
+
+    @Test
+    public void aBirthdayShowsItsOwnDayWestOfUtc() throws Exception {
+        addProperty(4, "birthday", "1980-04-07 00:00:00");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        try {
+            ThingsModule things = open("11");
+            names(things, 5);
+            list(things).performItemClick(list(things).getChildAt(4), 4, 4);
+            Host.settle(200);
+            assertEquals("Apr 07,1980",
+                    ((TextView) things.findViewById(R.id.things_detail_person_birthday_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aTileViewModuleLeavesAListViewOneBehindItWorking() throws Exception {
+        ThingsModule behind = open("11");
+        names(behind, 5);
+        // the module opened again on top of it, set to tiles
+        MyModule tiles = ModuleIntent.module("11");
+        tiles.setHasTileView(true);
+        Host.start(ModuleIntent.of(tiles));
+
+        behind.findViewById(R.id.things_query_clear_button).performClick();
+        assertEquals(Arrays.asList("Bean There Cafe", "Centennial Park", "Harpeth Cafe", "Franklin Library", "Ann Lee"),
+                names(behind, 5));
+    }
+
+    @Test
+    public void todayKeepsItsHighlightWhenAnotherDayIsTapped() throws Exception {
+        ThingsModule things = open("10");
+        assertTrue(Host.waitFor(() -> things.thingsReloadInThreeMonth == null));
+        int today = DateTime.today(TimeZone.getDefault()).getDay();
+        row(things.caldroidFragment.getView(), R.id.tv1, today == 1 ? "2" : "1").performClick();
+
+        ArrayList<View> found = new ArrayList<View>();
+        things.caldroidFragment.getView().findViewsWithText(found, Integer.toString(today), View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals(Integer.toString(today)));
+        // a day of the month before comes first, one of the month after last
+        View cell = (View) found.get(today < 15 ? 0 : found.size() - 1).getParent();
+        assertEquals(R.drawable.point,
+                shadowOf(((ImageView) cell.findViewById(R.id.point1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void otherLocationsOpenAfterALongerListAndSearchTheTappedAddress() throws Exception {
+        // an earlier visit left the popup of a longer list's third location open
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("otherlocationsthingslastPop", 2).commit();
+        ThingsModule things = open("11");
+        names(things, 5);
+        list(things).performItemClick(list(things).getChildAt(0), 0, 0);
+        Host.settle(200);
+        ((ViewGroup) things.findViewById(R.id.things_detail_place_actionbar_container)).getChildAt(1).performClick();
+        Activity otherLocations = Host.next(things);
+
+        MapView map = (MapView) otherLocations.findViewById(R.id.other_locations_things_map_view);
+        ((ItemizedOverlay<?>) map.getOverlays().get(0)).onTap(new GeoPoint(36145003, -86810000), map); // just above the pin's point
+        ((View) map.findViewById(R.id.map_overlayout_title).getParent().getParent()).performClick();
+        assertEquals("geo:0,0?q=2100%20West%20End%20Ave%2C%20Nashville%2C%20TN%2037203",
+                shadowOf(otherLocations).getNextStartedActivity().getDataString());
     }
 }
