@@ -122,6 +122,17 @@ public class CCBModulesTest {
         assertFalse(checkIn.isFinishing());
     }
 
+    @Test
+    public void checkInWithoutAnEventSendsTheTypedEvent() throws Exception {
+        CCBCheckInActivity checkIn = Host.start(ModuleIntent.of("20").setClassName(RuntimeEnvironment.getApplication(), CCBCheckInActivity.class.getName()));
+        type(checkIn, R.id.eventname, "Youth Night");
+        type(checkIn, R.id.name, "Cleo Park");
+        type(checkIn, R.id.email, "cleo.park@members.test");
+        checkIn.findViewById(R.id.checkin_button).performClick();
+        assertTrue(Host.waitFor(checkIn::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(checkIn).getResultCode());
+    }
+
     private static CCBCreateAccountActivity createAccount(String first, String last, String email) throws Exception {
         CCBLoginActivity login = open("20");
         login.findViewById(R.id.ccb_create_account_button).performClick();

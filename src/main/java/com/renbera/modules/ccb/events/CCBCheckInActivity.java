@@ -159,10 +159,10 @@ public class CCBCheckInActivity extends ModuleActivity implements LoaderManager.
     public void onClick(View view) {
 
         // The event id and timestamp are taken from the event extra, not from the editable form
-        // fields.
+        // fields; without an event or its name they stay empty.
         CheckIn checkIn = getForm();
-        checkIn.ccb_id = event.event_name.ccb_id;
-        checkIn.event_timestamp = event.date;
+        checkIn.ccb_id = event == null || event.event_name == null ? null : event.event_name.ccb_id;
+        checkIn.event_timestamp = event == null ? null : event.date;
 
         if(validateForm()) {
 
