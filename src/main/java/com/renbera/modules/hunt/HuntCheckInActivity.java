@@ -143,8 +143,8 @@ public class HuntCheckInActivity extends FragmentActivity {
 	 * Initialize the camera object.
 	 */
 	public void initCamera() {
-        // A new handler is made on every resume; a focus runnable still queued on the old one can
-        // run after the camera is released and find mCamera null.
+        // A new handler is made on every resume; releaseCamera drops the focus runnable queued on
+        // the old one.
         autoFocusHandler = new Handler();
 
 		mCamera = getCameraInstance();
@@ -155,6 +155,8 @@ public class HuntCheckInActivity extends FragmentActivity {
     		frag.show(this.getSupportFragmentManager(), "camera_failure_dialog");
             return;
     	}
+        // The new preview starts previewing, and so focusing, once its surface is up
+        isPreviewingBarcode = true;
 
         // Prepare Zbar stuff
         scanner = new ImageScanner();
@@ -209,6 +211,7 @@ public class HuntCheckInActivity extends FragmentActivity {
     private void releaseCamera() {
         if (mCamera != null) {            
             isPreviewingBarcode = false;
+            autoFocusHandler.removeCallbacks(doAutoFocus);
 
             mCamera.setPreviewCallback(null);
 

@@ -19,19 +19,18 @@ public class HuntCompleteFormDialogFragment extends DialogFragment {
 
 	public static final String TAG = HuntCompleteFormDialogFragment.class.getName();
 
-	public static HuntDetails itemDetails;
-	public static String moduleId;
-	
 	public HuntCompleteFormDialogFragment() {
 	}
 	
 	public static HuntCompleteFormDialogFragment newInstance(HuntDetails itemDetails, String moduleId) {
-		// Arguments go into static fields, so a later newInstance call replaces them for every
-		// existing instance, and they are not kept in the fragment's arguments.
-		HuntCompleteFormDialogFragment.itemDetails = itemDetails;
-		HuntCompleteFormDialogFragment.moduleId = moduleId;
+		// Kept in the fragment's arguments, so each instance has its own and a recreated one gets
+		// them back.
+		Bundle args = new Bundle();
+		args.putSerializable("item details", itemDetails);
+		args.putString("com.renbera.modules.hunt.id", moduleId);
 
 		HuntCompleteFormDialogFragment frag = new HuntCompleteFormDialogFragment();
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -40,6 +39,8 @@ public class HuntCompleteFormDialogFragment extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         HuntConfiguration config = HuntConfiguration.getInstance(getActivity());
+        HuntDetails itemDetails = (HuntDetails) getArguments().getSerializable("item details");
+        String moduleId = getArguments().getString("com.renbera.modules.hunt.id");
 
         // Hidden text field added next to the web view as a keyboard workaround
        	final EditText editText = new EditText(getActivity());
@@ -47,8 +48,9 @@ public class HuntCompleteFormDialogFragment extends DialogFragment {
         // the soft keyboard open for fields in the web view.
         editText.setVisibility(View.GONE);
 
-		// Throws if the config has not been loaded yet or itemDetails is null. The success uri
-		// must already hold a query string, since parameters are joined with "&".
+		// The overview parses the config before this runs, and a hunt whose config does not parse
+		// fails to load. The success uri must already hold a query string, since parameters are
+		// joined with "&".
 		String url = config.getConfig().success_uri + "&location=" + itemDetails.id + "&module=" + moduleId;
 
 		WebView webView = new WebView(getActivity());

@@ -26,6 +26,8 @@ public class HuntConfiguration {
 
 	private static final String PREFS_COMPLETED = "hunt_completed_items";
 	private static final String PREFS_HUNT_TOP = "HuntPreferences";
+	private static final String PREFS_CONFIG = "hunt_config";
+	private static final String PREFS_RAW_DATA = "hunt_raw_data";
 	
 	private static HuntConfiguration instance = null;
 	
@@ -43,13 +45,15 @@ public class HuntConfiguration {
 	private String modId = null;
 	
 	private HuntConfiguration(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
+		// What the module's screen handed in last, so a process started again still has it
+		configJson = getPrefs().getString(PREFS_CONFIG, null);
+		rawDataJson = getPrefs().getString(PREFS_RAW_DATA, null);
 	}
 	
 	public static HuntConfiguration getInstance(Context context) {
 		if (instance == null) {
-			// Keeps whatever context is passed on the first call; later calls with another context
-			// still use the first one.
+			// Keeps the application context of the first call, so no screen is held after it ends.
 			instance = new HuntConfiguration(context);
 		}
 		return instance;
@@ -89,7 +93,7 @@ public class HuntConfiguration {
 		}
 	}
 	
-    public void loadHuntItems() {
+    public void loadHuntItems(HuntLocationOverviewActivity overview) {
     	// Load the stored completed items from SharedPreferences
 		SharedPreferences prefs = getPrefs();
     	
@@ -111,7 +115,7 @@ public class HuntConfiguration {
 	    // Start the loader for all items
 		// TODO: is this if check enough?
 	    if (allItems == null) {
-	    	((HuntLocationOverviewActivity)context).getSupportLoaderManager().restartLoader(0, null, (HuntLocationOverviewActivity)context);
+	    	overview.getSupportLoaderManager().restartLoader(0, null, overview);
 	    }
 	    
 	    // TODO: this needs to be fixed
@@ -223,8 +227,8 @@ public class HuntConfiguration {
 	/* MVC Stuff */
 	
 	public String getConfigJson(){return configJson;}
-	public void setConfigJson(String json){configJson = json;}
+	public void setConfigJson(String json){configJson = json; getPrefs().edit().putString(PREFS_CONFIG, json).commit();}
 
 	public String getRawDataJson(){return rawDataJson;}
-	public void setRawDataJson(String json){rawDataJson = json;}
+	public void setRawDataJson(String json){rawDataJson = json; getPrefs().edit().putString(PREFS_RAW_DATA, json).commit();}
 }

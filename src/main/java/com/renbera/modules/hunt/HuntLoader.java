@@ -65,6 +65,10 @@ public class HuntLoader extends AsyncTaskLoader<List<HuntDetails>> {
 
 		HuntConfiguration builder = HuntConfiguration.getInstance(context);
 		builder.setConfig(config);
+		// Without its config the complete form has no address, so the load fails
+		if (config == null) {
+			return null;
+		}
 
 
 		List<HuntDetails> details = loadDetailsLite();
@@ -114,8 +118,10 @@ public class HuntLoader extends AsyncTaskLoader<List<HuntDetails>> {
 		if (json != null) {
 			try {
 				HuntDetails[] list = gson.fromJson(json, HuntDetails[].class);
-				// A JSON value of "null" gives a null array, and Arrays.asList then throws
-				// NullPointerException, which is not caught here.
+				// An empty text or a JSON value of "null" gives a null array: no locations loaded
+				if (list == null) {
+					return null;
+				}
 				response = new ArrayList<HuntDetails>(Arrays.asList(list));
 
 			} catch (JsonSyntaxException e){

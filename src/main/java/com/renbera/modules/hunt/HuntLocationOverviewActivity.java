@@ -48,6 +48,8 @@ public class HuntLocationOverviewActivity extends FragmentActivity implements Lo
 		if (intent.getStringExtra("com.renbera.modules.hunt.rawdata") != null) {
 			huntConfig.setRawDataJson(intent.getStringExtra("com.renbera.modules.hunt.rawdata"));
 		}
+		// Parsed now, as a complete form the system recreates needs it before the loader is done
+		huntConfig.loadHuntConfig();
 		huntConfig.setBanner(this);
 
 		remainingAdapter = new HuntLocationAdapter(this, moduleId);
@@ -57,7 +59,7 @@ public class HuntLocationOverviewActivity extends FragmentActivity implements Lo
 		((ListView) findViewById(R.id.hunt_completed_list)).setAdapter(completedAdapter);
 
 		// Starts the loader when the items are not loaded yet, else they are shown now
-		huntConfig.loadHuntItems();
+		huntConfig.loadHuntItems(this);
 		if (huntConfig.getAllItems() != null) {
 			showItems();
 		}
@@ -70,9 +72,10 @@ public class HuntLocationOverviewActivity extends FragmentActivity implements Lo
 
 	@Override
 	public void onLoadFinished(Loader<List<HuntDetails>> loader, List<HuntDetails> items) {
+		// A dialog shown from here, inside onLoadFinished, is added allowing state loss
 		if (items == null) {
-			HuntBasicDialogFragment.newInstance("Hunt Failure", "The locations of the hunt could not be loaded.")
-					.show(getSupportFragmentManager(), "hunt_loading_failure");
+			getSupportFragmentManager().beginTransaction().add(HuntBasicDialogFragment.newInstance("Hunt Failure",
+					"The locations of the hunt could not be loaded."), "hunt_loading_failure").commitAllowingStateLoss();
 			return;
 		}
 		huntConfig.setAllItems(items);
@@ -107,9 +110,10 @@ public class HuntLocationOverviewActivity extends FragmentActivity implements Lo
 		((TextView) findViewById(R.id.hunt_progress)).setText(
 				getString(R.string.hunt_progress_message, completed.size(), huntConfig.getAllItems().size()));
 
+		// Added allowing state loss too, as this also runs inside onLoadFinished
 		if (huntCompleted) {
-			HuntCompleteFormDialogFragment.newInstance(foundItem, moduleId)
-					.show(getSupportFragmentManager(), HuntCompleteFormDialogFragment.TAG);
+			getSupportFragmentManager().beginTransaction().add(HuntCompleteFormDialogFragment.newInstance(foundItem, moduleId),
+					HuntCompleteFormDialogFragment.TAG).commitAllowingStateLoss();
 		}
 	}
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -21,6 +24,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.renbera.configuration.ConfigurationManager;
 import com.renbera.general.AppSupport;
 import com.renbera.general.BaseModule;
+import com.renbera.general.ModuleIntent;
+import com.renbera.general.MyModule;
 import com.renbera.general.R;
 import com.renbera.modules.hunt.model.HuntDetails;
 
@@ -28,12 +33,16 @@ import host.Host;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(host.AppTestRunner.class)
@@ -172,5 +181,58 @@ public class HuntTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         Activity home = follow(new Intent(Intent.ACTION_MAIN), BaseModule.class);
         assertNull(AppSupport.pairModuleIntent(ConfigurationManager.getInstance(home).getSingleModule("35"), home));
+    }
+
+    private static void failsToLoad(MyModule module) throws Exception {
+        FragmentActivity overview = Host.start(ModuleIntent.of(module));
+        assertTrue(Host.waitFor(() -> overview.getSupportFragmentManager().findFragmentByTag("hunt_loading_failure") != null));
+    }
+
+    @Test
+    public void aHuntWithoutLocationsFailsEachTimeItIsOpened() throws Exception {
+        MyModule module = ModuleIntent.module("35");
+        module.setHuntRawItems("");
+        failsToLoad(module);
+        // opened again from home: the new screen loads and tells it
+        failsToLoad(module);
+    }
+
+    @Test
+    public void aConfigThatDoesNotParseFailsTheLoad() throws Exception {
+        MyModule module = ModuleIntent.module("35");
+        module.setHuntRawConfig("{");
+        failsToLoad(module);
+    }
+
+    @Test
+    public void theScannerKeepsFocusingAfterAPause() throws Exception {
+        HuntCheckInActivity scanner = scanner(loadedOverview());
+        Instrumentation device = ShadowInstrumentation.getInstrumentation();
+        device.callActivityOnPause(scanner);
+        device.callActivityOnResume(scanner);
+        SurfaceView preview = (SurfaceView) ((FrameLayout) scanner.findViewById(R.id.camera_preview)).getChildAt(0);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void theCompleteFormComesBackAfterTheProcessEnds() throws Exception {
+        Activity overview = loadedOverview();
+        for (String code : new String[] {"HUNT-LIBRARY-7Q2", "HUNT-CLOCK-4K9", "HUNT-FOUNTAIN-2M5"}) {
+            HuntCheckInActivity scanner = scanner(overview);
+            show(scanner, code);
+            overview = Host.next(scanner);
+        }
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(overview, saved);
+        ReflectionHelpers.setStaticField(HuntConfiguration.class, "instance", null);
+        FragmentActivity restored = Robolectric.buildActivity(HuntLocationOverviewActivity.class, overview.getIntent()).setup(saved).get();
+        assertTrue(Host.waitFor(() -> titles(restored, R.id.hunt_completed_list).size() == 3));
+        HuntCompleteFormDialogFragment form = (HuntCompleteFormDialogFragment) restored.getSupportFragmentManager()
+                .findFragmentByTag(HuntCompleteFormDialogFragment.TAG);
+        assertTrue(form.getDialog().isShowing());
     }
 }
