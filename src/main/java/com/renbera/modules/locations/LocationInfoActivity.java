@@ -54,6 +54,7 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
     private ArrayList<LocationDetails> allLocations;
     private ProgressDialog dialog;
     private boolean timedOut = false;
+    private boolean received = false;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -87,6 +88,7 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
         allLocations.clear();
         if (!timedOut) {
             allLocations.addAll(retrievedLocations);
+            received = true;
             buildScreen();
         } else {
             dialog.dismiss();
@@ -109,6 +111,10 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
     }
 
     private void buildScreen() {
+        // Locations that come before the map are shown once onMapReady has it
+        if (this.map == null) {
+            return;
+        }
         // Clear out the previous markers
         this.map.clear();
 
@@ -123,8 +129,8 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
             this.map.addMarker(options);
         }
 
-        // Set the camera on the map
-        if (mapFragment.getView().getViewTreeObserver().isAlive())
+        // Set the camera on the map; with no locations it stays where it is
+        if (!allLocations.isEmpty() && mapFragment.getView().getViewTreeObserver().isAlive())
         {
             // newLatLngBounds needs the map view to have a size, so the camera move waits for a
             // layout pass. The listener removes itself after one run.
@@ -213,6 +219,9 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
+        if (received) {
+            buildScreen();
+        }
     }
 
     @Override
@@ -273,6 +282,9 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
                         builder.append(line).append("\n");
                     }
                     result = builder.toString();
+                } catch (SocketTimeoutException e) {
+                    // A body that stops coming times out like a connection that does not open
+                    LocationInfoActivity.this.timedOut = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

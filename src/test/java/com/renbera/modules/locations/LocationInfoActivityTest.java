@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +19,14 @@ import com.renbera.general.R;
 
 import host.Host;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.Backend;
 
 @RunWith(host.AppTestRunner.class)
 public class LocationInfoActivityTest {
@@ -74,5 +79,36 @@ public class LocationInfoActivityTest {
         LocationDetailActivity details = (LocationDetailActivity) Host.next(screen);
         assertEquals("North Chapel", text(details, R.id.feature_title));
         assertEquals("Opened this spring.", text(details, R.id.location_detail_description));
+    }
+
+    private static LocationInfoActivity openWith(String configPath) throws Exception {
+        return Host.start(ModuleIntent.of("48").putExtra(LocationInfoActivity.LOCATION_CONFIG_URL, "https://app-backend.example/content/modules/" + configPath));
+    }
+
+    @Test
+    public void aLoadThatFailsLeavesAnEmptyMap() throws Exception {
+        LocationInfoActivity screen = openWith("no-such-locations.json");
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.waitFor(() -> !loading.isShowing()));
+        assertEquals(0, markers(screen, 0).size());
+    }
+
+    @Test
+    public void aBodyThatStopsComingAsksToTryAgainLater() throws Exception {
+        Backend.route("app-backend.example", "/content/modules/locations-stalled.json", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"result\": {\"items\": [".getBytes(StandardCharsets.UTF_8));
+            ex.getResponseBody().flush();
+            try {
+                Thread.sleep(12000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        openWith("locations-stalled.json");
+        assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        assertEquals("We're having trouble connecting. Please try again later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
