@@ -27,6 +27,7 @@ public final class CheckinService {
 
     private static final List<Map<String, String>> checkins = Collections.synchronizedList(new ArrayList<>());
     private static JsonObject apps;
+    private static volatile boolean refuseNext;
 
     private CheckinService() {
     }
@@ -39,6 +40,11 @@ public final class CheckinService {
         for (String host : new String[] {"app-backend.example", "stage.app-backend.example"}) {
             Backend.route(host, "/api/user/identifier/", CheckinService::user);
         }
+    }
+
+    /** The next check-in posted is answered 503, as by a service that is down (for tests). */
+    public static void refuseNext() {
+        refuseNext = true;
     }
 
     /** The check-ins posted so far, each as its form fields plus "app_id". */
@@ -84,6 +90,11 @@ public final class CheckinService {
             return;
         }
         Map<String, String> fields = form(ex);
+        if (refuseNext) {
+            refuseNext = false;
+            Backend.send(ex, 503, "application/json", "{\"error\":\"service unavailable\"}");
+            return;
+        }
         if (fields.getOrDefault("first_name", "").isEmpty() || fields.getOrDefault("last_name", "").isEmpty()
                 || !campusKnown(app.getAsJsonArray("campuses"), fields.get("campus_id"))) {
             Backend.send(ex, 400, "application/json", "{\"error\":\"name and a campus of this app are required\"}");

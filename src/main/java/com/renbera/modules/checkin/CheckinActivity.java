@@ -361,11 +361,10 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) return;
 		if (requestCode == GALLERY_REQUEST || requestCode == CAMERA_REQUEST) {
-			// Any earlier picture is cleared first. The flag is set before decoding, so a failure
-			// inside the try leaves isPictureSelected true with no scaled picture stored.
+			// Any earlier picture is cleared first. The flag is set once the scaled picture is
+			// stored, so a failure inside the try leaves no picture selected.
 			removePicture();
 			selectedPicture = null;
-			isPictureSelected = true;
 			try {
 				Bitmap bitMap = null;
 				Uri imgUri = null;
@@ -385,8 +384,17 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 100, filecon);
 				}
 
-				// Rotate according to the EXIF orientation, or the media store's orientation if none is set
-				ExifInterface exif = new ExifInterface(imgUri.toString());
+				// Rotate according to the EXIF orientation, or the media store's orientation if none is set.
+				// A gallery's content Uri is no file path, so from API 24 the picture is read through
+				// the content resolver; before it only a file Uri's path can be read.
+				ExifInterface exif;
+				if (Build.VERSION.SDK_INT >= 24) {
+					InputStream picture = getContentResolver().openInputStream(imgUri);
+					exif = new ExifInterface(picture);
+					picture.close();
+				} else {
+					exif = new ExifInterface(imgUri.getPath());
+				}
 				// The EXIF values 6, 3 and 8 are the standard rotated orientations: 90, 180 and
 				// 270 degrees clockwise. 0 means no orientation tag was stored, so the media
 				// store's ORIENTATION column is asked for degrees instead.
@@ -419,6 +427,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 				double heightRatio = (double) bitMap.getHeight() / bitMap.getWidth();
 				int endHeight = (int) (endWidth * heightRatio);
 				selectedPicture = Bitmap.createScaledBitmap(bitMap, endWidth, endHeight, true);
+				isPictureSelected = true;
 
 				//display a scaled down version to the view
 				int wOrig = bitMap.getWidth();
@@ -677,6 +686,10 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 				HttpEntity httpEntity = response.getEntity();
 				httpEntity.consumeContent();
 				httpClient.getConnectionManager().shutdown();
+				// Only a 2xx answer means the service took the check-in
+				if (response.getStatusLine().getStatusCode() / 100 == 2) {
+					result = response.getStatusLine().toString();
+				}
 
 			} catch (SocketTimeoutException ex) {
 				timedOut = true;
@@ -689,8 +702,16 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		@Override
 		protected void onPostExecute(String arg0) {
 			super.onPostExecute(arg0);
-			// The confirmation is shown whatever the outcome of the request, since result is
-			// always null.
+			// The confirmation is shown once the service took the check-in; else the form stays, to
+			// be sent again.
+			if (arg0 == null) {
+				dialog.dismiss();
+				AlertDialog.Builder builder = new AlertDialog.Builder(CheckinActivity.this);
+				builder.setMessage("Your check-in could not be sent. Please try again later.");
+				builder.setCancelable(true);
+				builder.create().show();
+				return;
+			}
 			checkinDone();
 		}
 	}

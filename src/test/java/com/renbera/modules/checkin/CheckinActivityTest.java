@@ -1,12 +1,21 @@
 package com.renbera.modules.checkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.renbera.general.ModuleIntent;
@@ -14,10 +23,17 @@ import com.renbera.general.R;
 
 import host.Host;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.CheckinService;
@@ -74,5 +90,58 @@ public class CheckinActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Host.settle(300);
         assertEquals(before, CheckinService.checkins().size());
+    }
+
+    /** Picks the picture from the gallery, as the gallery app hands it back. */
+    private static void pick(CheckinActivity screen, Uri picture) {
+        screen.findViewById(R.id.checkin_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    private static Map<String, String> send(CheckinActivity screen) {
+        int before = CheckinService.checkins().size();
+        screen.findViewById(R.id.checkin_send_button).performClick();
+        assertTrue(Host.waitFor(() -> CheckinService.checkins().size() == before + 1));
+        return CheckinService.checkins().get(before);
+    }
+
+    @Test
+    public void aGalleryPictureIsSentTurnedUpright() throws Exception {
+        // a landscape photo taken with the phone turned: EXIF says to turn it 90 degrees
+        File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        CheckinActivity screen = open();
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(bytes));
+
+        pick(screen, picture);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.checkin_picture)).getDrawable()).getBitmap();
+        assertTrue(shadowOf(shown).getDescription().contains("rotate 90"));
+        assertTrue(send(screen).containsKey("file"));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsLeftOut() throws Exception {
+        CheckinActivity screen = open();
+        pick(screen, Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.jpg")));
+        assertNull(send(screen).get("file"));
+    }
+
+    @Test
+    public void aCheckinTheServiceRefusesKeepsTheForm() throws Exception {
+        CheckinActivity screen = open();
+        CheckinService.refuseNext();
+        screen.findViewById(R.id.checkin_send_button).performClick();
+        assertTrue(Host.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        assertEquals("Your check-in could not be sent. Please try again later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.checkin_confirm_view).getVisibility());
     }
 }
