@@ -162,14 +162,20 @@ public class HuntTest {
         assertNull(shadowOf(scanner).getNextStartedActivity());
     }
 
-    @Test
-    public void findingTheLastLocationOffersTheCompleteForm() throws Exception {
+    /** Scans each location's code in turn; returns the overview the last scan brings back. */
+    private static Activity allFound() throws Exception {
         Activity overview = loadedOverview();
         for (String code : new String[] {"HUNT-LIBRARY-7Q2", "HUNT-CLOCK-4K9", "HUNT-FOUNTAIN-2M5"}) {
             HuntCheckInActivity scanner = scanner(overview);
             show(scanner, code);
             overview = Host.next(scanner);
         }
+        return overview;
+    }
+
+    @Test
+    public void findingTheLastLocationOffersTheCompleteForm() throws Exception {
+        Activity overview = allFound();
         assertEquals("3 of 3 locations found", text(overview, R.id.hunt_progress));
         Activity done = overview;
         assertTrue(Host.waitFor(() -> ((HuntLocationOverviewActivity) done).getSupportFragmentManager()
@@ -220,12 +226,7 @@ public class HuntTest {
 
     @Test
     public void theCompleteFormComesBackAfterTheProcessEnds() throws Exception {
-        Activity overview = loadedOverview();
-        for (String code : new String[] {"HUNT-LIBRARY-7Q2", "HUNT-CLOCK-4K9", "HUNT-FOUNTAIN-2M5"}) {
-            HuntCheckInActivity scanner = scanner(overview);
-            show(scanner, code);
-            overview = Host.next(scanner);
-        }
+        Activity overview = allFound();
         Bundle saved = new Bundle();
         ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(overview, saved);
         ReflectionHelpers.setStaticField(HuntConfiguration.class, "instance", null);
