@@ -96,6 +96,7 @@ public class KLWAllRestaurantsActivity extends FragmentActivity implements Loade
 
 
     private void openProgressDialog() {
+        closeProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading Restaurants...");
         progressDialog.setMessage("Please wait...");

@@ -29,10 +29,16 @@ public class KLWBasicDialogFragment extends DialogFragment {
 	
 	public static KLWBasicDialogFragment newInstance(String title, String message) {
 		KLWBasicDialogFragment frag = new KLWBasicDialogFragment(title, message);
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		frag.setArguments(args);
 	    return frag;
 	}
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)

@@ -36,6 +36,9 @@ public class KLWMenuPickerPopupFragment extends DialogFragment {
     private View getDialogView() {
 		View v = getActivity().getLayoutInflater().inflate(R.layout.klw_menupicker_fragment, null, false);     
 		
+		/*a dialog recreated by the system, or opened before the dishes are loaded, lists no dishes*/
+		if (mAdapter == null) mAdapter = new KLWDishesAdapter(getActivity());
+
 		/*let the adapter report picked dishes back to this dialog*/
 		mAdapter.setDialogFragment(this);
 

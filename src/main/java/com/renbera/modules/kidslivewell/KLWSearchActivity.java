@@ -293,9 +293,9 @@ public class KLWSearchActivity extends FragmentActivity implements
         {
             case CLOSEST:
                 closestRestaurant = findClosestRestaurantPoint(parts);
-                centerPoint = new LatLng(new Double(closestRestaurant.lat), new Double(closestRestaurant.lng));
+                if (closestRestaurant != null) centerPoint = new LatLng(new Double(closestRestaurant.lat), new Double(closestRestaurant.lng));
             // CLOSEST falls through to this case, so its center is overwritten by the average.
-            // closestRestaurant is still used below to open its info window.
+            // closestRestaurant, when one was found, is still used below to open its info window.
             case SEARCH_MAP:
             case SEARCH_ADDRESS:
                 centerPoint = getCenterFromRestaurantsAverage(parts);
@@ -313,12 +313,12 @@ public class KLWSearchActivity extends FragmentActivity implements
             LatLng swPoint = getSouthWestPoint(centerPoint, parts);
             LatLng nePoint = getNorthEastPoint(centerPoint, parts);
             // Headless and closest views zoom to a point at level 10. Other views fit every marker
-            // with 100 px padding.
-            if (swPoint != null && nePoint != null && searchType != SearchType.HEADLESS && searchType != SearchType.CLOSEST) {
+            // with 100 px padding. An empty list leaves the camera where it is.
+            if (swPoint != null && nePoint != null && !parts.isEmpty() && searchType != SearchType.HEADLESS && searchType != SearchType.CLOSEST) {
                 // animate the center point
                 LatLngBounds bounds = new LatLngBounds(swPoint, nePoint);
                 mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
-            } else {
+            } else if (parts == null || !parts.isEmpty()) {
                 // animate the center point
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(centerPoint, 10));
             }
@@ -334,7 +334,7 @@ public class KLWSearchActivity extends FragmentActivity implements
                     markerOptions.position(new LatLng(latD, lngD));
                     markerOptions.draggable(false);
                     mark = mMap.addMarker(markerOptions);
-                    if (searchType == SearchType.CLOSEST) {
+                    if (searchType == SearchType.CLOSEST && closestRestaurant != null) {
                         // Coordinates are compared as floats to find the closest participant's
                         // marker. Every participant at the same position has its window opened.
                         if (latD.floatValue() == new Double(closestRestaurant.lat).floatValue() &&

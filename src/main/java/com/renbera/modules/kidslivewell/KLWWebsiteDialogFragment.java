@@ -17,8 +17,8 @@ public class KLWWebsiteDialogFragment extends DialogFragment {
 	public static final String TAG = KLWWebsiteDialogFragment.class.getName();
 
 	/**
-	 * Not saved in the arguments bundle. A fragment recreated after a configuration change gets
-	 * null here.
+	 * Kept in the arguments bundle too, so a fragment recreated after a configuration change reads
+	 * it back from there.
 	 */
 	private String websiteUri = null;	
 	
@@ -26,6 +26,9 @@ public class KLWWebsiteDialogFragment extends DialogFragment {
 		KLWWebsiteDialogFragment frag = new KLWWebsiteDialogFragment();
 		
 		frag.setWebsiteUri(uri);
+		Bundle args = new Bundle();
+		args.putString("website_uri", uri);
+		frag.setArguments(args);
 				
 		return frag;
 	}
@@ -39,6 +42,7 @@ public class KLWWebsiteDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		websiteUri = getArguments().getString("website_uri");
 		Dialog alert = new AlertDialog.Builder(getActivity())
 				.setView(getDialogView())
 				.create();
