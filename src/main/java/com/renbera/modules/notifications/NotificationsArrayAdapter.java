@@ -52,7 +52,7 @@ public class NotificationsArrayAdapter extends ArrayAdapter<Notification>{
     private String formatTime(String time) {
         // Delivery times are read as UTC. If parsing fails, cal keeps the current time, so the row
         // shows "now".
-        SimpleDateFormat dateFormatter=new SimpleDateFormat("yyyy-MM-dd h:mm:ss");
+        SimpleDateFormat dateFormatter=new SimpleDateFormat("yyyy-MM-dd H:mm:ss");
         dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         try {

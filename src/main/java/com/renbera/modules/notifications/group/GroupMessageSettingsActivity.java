@@ -142,7 +142,7 @@ public class GroupMessageSettingsActivity extends A3BannerNotificationActivity {
         } else {
             for (int i=0; i<items.size(); i++) {
                 GroupMessageItem groupItem = items.get(i);
-                if (!groupItem.getSelected()) {
+                if (groupItem.getSelected()) {
                     listView.setItemChecked(i, true);
                 }
             }

@@ -103,7 +103,7 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
             public void onClick(View v) {
                 // The selection is flipped locally before the request is sent, and the new state
                 // picks the request: selected sends a subscribe POST, deselected sends an
-                // unsubscribe DELETE. A failed request does not revert the flag.
+                // unsubscribe DELETE. A failed request reverts the flag.
                 GroupMessageItem item = items.get(fPos);
                 item.setSelected(!item.getSelected());
                 fHolder.loadingIndicator.setVisibility(View.VISIBLE);
@@ -136,8 +136,8 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
     }
 
     /**
-     * Sends DELETE to <base><appId>/<groupId>/<token>. IOExceptions are swallowed without logging,
-     * and onPostExecute still runs afterwards.
+     * Sends DELETE to <base><appId>/<groupId>/<token>. An IOException, which includes an error
+     * status, selects the item again, and onPostExecute still runs afterwards.
      */
     private class UnsubscribeFromGroupTask extends AsyncTask<String, Void, String> {
         String requestUrlString;
@@ -171,6 +171,7 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
                 // discarded.
                 httpCon.getInputStream();
             } catch (IOException e) {
+                groupMessageItem.setSelected(true);
             }
         }
 
@@ -182,7 +183,8 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
     }
 
     /**
-     * Sends POST to <base><appId>/<groupId>, with the token form-encoded in the request body.
+     * Sends POST to <base><appId>/<groupId>, with the token form-encoded in the request body. An
+     * IOException, which includes an error status, deselects the item again.
      */
     private class SubscribeToGroupTask extends AsyncTask<String, Void, String> {
         String requestUrlString;
@@ -224,6 +226,7 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
                 String response = readStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
+                groupMessageItem.setSelected(false);
             }
         }
 

@@ -65,12 +65,23 @@ public class GroupMessageSettingsActivityTest {
     }
 
     @Test
-    public void aFailedSubscribeLeavesTheRowCheckedButTheDeviceOutOfTheGroup() {
+    public void aFailedSubscribeLeavesTheRowUncheckedAndTheDeviceOutOfTheGroup() {
         ListView list = open("token-groups-b");
         // the group is gone from the server by the time it is tapped
         ((GroupMessageItem) list.getItemAtPosition(1)).setGroupID("99");
         toggle(list, 1);
-        assertEquals(R.drawable.check_clean_green, check(list, 1));
+        assertEquals(R.drawable.check_clean_gray, check(list, 1));
         assertEquals(R.drawable.check_clean_gray, check(open("token-groups-b"), 1));
+    }
+
+    @Test
+    public void aFailedUnsubscribeLeavesTheRowCheckedAndTheDeviceInTheGroup() {
+        ListView list = open("token-groups-c");
+        toggle(list, 1);
+        list = open("token-groups-c");
+        ((GroupMessageItem) list.getItemAtPosition(1)).setGroupID("99");
+        toggle(list, 1);
+        assertEquals(R.drawable.check_clean_green, check(list, 1));
+        assertEquals(R.drawable.check_clean_green, check(open("token-groups-c"), 1));
     }
 }
