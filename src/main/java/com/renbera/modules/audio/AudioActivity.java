@@ -133,8 +133,9 @@ public class AudioActivity extends A3BannerNotificationActivity
         if (player == null) {
             player = ApplicationHandler.getMediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setOnCompletionListener(this);
         }
+        // The player outlives this screen, so its end goes to the screen shown now.
+        player.setOnCompletionListener(this);
 
         if (player != null) {
             if (!player.isPlaying() && !paused) {
@@ -166,8 +167,8 @@ public class AudioActivity extends A3BannerNotificationActivity
 
         AudioItem result = null;
         for (AudioItem item : items) {
-            // getId() can be null when the JSON item had no "id", and that would throw here.
-            if (item.getId().equals(player.getItemId())) {
+            // getId() is null when the JSON item had no "id"; such an item is never the one playing.
+            if (item.getId() != null && item.getId().equals(player.getItemId())) {
                 result = item;
                 break;
             }
@@ -341,6 +342,9 @@ public class AudioActivity extends A3BannerNotificationActivity
         ArrayList<DateTimeParser> parsers = new ArrayList<>();
         for (String format : DATE_FORMATS) {
             parsers.add(DateTimeFormat.forPattern(format).getParser());
+        }
+        if (parsers.isEmpty()) {
+            return null;
         }
 
         // Build our formatter based on the parsers set up above

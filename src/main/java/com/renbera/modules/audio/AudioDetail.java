@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import com.renbera.general.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
  * Shows one feed item from intent extras and starts or stops it on the player shared through
@@ -140,7 +142,7 @@ public class AudioDetail extends A3BannerNotificationActivity implements MediaPl
             // Wraps the description in a fixed style and viewport, so images scale to the screen
             // width.
             content = "<html><head><style>   img {       max-width: 100%;       height: auto;       padding: 5px;   }   body, html {       margin: 10dp;       padding: 0;       font-family: 'Avenir Light', 'Helvetica Neue', sans-serif;       font-size: 14px;   }   .title {       font-size: 18px;       font-weight: 700;       padding-bottom: 4px;   }   .date {       color: gray;       font-size: 14px;       padding-bottom: 4px;   }</style><meta name=\"viewport\" content=\"width=device-width, initial-scale:1.0, maximum-scale=1.0, user-scalable=0\" /></head><body>" + content + "</body></html>";
-            webView.loadData(content, "text/html; charset=UTF-8", null);
+            webView.loadData(Base64.encodeToString(content.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT), "text/html; charset=UTF-8", "base64");
 
             // Sends every link tap to an outside viewer through ACTION_VIEW. Returning false also
             // lets the WebView load the same URL itself.
@@ -187,7 +189,8 @@ public class AudioDetail extends A3BannerNotificationActivity implements MediaPl
 
     /**
      * Stops by resetting the player instead of pausing, so the next Play loads the stream again
-     * from the start.
+     * from the start. playlist is null when the item had no complete URL; Play then does nothing
+     * and the button stays "Play".
      */
     private void playPause() {
         if (player.isPlaying()) {
@@ -195,15 +198,13 @@ public class AudioDetail extends A3BannerNotificationActivity implements MediaPl
             player.reset();
             setupPlayer();
             button.setText("Play");
-        } else {
+        } else if (playlist != null) {
             // reset() is required before setDataSource. A player that already has a source would
             // throw IllegalStateException.
             player.reset();
             setupPlayer();
             try {
                 Log.d("MEDIA_PLAYER", "Playing: " + playlist);
-                // playlist is null when the item had no complete URL. In that case setDataSource
-                // fails and the button stays "Play".
                 player.setDataSource(playlist);
                 player.setItemId(id);
                 // Prepares in the background so the UI stays responsive. The button stays disabled

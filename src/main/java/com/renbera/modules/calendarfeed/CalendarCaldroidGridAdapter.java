@@ -104,12 +104,12 @@ public class CalendarCaldroidGridAdapter extends CaldroidGridAdapter {
             tv.setTextColor(CaldroidFragment.selectedTextColor);
         }
 
-        // Customize for today
+        // Customize for today; any other date keeps the selected background set above
         if (dateTime.equals(getToday())) {
             if (cellView != null) {
                 cellView.setBackgroundResource(R.drawable.red_border);
             }
-        } else {
+        } else if (selectedDates == null || selectedDates.indexOf(dateTime) == -1) {
             if (cellView != null) {
                 cellView.setBackgroundResource(R.drawable.cell_bg);
             }

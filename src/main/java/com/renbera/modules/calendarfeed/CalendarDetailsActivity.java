@@ -8,6 +8,7 @@ import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.renbera.general.A3BannerNotificationActivity;
 import com.renbera.general.R;
+
+import java.nio.charset.Charset;
 
 import org.joda.time.DateTime;
 
@@ -363,7 +366,7 @@ public class CalendarDetailsActivity  extends A3BannerNotificationActivity {
 
             // Content is loaded before the client is set, so loading starts while the client is
             // attached afterward.
-            webView.loadData(htmlData, "text/html; charset=UTF-8", null);
+            webView.loadData(Base64.encodeToString(htmlData.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT), "text/html; charset=UTF-8", "base64");
             webView.setWebViewClient(customWebViewClient);
         }
 

@@ -198,6 +198,11 @@ public class RSSActivity extends A3BannerNotificationActivity {
 
 		}
 
+		// With no patterns loaded there is nothing to parse with; the date stays null.
+		if(parsers.isEmpty()){
+			return null;
+		}
+
 		DateTimeFormatter formatter = new DateTimeFormatterBuilder()
 		.append( null, parsers.toArray(new DateTimeParser[parsers.size()])).toFormatter();
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.renbera.general.A3BannerNotificationActivity;
 import com.renbera.general.R;
+
+import java.nio.charset.Charset;
 
 public class RSSItemDetail extends A3BannerNotificationActivity
 {
@@ -163,7 +166,7 @@ public class RSSItemDetail extends A3BannerNotificationActivity
     				content +
     				"</body></html>";
     		
-    		webView.loadData( content, "text/html; charset=UTF-8", "UTF-8" );
+    		webView.loadData( Base64.encodeToString( content.getBytes( Charset.forName( "UTF-8" ) ), Base64.DEFAULT ), "text/html; charset=UTF-8", "base64" );
     		webView.setWebViewClient( new WebViewClient( )
     		{
     			@Override

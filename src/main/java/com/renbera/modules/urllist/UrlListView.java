@@ -1,6 +1,7 @@
 package com.renbera.modules.urllist;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -182,7 +183,15 @@ public class UrlListView extends A3BannerNotificationActivity {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 }
     
-                startActivity(intent);
+                // A device may have no app for the scheme; then the tap opens nothing.
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }});
     }

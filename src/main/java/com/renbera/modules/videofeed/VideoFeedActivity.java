@@ -121,8 +121,10 @@ public class VideoFeedActivity extends A3BannerNotificationActivity implements S
                 videoFeedRetriever.execute();
 
             } catch (MalformedURLException e) {
-                // A bad or null URL leaves the progress dialog up, since nothing reaches showFeed.
+                // A bad or null URL (a container's screen has no refresh URL) shows the list as it
+                // is.
                 e.printStackTrace();
+                showFeed();
             }
         } else {
             parentContainer = selectedFeedContainer;
@@ -190,11 +192,9 @@ public class VideoFeedActivity extends A3BannerNotificationActivity implements S
 
     private void feedReceived(ArrayList<Object> newItems, VideoFeedConfig newVideoFeedConfig) {
 
-        // Cleared before the timeout check, so a timed-out reload empties the list data as well.
-        videoFeedArray.clear();
-
-        // Check to see if we timed out
+        // Check to see if we timed out; a timed-out reload keeps the list shown
         if (!this.timedOut){
+            videoFeedArray.clear();
             // Non-timeout failures arrive here as an empty list with a default config and show an
             // empty feed, not the alert.
             videoFeedArray.addAll(newItems);
@@ -204,6 +204,7 @@ public class VideoFeedActivity extends A3BannerNotificationActivity implements S
             showFeed();
         } else {
             dialog.dismiss();
+            swipeLayout.setRefreshing(false);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

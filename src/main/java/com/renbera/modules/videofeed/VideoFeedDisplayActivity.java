@@ -31,7 +31,7 @@ public class VideoFeedDisplayActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // pause a playing YouTube video in the web view
-        if ("youtube".equals(videoFeedItem.getProvider())) {
+        if (videoFeedItem != null && "youtube".equals(videoFeedItem.getProvider())) {
              if (webView != null) {
                 // This runs script inside the loaded page and relies on the embed markup defining
                 // a global 'player'. Only items whose provider is exactly "youtube" get this call.
@@ -43,15 +43,18 @@ public class VideoFeedDisplayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The selected item must be stored in the singleton before this activity starts. Its embed
-        // HTML, details and provider are all read from it.
+        // The selected item is stored in the singleton before this activity starts. Its embed
+        // HTML, details and provider are all read from it; a new process has none, and the
+        // screen stays empty.
         videoFeedItem = videoFeedSingleton.getSelectedVideoFeedItem();
         setContentView(R.layout.activity_video_feed_display);
 
         webView = (VideoEnabledWebView) findViewById(R.id.webView);
         // A null base URL loads the feed's embed markup as inline data. UTF-8 is given both in the
         // MIME type and as the encoding.
-        webView.loadDataWithBaseURL(null, videoFeedItem.getEmbedHtml(), "text/html; charset=utf-8", "UTF-8", null);
+        if (videoFeedItem != null) {
+            webView.loadDataWithBaseURL(null, videoFeedItem.getEmbedHtml(), "text/html; charset=utf-8", "UTF-8", null);
+        }
         configureViewDetails();
 
         // Initialize the VideoEnabledWebChromeClient and set event handlers

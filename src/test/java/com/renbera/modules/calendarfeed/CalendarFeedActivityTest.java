@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +23,12 @@ import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(host.AppTestRunner.class)
 public class CalendarFeedActivityTest {
@@ -38,6 +44,13 @@ public class CalendarFeedActivityTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The page loadData gives a web view: base64 decoded, else a data URL's text, cut at '#' and '%'-decoded. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(load.data.split("#")[0]);
     }
 
     /** The cell of the month showing this day number. */
@@ -102,5 +115,17 @@ public class CalendarFeedActivityTest {
         ListView list = (ListView) calendar.findViewById(R.id.calendarfeed_list_view);
         assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAllDayEventShowsItsWholeDescription() throws Exception {
+        CalendarFeedActivity calendar = open(null);
+        ListView list = (ListView) calendar.findViewById(R.id.calendarfeed_list_view);
+        assertTrue(Host.waitFor(() -> list.getChildCount() > 0));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        CalendarDetailsActivity details = (CalendarDetailsActivity) Host.next(calendar);
+        assertEquals("Spring retreat", text(details.getWindow().getDecorView(), R.id.calendarfeed_detail_title));
+        assertTrue(page((WebView) details.findViewById(R.id.calendarfeed_detail_description))
+                .contains("<p>Cabins are 100% booked: see the <a href='#waitlist'>waiting list</a>.</p>"));
     }
 }

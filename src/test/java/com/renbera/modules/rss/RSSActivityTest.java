@@ -3,10 +3,14 @@ package com.renbera.modules.rss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,16 +23,23 @@ import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(host.AppTestRunner.class)
 public class RSSActivityTest {
 
     /** Opens module 60 through pairModuleIntent, its feed replaced when one is given. */
     private static RSSActivity open(String feed) throws Exception {
+        return Host.start(intent(feed));
+    }
+
+    private static Intent intent(String feed) throws Exception {
         Host.startBackend();
         Application app = RuntimeEnvironment.getApplication();
         // the home screen, resumed before any module, has set up the image loader
@@ -39,7 +50,14 @@ public class RSSActivityTest {
         if (feed != null) {
             intent.putExtra(RSSActivity.CONFIG_RAW_URL, feed);
         }
-        return Host.start(intent);
+        return intent;
+    }
+
+    /** The page loadData gives a web view: base64 decoded, else a data URL's text, cut at '#' and '%'-decoded. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(load.data.split("#")[0]);
     }
 
     private static String text(View row, int id) {
@@ -75,5 +93,30 @@ public class RSSActivityTest {
         assertTrue(Host.waitFor(() -> list.getAdapter() != null));
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withoutTheDateFormatsTheNewsIsUndatedAndAnItemShowsItsWholeText() throws Exception {
+        Intent intent = intent("http://app-backend.example/feeds/news.rss");
+        // the date formats can't be fetched: the JDK's HTTPS goes to a proxy that refuses
+        System.setProperty("https.proxyHost", System.getProperty("stub.ip"));
+        System.setProperty("https.proxyPort", "9");
+        try {
+            RSSActivity rss = Host.start(intent);
+            ListView list = (ListView) rss.findViewById(R.id.rss_list_view);
+            assertTrue(Host.waitFor(() -> list.getAdapter() != null));
+            assertEquals(2, list.getAdapter().getCount());
+            View first = list.getAdapter().getView(0, null, list);
+            assertEquals("", text(first, R.id.rss_list_item_date));
+
+            list.performItemClick(first, 0, 0);
+            RSSItemDetail detail = (RSSItemDetail) Host.next(rss);
+            assertEquals(View.GONE, detail.findViewById(R.id.rss_detail_published).getVisibility());
+            // the paragraph's style holds a colour code
+            assertTrue(page((WebView) detail.findViewById(R.id.rss_item_webview)).contains("Join us at the park on Saturday"));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }

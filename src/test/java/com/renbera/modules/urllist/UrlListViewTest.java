@@ -72,4 +72,16 @@ public class UrlListViewTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void aLinkThatNoAppOnTheDeviceOpensLeavesTheListShown() throws Exception {
+        UrlListView screen = Host.start(ModuleIntent.of("42"));
+        // a device without a dialer: only what an installed app handles can start
+        shadowOf(screen.getApplication()).checkActivities(true);
+        ListView list = (ListView) screen.findViewById(R.id.url_list_view);
+        Host.waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Call the office", title(list, 1));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }

@@ -1,10 +1,15 @@
 package com.renbera.modules.videofeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +23,10 @@ import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.Backend;
 
 @RunWith(host.AppTestRunner.class)
 public class VideoFeedActivityTest {
@@ -38,6 +47,15 @@ public class VideoFeedActivityTest {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Pulls the screen's list down far enough to refresh it. */
+    private static SwipeRefreshLayout pull(Activity screen) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);
+        touch(swipe, MotionEvent.ACTION_DOWN, 10);
+        touch(swipe, MotionEvent.ACTION_MOVE, 200);
+        touch(swipe, MotionEvent.ACTION_UP, 400);
+        return swipe;
     }
 
     @Test
@@ -67,5 +85,43 @@ public class VideoFeedActivityTest {
         touch(swipe, MotionEvent.ACTION_MOVE, 200);
         touch(swipe, MotionEvent.ACTION_UP, 400);
         list(videos, "Easter highlights");
+    }
+
+    @Test
+    public void aRefreshThatFailsKeepsTheListShownAndTheScreenFree() throws Exception {
+        // the refresh feed's server answers nothing within the 10 s the app waits
+        Backend.route("*", "/feeds/videos-stalled.json", ex -> {
+            try {
+                Thread.sleep(12000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Intent intent = ModuleIntent.of("62");
+        intent.putExtra(VideoFeedActivity.CONFIG_REFRESH_FEED_URL, "https://app-backend.example/feeds/videos-stalled.json");
+        VideoFeedActivity videos = Host.start(intent);
+        ListView list = list(videos, "Welcome to Renbera");
+        SwipeRefreshLayout swipe = pull(videos);
+        // the loading dialog gives way to the alert
+        assertTrue(Host.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+        assertFalse(swipe.isRefreshing());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        VideoFeedDisplayActivity display = (VideoFeedDisplayActivity) Host.next(videos);
+        assertEquals("Welcome to Renbera", text(display.getWindow().getDecorView(), R.id.videoFeedItemTitleTextView));
+
+        // a container's screen has no refresh URL of its own
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        VideoFeedActivity series = (VideoFeedActivity) Host.next(videos);
+        list(series, "Part one");
+        assertFalse(pull(series).isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theVideoScreenRestoredInANewProcessOpensAndPauses() {
+        // a new process: no item selected in the singleton
+        VideoFeedSingleton.getInstance().setSelectedVideoFeedItem(null);
+        VideoFeedDisplayActivity display = Robolectric.buildActivity(VideoFeedDisplayActivity.class).setup(new Bundle()).pause().get();
+        assertEquals("", text(display.getWindow().getDecorView(), R.id.videoFeedItemTitleTextView));
     }
 }
