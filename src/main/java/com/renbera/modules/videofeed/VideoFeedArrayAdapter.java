@@ -72,8 +72,8 @@ public class VideoFeedArrayAdapter extends ArrayAdapter<Object>{
             VideoFeedItem videoFeedItem = (VideoFeedItem) fileObject;
             videoItemTitleView.setText(videoFeedItem.getTitle());
 
-            // Dates show as month/day/year, e.g. 03/07/2015; a null created date would throw here.
-            videoItemDateView.setText(videoFeedItem.getCreatedDate().toString("MM/dd/yyyy"));
+            // Dates show as month/day/year, e.g. 03/07/2015; a missing or unreadable date is blank.
+            videoItemDateView.setText(videoFeedItem.getCreatedDate() != null ? videoFeedItem.getCreatedDate().toString("MM/dd/yyyy") : "");
 
             ImageLoader loader = ImageLoader.getInstance();
             loader.displayImage(videoFeedItem.getThumbnailLarge(), videoItemThumbnailView);
@@ -81,7 +81,7 @@ public class VideoFeedArrayAdapter extends ArrayAdapter<Object>{
             VideoFeedContainer videoFeedContainer = (VideoFeedContainer) fileObject;
             videoItemTitleView.setText(videoFeedContainer.getTitle());
 
-            videoItemDateView.setText(videoFeedContainer.getCreatedDate().toString("MM/dd/yyyy"));
+            videoItemDateView.setText(videoFeedContainer.getCreatedDate() != null ? videoFeedContainer.getCreatedDate().toString("MM/dd/yyyy") : "");
 
             ImageLoader loader = ImageLoader.getInstance();
             loader.displayImage(videoFeedContainer.getThumbnailLarge(), videoItemThumbnailView);

@@ -153,8 +153,8 @@ public class VideoFeedDisplayActivity extends Activity {
 
         if(videoFeedItem != null) {
             heading.setText(videoFeedItem.getTitle());
-            // The date appears as, for example, 07/17/2012.
-            date.setText(videoFeedItem.getCreatedDate().toString("MM/dd/yyyy"));
+            // The date appears as, for example, 07/17/2012; a missing or unreadable one is blank.
+            date.setText(videoFeedItem.getCreatedDate() != null ? videoFeedItem.getCreatedDate().toString("MM/dd/yyyy") : "");
             String descriptionText = videoFeedItem.getVideoDescription();
             // The feed can send the literal text "null". Both that and a real null leave the
             // description view with its layout text.

@@ -124,4 +124,19 @@ public class VideoFeedActivityTest {
         VideoFeedDisplayActivity display = Robolectric.buildActivity(VideoFeedDisplayActivity.class).setup(new Bundle()).pause().get();
         assertEquals("", text(display.getWindow().getDecorView(), R.id.videoFeedItemTitleTextView));
     }
+
+    @Test
+    public void aVideoWithoutAReadableDateIsListedAndShownUndated() throws Exception {
+        Backend.route("*", "/feeds/videos-undated.json", ex -> Backend.send(ex, 200, "application/json",
+                "{\"result\": {\"items\": [{\"type\": \"video\", \"id\": \"v9\", \"title\": \"Live stream\","
+                + " \"created\": \"March 2025\", \"embedHtml\": \"<p>Live</p>\"}], \"config\": {}}}"));
+        Intent intent = ModuleIntent.of("62");
+        intent.putExtra(VideoFeedActivity.CONFIG_FEED_URL, "https://app-backend.example/feeds/videos-undated.json");
+        VideoFeedActivity videos = Host.start(intent);
+        ListView list = list(videos, "Live stream");
+        assertEquals("", text(list.getChildAt(0), R.id.videoFeedDateLabel));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        VideoFeedDisplayActivity display = (VideoFeedDisplayActivity) Host.next(videos);
+        assertEquals("", text(display.getWindow().getDecorView(), R.id.videoFeedItemDateTextView));
+    }
 }
