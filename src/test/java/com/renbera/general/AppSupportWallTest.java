@@ -45,28 +45,14 @@ public class AppSupportWallTest {
             assertEquals(1, posts.getWallPosts().getItem().size());
             assertEquals("Bring a friend", post.getPostBody());
             assertEquals("Bo Park 100002", post.getFname() + " " + post.getLname() + " " + post.getFbId());
-        } finally {
-            wall.add("item", before);
-        }
-    }
 
-    @Test
-    public void markupInANameOrAPostReachesTheWallAsWritten() throws Exception {
-        Host.startBackend();
-        Context context = RuntimeEnvironment.getApplication();
-        ConfigurationManager.getInstance(context).configureLoginInfo(context.getContentResolver(), "test-device");
-        JsonObject wall = AppBackend.app("1001").getAsJsonObject("wallPosts");
-        JsonArray before = wall.getAsJsonArray("item");
-        try {
-            Bundle user = new Bundle();
-            user.putString("id", "100003");
+            // markup in a name or a post reaches the wall as written
             user.putString("fname", "Ann & Bo");
             user.putString("lname", "<Park>");
             AppSupport.postToWall(user, "Soup & bread, 5<6", null, context);
-
-            AppSupport.GeneralListAsyncTask task = new AppSupport.GeneralListAsyncTask();
+            task = new AppSupport.GeneralListAsyncTask();
             AppSupport.getWallPosts(task, 0, 1, context);
-            WallPost post = ((WallPosts) task.get()).getWallPosts().getItem().get(0);
+            post = ((WallPosts) task.get()).getWallPosts().getItem().get(0);
             assertEquals("Soup & bread, 5<6 Ann & Bo <Park>", post.getPostBody() + " " + post.getFname() + " " + post.getLname());
         } finally {
             wall.add("item", before);

@@ -49,17 +49,20 @@ public class MapActivityTest {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
     }
 
-    @Test
-    public void showsTheBackendsMarkersAndAMarkersDetails() throws Exception {
-        MapActivity screen = Host.start(ModuleIntent.of("47"));
+    /** Taps the Main Campus pin, moved to the middle of the map away from its edges; its popup. */
+    private static View mainCampusPopup(MapActivity screen) {
         MapView map = (MapView) screen.findViewById(R.id.map_view);
         assertTrue(Host.waitFor(() -> map.getOverlays().size() == 2));
-
-        // the pin in the middle of the map, away from its edges
         map.getController().animateTo(new GeoPoint(36162700, -86781600));
         tap(map, new GeoPoint(36162700, -86781600));
         Host.settle(100);
-        View popup = map.getChildAt(map.getChildCount() - 1);
+        return map.getChildAt(map.getChildCount() - 1);
+    }
+
+    @Test
+    public void showsTheBackendsMarkersAndAMarkersDetails() throws Exception {
+        MapActivity screen = Host.start(ModuleIntent.of("47"));
+        View popup = mainCampusPopup(screen);
         assertEquals("Main Campus", ((TextView) popup.findViewById(R.id.map_overlayout_title)).getText().toString());
         assertEquals("Sundays 10am", ((TextView) popup.findViewById(R.id.map_overlayout_subtitle)).getText().toString());
 
@@ -93,13 +96,7 @@ public class MapActivityTest {
         marker.getAsJsonObject("contacts").add("item", phones);
         try {
             MapActivity screen = Host.start(ModuleIntent.of("47"));
-            MapView map = (MapView) screen.findViewById(R.id.map_view);
-            assertTrue(Host.waitFor(() -> map.getOverlays().size() == 2));
-            // the pin in the middle of the map, away from its edges
-            map.getController().animateTo(new GeoPoint(36162700, -86781600));
-            tap(map, new GeoPoint(36162700, -86781600));
-            Host.settle(100);
-            map.getChildAt(map.getChildCount() - 1).performClick();
+            mainCampusPopup(screen).performClick();
             LinearLayout rows = (LinearLayout) screen.findViewById(R.id.map_detail_button_container);
             String shown = "";
             for (int i = 0; i < 4; i++) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,17 +15,15 @@ import android.widget.TextView;
 
 import com.renbera.general.ApplicationHandler;
 import com.renbera.general.R;
+import com.renbera.general.WebViewPage;
 
 import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import stub.backend.Backend;
@@ -53,13 +49,6 @@ public class AudioActivityTest {
         ListView list = (ListView) audio.findViewById(R.id.audio_list_view);
         assertTrue(Host.waitFor(() -> list.getChildCount() == 2));
         return audio;
-    }
-
-    /** The page loadData gives a web view: base64 decoded, else a data URL's text, cut at '#' and '%'-decoded. */
-    private static String page(WebView web) {
-        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
-        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
-                : Uri.decode(load.data.split("#")[0]);
     }
 
     @Test
@@ -126,7 +115,7 @@ public class AudioActivityTest {
         ListView list = (ListView) audio.findViewById(R.id.audio_list_view);
         list.performItemClick(list.getChildAt(0), 0, 0);
         AudioDetail notice = (AudioDetail) Host.next(audio);
-        assertTrue(page((WebView) notice.findViewById(R.id.audio_item_webview)).contains(NOTICE));
+        assertTrue(WebViewPage.of((WebView) notice.findViewById(R.id.audio_item_webview)).contains(NOTICE));
 
         Button button = (Button) notice.findViewById(R.id.playPauseButton);
         button.performClick();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.CalendarContract;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renbera.general.R;
+import com.renbera.general.WebViewPage;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import hirondelle.date4j.DateTime;
@@ -23,12 +22,9 @@ import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(host.AppTestRunner.class)
 public class CalendarFeedActivityTest {
@@ -44,13 +40,6 @@ public class CalendarFeedActivityTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The page loadData gives a web view: base64 decoded, else a data URL's text, cut at '#' and '%'-decoded. */
-    private static String page(WebView web) {
-        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
-        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
-                : Uri.decode(load.data.split("#")[0]);
     }
 
     /** The cell of the month showing this day number. */
@@ -125,7 +114,7 @@ public class CalendarFeedActivityTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         CalendarDetailsActivity details = (CalendarDetailsActivity) Host.next(calendar);
         assertEquals("Spring retreat", text(details.getWindow().getDecorView(), R.id.calendarfeed_detail_title));
-        assertTrue(page((WebView) details.findViewById(R.id.calendarfeed_detail_description))
+        assertTrue(WebViewPage.of((WebView) details.findViewById(R.id.calendarfeed_detail_description))
                 .contains("<p>Cabins are 100% booked: see the <a href='#waitlist'>waiting list</a>.</p>"));
     }
 }

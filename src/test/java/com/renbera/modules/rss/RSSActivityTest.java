@@ -3,12 +3,9 @@ package com.renbera.modules.rss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,18 +15,16 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renbera.general.R;
+import com.renbera.general.WebViewPage;
 
 import com.renbera.general.ModuleIntent;
 
 import host.Host;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(host.AppTestRunner.class)
 public class RSSActivityTest {
@@ -51,13 +46,6 @@ public class RSSActivityTest {
             intent.putExtra(RSSActivity.CONFIG_RAW_URL, feed);
         }
         return intent;
-    }
-
-    /** The page loadData gives a web view: base64 decoded, else a data URL's text, cut at '#' and '%'-decoded. */
-    private static String page(WebView web) {
-        ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
-        return "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8)
-                : Uri.decode(load.data.split("#")[0]);
     }
 
     private static String text(View row, int id) {
@@ -113,7 +101,7 @@ public class RSSActivityTest {
             RSSItemDetail detail = (RSSItemDetail) Host.next(rss);
             assertEquals(View.GONE, detail.findViewById(R.id.rss_detail_published).getVisibility());
             // the paragraph's style holds a colour code
-            assertTrue(page((WebView) detail.findViewById(R.id.rss_item_webview)).contains("Join us at the park on Saturday"));
+            assertTrue(WebViewPage.of((WebView) detail.findViewById(R.id.rss_item_webview)).contains("Join us at the park on Saturday"));
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
