@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class Main extends A3BannerNotificationActivity {
 			initial_module_id = intent.getStringExtra("module_id");
 		}
 
-		ActivityMonitor again = new ActivityMonitor(this);
+		ActivityMonitor activityMonitor = new ActivityMonitor(this);
 
 		configurationManager = new ConfigurationManager(getApplicationContext());
 		// Success and failure both lead to checkAppStatus, so the app status and version checks
@@ -126,7 +127,7 @@ public class Main extends A3BannerNotificationActivity {
 
 		// Needs the package name set above, so it must come after that block.
 		configurationManager.configureLoginInfo(getContentResolver(),
-				again.getIdentifier());
+				activityMonitor.getIdentifier());
 
 		setVersionCodes();
 
@@ -140,7 +141,7 @@ public class Main extends A3BannerNotificationActivity {
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Keep the drawer locked closed
-		mDrawerLayout.setDrawerLockMode(1);
+		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 
 	@Override
