@@ -297,16 +297,15 @@ public class A3BannerNotificationActivity extends FragmentActivity {
                             return;
                         }
                         MyModule clickedModule = (MyModule) clickedItem;
-                        int countS = myDBAdapter.getToDoCount();
+                        int offlineModuleCount = myDBAdapter.getOfflineModuleCount();
 
                         // Load module data from database if it is populated
-                        if (countS != 0) {
+                        if (offlineModuleCount != 0) {
                             modID.clear();
                             modName.clear();
-                            List modules = myDBAdapter.getAllBooks();
+                            List<SMod> storedModules = myDBAdapter.getOfflineModules();
 
-                            for (Object aModel : modules) {
-                                SMod m = (SMod) aModel;
+                            for (SMod m : storedModules) {
                                 modID.add(m.mId);
                                 modName.add(m.mName);
                             }

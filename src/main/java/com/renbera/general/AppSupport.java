@@ -620,7 +620,7 @@ public class AppSupport extends Activity {
 		com.renbera.general.MyDBAdapter db = new com.renbera.general.MyDBAdapter(con);
 		db.resetDownloadRecord(modID);
 		for(ImageThumb it : pt){
-			db.storeIntoPictureTable1(it, modID);
+			db.storeIntoPictureTable(it, modID);
 		}
 		db.clearOldPics(modID);
 	}

@@ -175,7 +175,7 @@ public class HomeActivity extends BaseModule {
 					// With an empty table, the tapped module is stored and added to the lists.
 					// Otherwise the lists are rebuilt from every stored row, so they mirror the
 					// table.
-					int tableCount = mDB.getToDoCount();
+					int tableCount = mDB.getOfflineModuleCount();
 					if (tableCount == 0) {
 						modID.add(moduleToShow.getModuleId());
 						modName.add(moduleToShow.getModuleTile());
@@ -184,7 +184,7 @@ public class HomeActivity extends BaseModule {
 						modID.clear();
 						modName.clear();
 
-						List<SMod> list = mDB.getAllBooks();
+						List<SMod> list = mDB.getOfflineModules();
 						for (SMod s : list) {
 							modID.add(s.mId);
 							modName.add(s.mName);

@@ -108,7 +108,7 @@ public class HomeHorizontalGridFragment extends Fragment {
 					return;
 				}
 
-				int rowCount = mDB.getToDoCount();
+				int rowCount = mDB.getOfflineModuleCount();
 				// With an empty table, the tapped module is recorded. Otherwise the lists are
 				// replaced by the stored entries, which drops the page's seeded ids.
 				if (rowCount == 0) {
@@ -121,10 +121,10 @@ public class HomeHorizontalGridFragment extends Fragment {
 				} else {
 					modID.clear();
 					modName.clear();
-					List<SMod> addBook = mDB.getAllBooks();
-					for (SMod cnID : addBook) {
-						modID.add(cnID.mId);
-						modName.add(cnID.mName);
+					List<SMod> storedModules = mDB.getOfflineModules();
+					for (SMod storedModule : storedModules) {
+						modID.add(storedModule.mId);
+						modName.add(storedModule.mName);
 					}
 				}
 				// If WIFI is reached, store modules not yet known

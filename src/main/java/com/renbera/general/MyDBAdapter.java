@@ -123,7 +123,7 @@ public class MyDBAdapter {
 	/** For brightcove detail values */
 	private static final String BCVALS_TABLE_NAME = "BCModuleDetailVals";
 	/** Table for offline access module entries */
-	private static final String OFFLINEACCESS_BCVALS_TABLE_NAME = "OfflineAccess";
+	private static final String OFFLINE_ACCESS_TABLE_NAME = "OfflineAccess";
 	/** Module app id column */
 	private static final String MOD_APP_ID = "appID";
 	/** Module app key column */
@@ -263,14 +263,14 @@ public class MyDBAdapter {
 	}
 	/**
 	 * 
-	 * storeIntoPictureTable1
+	 * storeIntoPictureTable
 	 * @description This stores a thumb data object into the database, also based on
 	 * certain criteria, it either will update a thumbnail (no namchanges) or it will add a new
 	 * entry into the database
 	 * @param it The thumb data type containing all the fields
 	 * @param modID The module ID that this data is coming from.
 	 */
-	public void storeIntoPictureTable1(ImageThumb it, String modID) {
+	public void storeIntoPictureTable(ImageThumb it, String modID) {
 		ContentValues cv = new ContentValues();
 		// Mark-and-sweep rule: resetDownloadRecord sets the flag to "0" for the module, each
 		// stored thumb sets it back to "1", and clearOldPics deletes what is still "0". The calls
@@ -689,11 +689,11 @@ public class MyDBAdapter {
 						if (d != null && d.getDetailType() != null && d.getDetailType().equals("endpoint")) {
 							// Only the first value of each CCB detail is stored. An empty value
 							// list makes get(0) throw.
-							data.put(MOD_CCB_ENDPOINT_COL, (String)d.getDetailValues().getItem().get(0));
+							data.put(MOD_CCB_ENDPOINT_COL, d.getDetailValues().getItem().get(0));
 						} else if (d != null && d.getDetailType() != null && d.getDetailType().equals("username")) {
-							data.put(MOD_CCB_USERNAME_COL, (String)d.getDetailValues().getItem().get(0));
+							data.put(MOD_CCB_USERNAME_COL, d.getDetailValues().getItem().get(0));
 						} else if (d != null && d.getDetailType() != null && d.getDetailType().equals("password")) {
-							data.put(MOD_CCB_PASSWORD_COL, (String)d.getDetailValues().getItem().get(0));
+							data.put(MOD_CCB_PASSWORD_COL, d.getDetailValues().getItem().get(0));
 						}
 					}
 				}
@@ -897,31 +897,31 @@ public class MyDBAdapter {
     }
 
     // Get all offline access module entries
-    public List<SMod> getAllBooks() {
-        List<SMod> books = new LinkedList<SMod>();
+    public List<SMod> getOfflineModules() {
+        List<SMod> modules = new LinkedList<SMod>();
         String query = "SELECT  * FROM OfflineAccess";
         db = openHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                SMod book = new SMod();
+                SMod module = new SMod();
                 // Columns are read by position and rely on the OfflineAccess create order: id,
                 // MODID, MODNAME. Reordering the CREATE TABLE changes what is read here.
-                book.setId(Integer.parseInt(cursor.getString(0)));
-                book.setID(cursor.getString(1));
-                book.setModName(cursor.getString(2));
-                books.add(book);
+                module.setId(Integer.parseInt(cursor.getString(0)));
+                module.setID(cursor.getString(1));
+                module.setModName(cursor.getString(2));
+                modules.add(module);
             } while (cursor.moveToNext());
         }
-        Log.d("getAllBooks()", books.toString());
+        Log.d("getAllBooks()", modules.toString());
         db.close();
-        return books;
+        return modules;
     }
 
     
 
     // Returns number of offline access entries
-    public int getToDoCount() {
+    public int getOfflineModuleCount() {
         String countQuery = "SELECT  * FROM OfflineAccess";
         db = openHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
@@ -947,31 +947,31 @@ public class MyDBAdapter {
     }
     // Get all fbData entries
     public List<fbData> getAllfbData() {
-        List<fbData> books = new LinkedList<fbData>();
+        List<fbData> posts = new LinkedList<fbData>();
         String query = "SELECT  * FROM fbData";
         db = openHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                fbData book = new fbData();
+                fbData post = new fbData();
                 // Reads by position in fbData create order: id, fname, lname, date, image, body.
-                book.setId(Integer.parseInt(cursor.getString(0)));
-                book.setFname(cursor.getString(1));
-                book.setLname(cursor.getString(2));
-                book.setDate(cursor.getString(3));
-                book.setImage(cursor.getString(4));
-                book.setBody(cursor.getString(5));
-                books.add(book);
+                post.setId(Integer.parseInt(cursor.getString(0)));
+                post.setFname(cursor.getString(1));
+                post.setLname(cursor.getString(2));
+                post.setDate(cursor.getString(3));
+                post.setImage(cursor.getString(4));
+                post.setBody(cursor.getString(5));
+                posts.add(post);
                 
             } while (cursor.moveToNext());
         }
-        Log.d("getAllBooks()", books.toString());
+        Log.d("getAllBooks()", posts.toString());
         db.close();
-        return books;
+        return posts;
     }
     
     // Returns number of fbData entries
-    public int getToDoCount2() {
+    public int getFbDataCount() {
         String countQuery = "SELECT  * FROM fbData";
         db = openHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
@@ -981,7 +981,7 @@ public class MyDBAdapter {
         return count;
     }
     
-    public void deleteContact() {
+    public void deleteAllFbData() {
 
 		// The local db shadows the field, so the shared db field is left untouched here.
 		SQLiteDatabase db = openHelper.getWritableDatabase();
@@ -1100,8 +1100,8 @@ public class MyDBAdapter {
                     "KEYID" + " INT, " +
                     "SEQ"+" INT" + ");";
             db.execSQL(creationCmd);
-			// Column order here is read by position in getAllBooks.
-			creationCmd = "CREATE TABLE IF NOT EXISTS " + OFFLINEACCESS_BCVALS_TABLE_NAME +
+			// Column order here is read by position in getOfflineModules.
+			creationCmd = "CREATE TABLE IF NOT EXISTS " + OFFLINE_ACCESS_TABLE_NAME +
                     " (" +
                     "id" + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "MODID" + " TEXT, " +
@@ -1135,7 +1135,7 @@ public class MyDBAdapter {
 				db.execSQL("DROP TABLE IF EXISTS " + CALL_TABLE_NAME);
 				db.execSQL("DROP TABLE IF EXISTS " + BCKEYS_TABLE_NAME); 
 				db.execSQL("DROP TABLE IF EXISTS " + BCVALS_TABLE_NAME);
-				db.execSQL("DROP TABLE IF EXISTS " + OFFLINEACCESS_BCVALS_TABLE_NAME);
+				db.execSQL("DROP TABLE IF EXISTS " + OFFLINE_ACCESS_TABLE_NAME);
                 db.execSQL("DROP TABLE IF EXISTS " + "fbData");
  
 				// onCreate rebuilds every table. This line must stay after the drops, or CREATE IF
