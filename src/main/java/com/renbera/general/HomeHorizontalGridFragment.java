@@ -115,9 +115,9 @@ public class HomeHorizontalGridFragment extends Fragment {
 					modID.add(curMod.getModuleId());
 					modName.add(curMod.getModuleTile());
 					// SQLite verson call
-					SMod mName = new SMod(curMod.getModuleId(),
+					SMod offlineModule = new SMod(curMod.getModuleId(),
 							curMod.getModuleTile());
-					mDB.addModule(mName);
+					mDB.addModule(offlineModule);
 				} else {
 					modID.clear();
 					modName.clear();
@@ -128,15 +128,15 @@ public class HomeHorizontalGridFragment extends Fragment {
 					}
 				}
 				// If WIFI is reached, store modules not yet known
-				if (InternetCheckClass.checkWIFI((Activity) getActivity())
+				if (InternetCheckClass.checkWIFI(getActivity())
 						&& !modID.contains(curMod.getModuleId())) {
-					SMod mDatabase = new SMod(curMod.getModuleId(),
+					SMod offlineModule = new SMod(curMod.getModuleId(),
 							curMod.getModuleTile());
-					mDB.addModule(mDatabase);
+					mDB.addModule(offlineModule);
 				}
 
 				// Log the Module ID
-				ActivityMonitor AMcall = new ActivityMonitor(
+				ActivityMonitor activityMonitor = new ActivityMonitor(
 						context.getApplicationContext(),
 						context.getString(R.string.appID),
 						context.getString(R.string.appKey),
@@ -144,7 +144,7 @@ public class HomeHorizontalGridFragment extends Fragment {
 								: "production"),
 						(String) view.getTag(R.string.mod_id_number), null,
 						"LogModule", null);
-				AMcall.execute();
+				activityMonitor.execute();
 
 				if (HomeActivity.hasAndroidFlurry) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -166,7 +166,7 @@ public class HomeHorizontalGridFragment extends Fragment {
 					if (curIntent.toString().contains(
 							"BrightCoveVideoDetailActivity") == true) {
 						if (InternetCheckClass
-								.checkWIFI((Activity) getActivity())) {
+								.checkWIFI(getActivity())) {
 							getActivity()
 									.startActivityForResult(curIntent, 0);
 						} else {
@@ -180,7 +180,7 @@ public class HomeHorizontalGridFragment extends Fragment {
 						}
 					} else {
 						if (InternetCheckClass
-								.checkWIFI((Activity) getActivity())) {
+								.checkWIFI(getActivity())) {
 							startActivity(curIntent);
 						} else {
 							// Without WIFI, a module that is already stored still opens. Any other
@@ -379,8 +379,8 @@ public class HomeHorizontalGridFragment extends Fragment {
 
 			if (curMod != null) {
 				holder.tile
-						.setVisibility((curMod.getModuleTile() == null) ? 4
-								: 0);
+						.setVisibility((curMod.getModuleTile() == null) ? View.INVISIBLE
+								: View.VISIBLE);
 				if (curMod.getModuleTile() != null) {
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					imageLoader.displayImage(curMod.getModuleTile(),
@@ -391,18 +391,18 @@ public class HomeHorizontalGridFragment extends Fragment {
 							);
 				}
 			} else {
-				holder.tile.setVisibility(hideTile ? 4 : 0);
+				holder.tile.setVisibility(hideTile ? View.INVISIBLE : View.VISIBLE);
 			}
 			holder.title
-					.setVisibility((hideTitles || hideTile) ? 4
-							: 0);
+					.setVisibility((hideTitles || hideTile) ? View.INVISIBLE
+							: View.VISIBLE);
 
 			if (!hideTitles && !hideTile) {
 				if (curMod.getModuleTitle() != null) {
-					holder.title.setVisibility(0);
+					holder.title.setVisibility(View.VISIBLE);
 					holder.title.setText(curMod.getModuleTitle());
 				} else {
-					holder.title.setVisibility(4);
+					holder.title.setVisibility(View.INVISIBLE);
 				}
 			}
 
