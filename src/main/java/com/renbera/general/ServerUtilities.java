@@ -31,13 +31,13 @@ public final class ServerUtilities {
         boolean lastAttemptSucceeded = false;
         Log.i("GCM", "Registering device (token = " + token + ")");
         // True sends platform "GCM_SANDBOX" and false sends "GCM".
-        final boolean isProd = context.getResources().getBoolean(R.bool.inDev);
+        final boolean inDev = context.getResources().getBoolean(R.bool.inDev);
 
         final String ENDPOINT = CommonUtilities.getBaseUrl(context) + "api/system/token";
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         params.put("app_id", context.getString(R.string.appID));
-        params.put("platform", (isProd) ? "GCM_SANDBOX" :"GCM");
+        params.put("platform", (inDev) ? "GCM_SANDBOX" :"GCM");
         ActivityMonitor am = new ActivityMonitor(context);
         String identifier = am.getIdentifier();
         // The identifier is sent only when non-empty; getIdentifier must not return null, or
@@ -90,7 +90,7 @@ public final class ServerUtilities {
      * Unregister this account/device pair within the server.
      */
     static void unregister(final Context context, final String token) {
-        final boolean isProd = context.getResources().getBoolean(R.bool.inDev);
+        final boolean inDev = context.getResources().getBoolean(R.bool.inDev);
         Log.i("GCM", "Unregistering device (token = " + token + ")");
 
         final String ENDPOINT = CommonUtilities.getBaseUrl(context) + "api/system/token";
@@ -118,7 +118,7 @@ public final class ServerUtilities {
      */
     static void registerForGroupMessages(final GroupMessageItem item, final Context context, final String token) {
         Log.i("GCM", "Registering device (token = " + token + ")");
-        final boolean isProd = context.getResources().getBoolean(R.bool.inDev);
+        final boolean inDev = context.getResources().getBoolean(R.bool.inDev);
 
         final String ENDPOINT = CommonUtilities.getBaseUrl(context) + "api/system/token";
         Map<String, String> params = new HashMap<String, String>();
@@ -223,7 +223,7 @@ public final class ServerUtilities {
             int status = conn.getResponseCode();
             // Only 200 and 201 count as success. Any other status becomes an IOException, which
             // the callers catch and retry.
-            if (status != 200 && status != 201) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
                 throw new IOException("Post failed with error code " + status);
             }
             return status;
