@@ -1,6 +1,7 @@
 package com.renbera.general;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -74,7 +75,7 @@ public class ApplicationHandler extends Application {
 				
 					ServerUtilities.register(getApplicationContext(), regId);
 					
-					SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);
+					SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString(GCM_PREFS_ID, regId);
 					editor.apply();
@@ -112,9 +113,9 @@ public class ApplicationHandler extends Application {
 						
 						ServerUtilities.unregister(getApplicationContext(), regId);
 						 
-						SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);
+						SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
-						// The key is removed, not blanked, so gcmIsRegistered afterwards reports
+						// The key is removed, not blanked, so gcmRegistrationState afterwards reports
 						// GCM_IS_NULL rather than GCM_IS_UNREGISTERED.
 						editor.remove(GCM_PREFS_ID);
 						editor.apply();
@@ -138,8 +139,8 @@ public class ApplicationHandler extends Application {
 	 * Three states: no stored key gives GCM_IS_NULL, an empty string gives GCM_IS_UNREGISTERED,
 	 * and any other value gives GCM_IS_REGISTERED.
 	 */
-	public String gcmIsRegistered() {
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0);
+	public String gcmRegistrationState() {
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 		String currentID = prefs.getString(GCM_PREFS_ID, null);
 		
 		String ret;
@@ -158,7 +159,7 @@ public class ApplicationHandler extends Application {
 		return shouldRefresh;
 	}
 
-	public void setShouldRefresh(boolean _b) {
-		shouldRefresh = _b;
+	public void setShouldRefresh(boolean shouldRefresh) {
+		this.shouldRefresh = shouldRefresh;
 	}
 }

@@ -132,7 +132,7 @@ public class HomeActivity extends BaseModule {
 		ApplicationHandler handler = (ApplicationHandler) getApplication();
 		// The menu is rebuilt each time it is shown, so the label always matches the current push
 		// registration state.
-		if (handler.gcmIsRegistered().equals(ApplicationHandler.GCM_IS_REGISTERED)) {
+		if (handler.gcmRegistrationState().equals(ApplicationHandler.GCM_IS_REGISTERED)) {
 			menu.add("Disable Push Notifications");
 		} else {
 			menu.add("Enable Push Notifications");

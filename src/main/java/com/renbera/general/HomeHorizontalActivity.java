@@ -155,7 +155,7 @@ public class HomeHorizontalActivity extends BaseModule {
 		menu.clear();
 		ApplicationHandler applicationHandler = (ApplicationHandler) getApplication();
 
-		if (applicationHandler.gcmIsRegistered().equals(
+		if (applicationHandler.gcmRegistrationState().equals(
 				ApplicationHandler.GCM_IS_REGISTERED)) {
 			menu.add("Disable Push Notifications");
 		} else {

@@ -241,9 +241,9 @@ public class Main extends A3BannerNotificationActivity {
 		ApplicationHandler appHandlers = (ApplicationHandler) getApplication();
 
 		// Registers when the state is null or registered; any other state skips registration.
-		if (appHandlers.gcmIsRegistered().equals(
+		if (appHandlers.gcmRegistrationState().equals(
 				ApplicationHandler.GCM_IS_NULL)
-				|| appHandlers.gcmIsRegistered().equals(
+				|| appHandlers.gcmRegistrationState().equals(
 						ApplicationHandler.GCM_IS_REGISTERED)) {
 
 			appHandlers.gcmRegistration();

@@ -36,11 +36,11 @@ public class ApplicationHandlerTest {
         Map<String, String> registration = AppBackendRest.registration(token);
         assertEquals("1001", registration.get("app_id"));
         assertEquals("GCM", registration.get("platform"));
-        assertEquals(ApplicationHandler.GCM_IS_REGISTERED, app.gcmIsRegistered());
+        assertEquals(ApplicationHandler.GCM_IS_REGISTERED, app.gcmRegistrationState());
 
         app.gcmUnregistration();
         assertTrue(Host.waitFor(() -> !prefs.contains(ApplicationHandler.GCM_PREFS_ID)));
         assertEquals(null, AppBackendRest.registration(token));
-        assertEquals(ApplicationHandler.GCM_IS_NULL, app.gcmIsRegistered());
+        assertEquals(ApplicationHandler.GCM_IS_NULL, app.gcmRegistrationState());
     }
 }
