@@ -86,7 +86,7 @@ public class EventArrayAdapter extends ArrayAdapter<Event> implements
 			if (d.getDetailType().contentEquals("recurring")) {
 				if (d.getDetailValues() != null
 						&& !d.getDetailValues().getItem().isEmpty()) {
-					String recurrancePattern = (String) d.getDetailValues()
+					String recurrancePattern = d.getDetailValues()
 							.getItem().get(0);
 					if (recurrancePattern.contentEquals("onetime")) {
 						buttonID = 0;
@@ -177,7 +177,7 @@ public class EventArrayAdapter extends ArrayAdapter<Event> implements
 		((Activity) getContext()).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		o.inTargetDensity = dm.densityDpi;
-		o.inDensity = 240;
+		o.inDensity = DisplayMetrics.DENSITY_HIGH;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, o);
 	}
 

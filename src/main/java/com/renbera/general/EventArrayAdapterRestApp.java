@@ -34,8 +34,8 @@ public class EventArrayAdapterRestApp extends ArrayAdapter<Event> {
 
 		ImageView restIcon;
 		TextView restName;
-		TextView type;
-		TextView local;
+		TextView area;
+		TextView city;
 		View baseView;
 
 		public ViewHolder(View v) {
@@ -59,19 +59,19 @@ public class EventArrayAdapterRestApp extends ArrayAdapter<Event> {
 		}
 
 		public TextView getAreaText() {
-			if (type == null) {
-				type = (TextView) baseView
+			if (area == null) {
+				area = (TextView) baseView
 						.findViewById(R.id.event_list_item_area);
 			}
-			return type;
+			return area;
 		}
 
 		public TextView getCityText() {
-			if (local == null) {
-				local = (TextView) baseView
+			if (city == null) {
+				city = (TextView) baseView
 						.findViewById(R.id.event_list_item_city);
 			}
-			return local;
+			return city;
 		}
 
 	}
@@ -119,11 +119,11 @@ public class EventArrayAdapterRestApp extends ArrayAdapter<Event> {
 			// throws here.
 			for (Detail d : e.getEventDetails().getItem()) {
 				if (d.getDetailType().contentEquals("type")) {
-					sb.append((String) d.getDetailValues().getItem().get(0)
+					sb.append(d.getDetailValues().getItem().get(0)
 							+ " - ");
 	
 				} else if (d.getDetailType().contentEquals("area")) {
-					sb.append((String) d.getDetailValues().getItem().get(0)
+					sb.append(d.getDetailValues().getItem().get(0)
 							+ " - ");
 				}
 			}
@@ -156,7 +156,7 @@ public class EventArrayAdapterRestApp extends ArrayAdapter<Event> {
 		((Activity) getContext()).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		o.inTargetDensity = dm.densityDpi;
-		o.inDensity = 240;
+		o.inDensity = DisplayMetrics.DENSITY_HIGH;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, o);
 	}
 
