@@ -307,18 +307,18 @@ public class HomeActivity extends BaseModule {
 					// Example: 7 modules gives 7/2 = 3, plus 1, so 4 slots. Rows advance every two
 					// modules, so row indexes reach (size-1)/2 and always fit.
 					rowHeight = new boolean[(int) Math.ceil(configurationManager.modules.size() / 2) + 1];
-					for (MyModule mod0 : configurationManager.modules) {
+					for (MyModule module : configurationManager.modules) {
 						// Pairs modules two per row; col drops back to 0 after every second
 						// module, and row starts at -1 so the first module lands in row 0.
 						if (col % 2 == 0) {
 							col = 0;
 							row++;
 						}
-						Intent tileIntent = AppSupport.pairModuleIntent(mod0, HomeActivity.this);
+						Intent tileIntent = AppSupport.pairModuleIntent(module, HomeActivity.this);
 						// Modules that have no launch intent are left out of the grid. They still
 						// mark their row in rowHeight.
 						if (tileIntent != null) {
-							this.addItem(mod0);
+							this.addItem(module);
 						}
 						rowHeight[row] = true;
 						col++;

@@ -277,7 +277,6 @@ public class HomeHorizontalActivity extends BaseModule {
 				gridPager.invalidate();
 				gridPager.destroyDrawingCache();
 
-				gridPagerAdapter = null;
 				gridPagerAdapter = new HomeGridPagerAdapter(
 						this.fragmentManager);
 				// The indicator is refreshed so its dot count follows the new page count.
@@ -295,12 +294,12 @@ public class HomeHorizontalActivity extends BaseModule {
 				// + 0.03) = 0.32.
 				float spacerWeight = 1.0f - (gridWeight + (30.0f / height));
 
-				TextView l = (TextView) findViewById(R.id.home_layout_tile_spacer_horizontal);
+				TextView spacer = (TextView) findViewById(R.id.home_layout_tile_spacer_horizontal);
 
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT, spacerWeight);
-				l.setLayoutParams(p);
+				spacer.setLayoutParams(p);
 
 			}
 		}

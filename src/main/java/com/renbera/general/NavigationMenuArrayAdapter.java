@@ -134,11 +134,11 @@ public class NavigationMenuArrayAdapter extends ArrayAdapter<Object> {
 
         // Builds base + "api/push/groups/" + appID + "?combined&token=" + token; the token is not
         // URL-encoded.
-        String test = ampUrl + mAppID + "?combined&token=" + token;
+        String groupsUrl = ampUrl + mAppID + "?combined&token=" + token;
 
         URL url = null;
         try {
-            url = new URL(test);
+            url = new URL(groupsUrl);
             GroupMessageSettingsRetriever task = new GroupMessageSettingsRetriever(
                     url);
             task.execute();
