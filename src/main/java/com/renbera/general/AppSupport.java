@@ -957,9 +957,8 @@ public class AppSupport extends Activity {
 			while(true){
 				// Halving stops before either side would fall below its target, so the decoded
 				// bitmap stays at least REQUIRED size in both dimensions. Example: 640x360 with
-				// targets 160x90 on a density 2.0 screen gives scale 2 (320x180), because a
-				// further halving would give 160 < 160 false but 90 < 90 false, then 80 fails, so
-				// scale ends at 4 only if 160x90 is still reached.
+				// targets 160x90 on a density 2.0 screen gives scale 4 (160x90); one more halving
+				// would make 80 < 160, so the loop stops there.
 				if(width_tmp/2 < REQUIRED_SIZE_WIDTH || height_tmp/2 < REQUIRED_SIZE_HEIGHT) {
 					break;
 				}
