@@ -49,7 +49,7 @@ public class FillImageTask extends AsyncTask<String, Void, Bitmap> {
 			if(bm1==null){
 				InputStream is;
 				URL url = new URL(urls[0]);
-				is = (InputStream) url.openStream();
+				is = url.openStream();
 				bm = BitmapFactory.decodeStream(is);
 			
 				Log.v("----FillImageTask", "------------image name in doInBackground-----"+fileName);
