@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.renbera.general.AppStorage;
 import com.renbera.general.AppSupport;
 import com.renbera.general.CommonUtilities;
+import com.renbera.general.Main;
 import com.renbera.general.MyModule;
 import com.renbera.general.MyModulesContainer;
 import com.renbera.general.R;
@@ -113,7 +114,7 @@ public class ConfigurationManager {
         protected void onPostExecute(Void aVoid) {
             try {
                 // A failure in the dialog call is caught, so the callback below still runs.
-                if ( fetchCompletion != null ) fetchCompletion.configurationFetchPresentDialog( 314 );
+                if ( fetchCompletion != null ) fetchCompletion.configurationFetchPresentDialog( Main.DIALOG_INTERNET_LOADING );
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -266,12 +267,12 @@ public class ConfigurationManager {
         // When offline, no fetch is made; the callback gets dialog code 314 and then 561.
         if (!activeInternet()) {
             try {
-                if ( this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( 314 );
+                if ( this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( Main.DIALOG_INTERNET_LOADING );
             } catch( Exception e ) {
                 e.printStackTrace();
             }
 
-            if (this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( 561 );
+            if (this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( Main.DIALOG_INTERNET_ERROR );
         } else {
             // The setup action is logged before the download starts, tagged "development" or
             // "production" from the inDev resource.
