@@ -414,13 +414,11 @@ public class HomeInfo
 
 			if (info.getSupportedAndroid() != null)
 			{
-				info.getSupportedAndroid();
 				setPrefSupportedVersionInt(info.getSupportedAndroid());
 			}
 
 			if (info.getSupportedVersion() != null)
 			{
-				info.getSupportedVersion();
 				setPrefSupportedVersion(info.getSupportedVersion());
 			}
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.renbera.general.CommonUtilities;
-import com.renbera.general.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -84,7 +83,6 @@ public class ConnectivityMonitor extends BroadcastReceiver
 
 		try
 		{
-			boolean inDev = context.getResources().getBoolean(R.bool.inDev);
 			String downloadQualityUrlString = CommonUtilities.getBaseUrl(context) + "content/static/speed-settings.json";
 			URL downloadQChkUrl = new URL(downloadQualityUrlString);
 

@@ -234,10 +234,10 @@ public class GcmMessageHandler extends IntentService implements GoogleApiClient.
     private PendingIntent getGeofenceTransitionPendingIntent(){
         Intent intent = new Intent(this, GeofenceTransitionsIntentService.class);
 
-        intent.putExtra("notification_id", id);
-        intent.putExtra("notification_message", message);
-        intent.putExtra("notification_start", start.toString());
-        intent.putExtra("notification_end", end.toString());
+        intent.putExtra(A3Notification.NOTIFICATION_ID, id);
+        intent.putExtra(A3Notification.NOTIFICATION_MESSAGE, message);
+        intent.putExtra(A3Notification.NOTIFICATION_START, start.toString());
+        intent.putExtra(A3Notification.NOTIFICATION_END, end.toString());
 
         // The push id as request code gives each geofence its own PendingIntent; FLAG_UPDATE_CURRENT
         // replaces the extras only when the same id is pushed again.
