@@ -230,7 +230,7 @@ public class ConfigurationManager {
 
     /*  Reloads the modules list from the stored modules container.
      */
-    public void getModules(){
+    public void loadModules(){
         long start = System.nanoTime();
         // The list is cleared first, so it ends up empty when nothing usable is stored.
         this.modules.clear();
@@ -240,7 +240,7 @@ public class ConfigurationManager {
             this.modules.addAll( myModulesContainer.getModules() );
         }
 
-        Timing.Duration(start, "getModules() complete");
+        Timing.Duration(start, "loadModules() complete");
     }
 
     /*  getSingleModule() takes a String and passes along an integer.
@@ -252,7 +252,7 @@ public class ConfigurationManager {
     public MyModule getSingleModule( Integer moduleID ){
         // An empty list is refilled from storage before the search. parseInt throws
         // NumberFormatException for a module ID that is not numeric.
-        if ( this.modules == null || this.modules.size() == 0 ) getModules();
+        if ( this.modules == null || this.modules.size() == 0 ) loadModules();
 
         for ( MyModule module : this.modules ){
             Integer moduleIDInt = Integer.parseInt( module.getModuleId() );
@@ -292,10 +292,10 @@ public class ConfigurationManager {
 
     public void processResponse( Home home ) {
 
-        // The order matters: modules must be stored before getModules reloads them from storage.
+        // The order matters: modules must be stored before loadModules reloads them from storage.
         storeInfo(home);
         storeModules( home );
-        getModules();
+        loadModules();
     }
 
     private String deviceJSONString(ContentResolver contentResolver, String monitorIdentifier){

@@ -298,7 +298,7 @@ public class HomeActivity extends BaseModule {
 		public HomeTileAdapter() {
 			hideTitles = configurationManager.getHomeInfo().getPrefHideTiles();
 
-			configurationManager.getModules();
+			configurationManager.loadModules();
 			if (configurationManager.modules != null) {
 				if (configurationManager.modules.size() > 0) {
 					int col = 0;

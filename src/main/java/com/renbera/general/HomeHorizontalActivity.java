@@ -234,7 +234,7 @@ public class HomeHorizontalActivity extends BaseModule {
 		HomeInfo homeInfo = configurationManager.getHomeInfo();
 
 		if (homeInfo.getPrefLayout() != null) {
-			configurationManager.getModules();
+			configurationManager.loadModules();
 			if (configurationManager.modules != null
 					&& configurationManager.modules.size() > 0) {
 				itemsCount = configurationManager.modules.size();
