@@ -10,6 +10,7 @@ import android.provider.Settings;
 import com.renbera.general.AppStorage;
 import com.renbera.general.AppSupport;
 import com.renbera.general.CommonUtilities;
+import com.renbera.general.Main;
 import com.renbera.general.MyModule;
 import com.renbera.general.MyModulesContainer;
 import com.renbera.general.R;
@@ -113,7 +114,7 @@ public class ConfigurationManager {
         protected void onPostExecute(Void aVoid) {
             try {
                 // A failure in the dialog call is caught, so the callback below still runs.
-                if ( fetchCompletion != null ) fetchCompletion.configurationFetchPresentDialog( 314 );
+                if ( fetchCompletion != null ) fetchCompletion.configurationFetchPresentDialog( Main.DIALOG_INTERNET_LOADING );
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -229,7 +230,7 @@ public class ConfigurationManager {
 
     /*  Reloads the modules list from the stored modules container.
      */
-    public void getModules(){
+    public void loadModules(){
         long start = System.nanoTime();
         // The list is cleared first, so it ends up empty when nothing usable is stored.
         this.modules.clear();
@@ -239,7 +240,7 @@ public class ConfigurationManager {
             this.modules.addAll( myModulesContainer.getModules() );
         }
 
-        Timing.Duration(start, "getModules() complete");
+        Timing.Duration(start, "loadModules() complete");
     }
 
     /*  getSingleModule() takes a String and passes along an integer.
@@ -251,7 +252,7 @@ public class ConfigurationManager {
     public MyModule getSingleModule( Integer moduleID ){
         // An empty list is refilled from storage before the search. parseInt throws
         // NumberFormatException for a module ID that is not numeric.
-        if ( this.modules == null || this.modules.size() == 0 ) getModules();
+        if ( this.modules == null || this.modules.size() == 0 ) loadModules();
 
         for ( MyModule module : this.modules ){
             Integer moduleIDInt = Integer.parseInt( module.getModuleId() );
@@ -266,12 +267,12 @@ public class ConfigurationManager {
         // When offline, no fetch is made; the callback gets dialog code 314 and then 561.
         if (!activeInternet()) {
             try {
-                if ( this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( 314 );
+                if ( this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( Main.DIALOG_INTERNET_LOADING );
             } catch( Exception e ) {
                 e.printStackTrace();
             }
 
-            if (this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( 561 );
+            if (this.fetchCompletion != null) this.fetchCompletion.configurationFetchPresentDialog( Main.DIALOG_INTERNET_ERROR );
         } else {
             // The setup action is logged before the download starts, tagged "development" or
             // "production" from the inDev resource.
@@ -291,10 +292,10 @@ public class ConfigurationManager {
 
     public void processResponse( Home home ) {
 
-        // The order matters: modules must be stored before getModules reloads them from storage.
+        // The order matters: modules must be stored before loadModules reloads them from storage.
         storeInfo(home);
         storeModules( home );
-        getModules();
+        loadModules();
     }
 
     private String deviceJSONString(ContentResolver contentResolver, String monitorIdentifier){
