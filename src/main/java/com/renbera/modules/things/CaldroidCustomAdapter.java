@@ -18,16 +18,16 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 
 public class CaldroidCustomAdapter extends CaldroidGridAdapter{
-	private ThingsModule mymodule;
-	public static HashMap<Long,Integer> event;
+	private ThingsModule thingsModule;
+	public static HashMap<Long,Integer> eventCountByDay;
 
 
 	public CaldroidCustomAdapter(Context context, int month, int year,
 			HashMap<String, Object> caldroidData,
-			HashMap<String, Object> extraData,ThingsModule mymodule) {
+			HashMap<String, Object> extraData,ThingsModule thingsModule) {
 		super(context, month, year, caldroidData, extraData);
-		this.mymodule=mymodule;
-		event= new HashMap<Long, Integer>();
+		this.thingsModule=thingsModule;
+		eventCountByDay= new HashMap<Long, Integer>();
 
 	}
 
@@ -37,7 +37,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View cellView = convertView;
 
-		boolean isDifferenceWithCurrentmonth = false;
+		boolean isInCurrentMonth = false;
 		// For reuse
 		if (convertView == null) {
 			cellView = inflater.inflate(R.layout.custom_cell, null);
@@ -65,7 +65,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 					.getColor(R.color.caldroid_darker_gray));
 			internalview.setBackgroundColor(context.getResources().getColor(R.color.caldroid_gray_bg_no_in_month));
 		}else{
-			isDifferenceWithCurrentmonth=true;
+			isInCurrentMonth=true;
 		}
 
 		boolean shouldResetDiabledView = false;
@@ -121,7 +121,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 
 			}
 
-			if (shouldResetDiabledView && shouldResetSelectedView && isDifferenceWithCurrentmonth) {
+			if (shouldResetDiabledView && shouldResetSelectedView && isInCurrentMonth) {
 				// Reset cell
 				if (this.datetimeList.get(position).equals(getToday())) {
 					internalview.setBackgroundColor(resources
@@ -169,11 +169,11 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 			}
 
 			// Event counts are cached per day
-			Integer numberofEvent=(Integer) event.get(dateTime.getMillis());
+			Integer numberofEvent=(Integer) eventCountByDay.get(dateTime.getMillis());
 			if(numberofEvent==null )
 				{
-					numberofEvent= mymodule.getListThingInDay(dateTime.toDate()).size();
-					event.put(dateTime.getMillis() ,numberofEvent);
+					numberofEvent= thingsModule.getListThingInDay(dateTime.toDate()).size();
+					eventCountByDay.put(dateTime.getMillis() ,numberofEvent);
 				}
 
 

@@ -104,11 +104,11 @@ public class ThingsModule extends BaseModule
 	 * Counts calendar month changes to skip after a day is tapped; onChangeMonth lowers it by one
 	 * instead of treating the change as a user month switch.
 	 */
-	int isChooseDay = 0;
+	int monthChangesToSkip = 0;
 	int monthSave = 0;
 
 	Date dateCurrent = null;
-	int count = 0;
+	int dayRequestCount = 0;
 	private boolean isTheFirstTime = true;
 
 	//Json reference values
@@ -522,21 +522,21 @@ public class ThingsModule extends BaseModule
 			tabHost.addTab(listSpec);
 			
 			// add content 2
-			TabHost.TabSpec spec2 = tabHost.newTabSpec("Map");
+			TabHost.TabSpec mapSpec = tabHost.newTabSpec("Map");
 
 			Intent toThingsMapView = new Intent(this, ThingsMapActivity.class);
 			toThingsMapView.putExtra(MODULE_ID_KEY, getModuleID());
 
-			spec2.setContent(toThingsMapView);
+			mapSpec.setContent(toThingsMapView);
 			
 			View mapTabIndicator = inflater.inflate(R.layout.things_map_tab_indicator_layout, null);
 			ImageView mapImageView = (ImageView) mapTabIndicator.findViewById(R.id.things_map_tab_imageview);
 			mapImageView.setImageDrawable(getResources().getDrawable(R.drawable.things_map_map_tab));
 			
-			spec2.setIndicator(mapTabIndicator);
+			mapSpec.setIndicator(mapTabIndicator);
 
 			
-			tabHost.addTab(spec2);
+			tabHost.addTab(mapSpec);
 		}
 		else if(thisModule.hasTileView()) {
 			Log.e(this,"We had a tileview!");
@@ -633,7 +633,7 @@ public class ThingsModule extends BaseModule
 
 			@Override
 			public void onSelectDate(Date date, View view) {
-				isChooseDay = 1;
+				monthChangesToSkip = 1;
 				Log.w("selected date=", date.toString());
 
 				caldroidFragment.setSelectedDates(date, date);
@@ -656,7 +656,7 @@ public class ThingsModule extends BaseModule
 				// month, hence the +1; a day in the month already shown needs no skip, so the
 				// counter goes back to 0.
 				if(date.getMonth()+1 == currentmonth) {
-					isChooseDay = 0;
+					monthChangesToSkip = 0;
 				}
 			}
 
@@ -671,7 +671,7 @@ public class ThingsModule extends BaseModule
 					// A month change caused by tapping a day in another month uses up one pending
 					// skip here; only changes made with no pending skip move the selection to the
 					// first of the month.
-					if(isChooseDay <=0) {
+					if(monthChangesToSkip <=0) {
 						// The first month change only records the month and arms isChangeMonth;
 						// from the second change onward the header and selection move to the 1st
 						// of the new month.
@@ -692,7 +692,7 @@ public class ThingsModule extends BaseModule
 							isChangeMonth = true;
 						}
 					}else{
-						isChooseDay --;
+						monthChangesToSkip --;
 					}
 
 
@@ -1178,7 +1178,7 @@ public class ThingsModule extends BaseModule
 						String typeTag = "locality" ;
 						String itemName = "long_name";
 						EditText freeFormField = (EditText) row.findViewById(R.id.things_query_freeform_row_entry);
-						GeocodingAsncTaskFreeForm task = new GeocodingAsncTaskFreeForm();
+						GeocodingAsyncTaskFreeForm task = new GeocodingAsyncTaskFreeForm();
 						// Arguments are positional: typeTag, itemName, then the target view, which
 						// the subclass reads from params[2].
 						task.execute(typeTag, itemName, freeFormField);
@@ -1187,7 +1187,7 @@ public class ThingsModule extends BaseModule
 						String typeTag = "administrative_area_level_1" ;
 						String itemName = "short_name";
 						EditText freeFormField = (EditText) row.findViewById(R.id.things_query_freeform_row_entry); 
-						GeocodingAsncTaskFreeForm task = new GeocodingAsncTaskFreeForm();
+						GeocodingAsyncTaskFreeForm task = new GeocodingAsyncTaskFreeForm();
 						task.execute(typeTag, itemName, freeFormField);
 					}
 				} else {
@@ -4576,11 +4576,11 @@ public class ThingsModule extends BaseModule
          */
         abstract void showDetailPage();
 
-        private void setViewFlipperChild(int thingID_ID)
+        private void setViewFlipperChild(int thingID)
         {
             ViewFlipper viewFlipper = (android.widget.ViewFlipper) findViewById(R.id.things_list_layout_view_flipper);
             // The child to show depends on the thing type ID, through getViewFlipperNumber.
-            int indexToDisplay = getViewFlipperNumber(thingID_ID);
+            int indexToDisplay = getViewFlipperNumber(thingID);
 
             viewFlipper.setDisplayedChild(indexToDisplay);
             // ViewFlipper wraps an index that is out of range instead of throwing. Reading the
@@ -4651,12 +4651,12 @@ public class ThingsModule extends BaseModule
         {
             ThingsDataContainer toReturn;
             // Index 0 is the ID of the property, Index 1 is the
-            // property type, Index 2 is the property display name
-            String[] m_field_infoArray = findInfoInsideMaster(
+            // property display name, Index 2 is the property type
+            String[] fieldInfo = findInfoInsideMaster(
                     masterPropertiesList, propertiesFieldName);
 
             // If the entry wasn't found in the properties list
-            if (m_field_infoArray == null)
+            if (fieldInfo == null)
             {
                 // Create the empty container and do nothing. Checks to see if
                 // any value exists will yield null as well.
@@ -4666,9 +4666,9 @@ public class ThingsModule extends BaseModule
             {
                 // Try to find the ID and extract the property information.
                 toReturn = new ThingsDataContainer(
-                        findValueInsideThingBeingParsed(Integer.parseInt(m_field_infoArray[0]),
-                                propertiesOfThingToParse), m_field_infoArray[0],
-                        propertiesFieldName, m_field_infoArray[1], m_field_infoArray[2]);
+                        findValueInsideThingBeingParsed(Integer.parseInt(fieldInfo[0]),
+                                propertiesOfThingToParse), fieldInfo[0],
+                        propertiesFieldName, fieldInfo[1], fieldInfo[2]);
             }
             return toReturn;
         }
@@ -5087,7 +5087,7 @@ public class ThingsModule extends BaseModule
         }
 
         @Override
-        protected Things doInBackground(String... est)
+        protected Things doInBackground(String... params)
         {
             Things things;
             try
@@ -5100,20 +5100,20 @@ public class ThingsModule extends BaseModule
                 // Provide the limits passed in, really only if it was passed
                 // in
                 // properly
-                if (est.length > 0)
+                if (params.length > 0)
                 {
                     // The argument "0" means no limit was given, so the -1 default is kept. When
-                    // any argument is passed, both est[0] and est[1] must be present and numeric,
+                    // any argument is passed, both params[0] and params[1] must be present and numeric,
                     // or the whole request falls into the catch below.
-                    if (Integer.parseInt(est[0]) != 0)
+                    if (Integer.parseInt(params[0]) != 0)
                     {
-                        limitStart = Integer.parseInt(est[0]);
+                        limitStart = Integer.parseInt(params[0]);
                     }
                     // The upper limit follows the same rule. For example, ("0", "25") sends -1 as
                     // the start and 25 as the end.
-                    if (Integer.parseInt(est[1]) != 0)
+                    if (Integer.parseInt(params[1]) != 0)
                     {
-                        limitEnd = Integer.parseInt(est[1]);
+                        limitEnd = Integer.parseInt(params[1]);
                     }
                 }
 
@@ -5234,12 +5234,12 @@ public class ThingsModule extends BaseModule
         protected void onPostExecute(Void v)
         {
             // This clears the first-time flag only when event data exists.
-            if (CaldroidCustomAdapter.event != null && isTheFirstTime)
+            if (CaldroidCustomAdapter.eventCountByDay != null && isTheFirstTime)
             {
                 isTheFirstTime = false;
             }
             // Dots shown for the previous range are cleared before the calendar is redrawn.
-            CaldroidCustomAdapter.event.clear();
+            CaldroidCustomAdapter.eventCountByDay.clear();
             caldroidFragment.refreshView();
             // if day was select before and after that three month was reload
             if (isLoadData)
@@ -5354,16 +5354,16 @@ public class ThingsModule extends BaseModule
             // Each day request takes a sequence number before it runs. Only the request started
             // most recently passes the check in onPostExecute, so an older, slower request cannot
             // add its items on top of a newer day.
-            count++;
-            currentRequest = count;
+            dayRequestCount++;
+            currentRequest = dayRequestCount;
         }
 
         @Override
         protected void onPostExecute(ArrayList<BaseThingObject> listThingInDays)
         {
-            // currentRequest >= count is true only for the latest request. Results from earlier
-            // requests are thrown away, and so is a null result from a null date.
-            if (listThingInDays != null && currentRequest >= count)
+            // currentRequest >= dayRequestCount is true only for the latest request. Results from
+            // earlier requests are thrown away, and so is a null result from a null date.
+            if (listThingInDays != null && currentRequest >= dayRequestCount)
             {
                 ThingsModuleListAdapter thingsAdapter = getAdapter();
                 for (BaseThingObject item : listThingInDays)
@@ -5437,11 +5437,11 @@ public class ThingsModule extends BaseModule
      * into the given text field.
      *
      */
-    private class GeocodingAsncTaskFreeForm extends GeocodingAsyncTask {
+    private class GeocodingAsyncTaskFreeForm extends GeocodingAsyncTask {
 
         EditText editTextField;
 
-        private GeocodingAsncTaskFreeForm() {
+        private GeocodingAsyncTaskFreeForm() {
             super();
         }
 
@@ -5477,7 +5477,7 @@ public class ThingsModule extends BaseModule
 		public void addItem(BaseThingObject item)
 		{
 			listViewItemData.add(item);
-			storeDateTypeID(item);
+			storeDataTypeID(item);
 			this.notifyDataSetChanged();
 		}
 		
@@ -5493,7 +5493,7 @@ public class ThingsModule extends BaseModule
 			this.notifyDataSetChanged();
 		}
 		
-		private void storeDateTypeID(BaseThingObject item)
+		private void storeDataTypeID(BaseThingObject item)
 		{
 			if(item instanceof ThingEvent)
 			{
@@ -5548,14 +5548,14 @@ public class ThingsModule extends BaseModule
 		@Override
 		public int getItemViewType(int position) {
 			// dataTypeIDs is kept index-aligned with listViewItemData, so an item that
-			// storeDateTypeID does not recognise adds no ID and shifts every later position onto
+			// storeDataTypeID does not recognise adds no ID and shifts every later position onto
 			// the wrong view type.
 			return dataTypeIDs.get(position);
 		}
 		
 		@Override
 		public int getViewTypeCount(){
-			// Must stay above the largest ID that storeDateTypeID assigns (10), because ListView
+			// Must stay above the largest ID that storeDataTypeID assigns (10), because ListView
 			// uses the value returned by getItemViewType as an index into its recycler; adding a
 			// new type means raising this count.
 			return 11; 
