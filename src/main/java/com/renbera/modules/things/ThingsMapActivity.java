@@ -56,7 +56,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
 	ThingMarkerDownloader markerDownloader;
 	private DetailParentPictureDownloader detailParentPictureDownloader;
 	private ArrayList<PinColorMarker> pointArrayList = new ArrayList<PinColorMarker>();
-	private MyLocationOverlay mLO;
+	private MyLocationOverlay myLocationOverlay;
     private int lastPosClicked = 0;
     private String mapRangeVariable;
 	String modID;
@@ -175,7 +175,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
     	
     	// Location updates stop on pause; onResume creates a new MyLocationOverlay each time and
     	// adds it to the overlays.
-    	mLO.disableMyLocation();
+    	myLocationOverlay.disableMyLocation();
     	storeLastPopup();
     	
     	if (markerDownloader != null)
@@ -203,7 +203,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
     	}
     }
 
-    private void removeLastPin()
+    private void removeLastPopup()
     {
     	if(itemizedOverlay!=null && itemizedOverlay.lastPopUp!=null)
     	{
@@ -446,10 +446,10 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
   	{
   		MapView mv = getMapView();
   		List<Overlay> overlays = mv.getOverlays();
-  		mLO = new MyLocationOverlay(this, mv);
-  		mLO.enableMyLocation();
+  		myLocationOverlay = new MyLocationOverlay(this, mv);
+  		myLocationOverlay.enableMyLocation();
         
-        overlays.add(mLO);
+        overlays.add(myLocationOverlay);
   	}
   	  	
   	private void setupButtons()
@@ -543,7 +543,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
 					}
 					else
 					{
-						GeoPoint myLocation = mLO.getMyLocation();
+						GeoPoint myLocation = myLocationOverlay.getMyLocation();
 						if (myLocation == null)
 						{
 						    Toast.makeText(v.getContext(), "Waiting for location...", Toast.LENGTH_SHORT).show();
@@ -557,9 +557,9 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
 						    int posToZoomTo = 0;
 						    
 						    Location myPos = new Location("");
-						    myPos.setLatitude(mLO.getMyLocation().getLatitudeE6()/1E6);
-						    Log.d(getClass().getSimpleName(), "LAT: " + mLO.getMyLocation().getLatitudeE6());
-						    myPos.setLongitude(mLO.getMyLocation().getLongitudeE6()/1E6);
+						    myPos.setLatitude(myLocationOverlay.getMyLocation().getLatitudeE6()/1E6);
+						    Log.d(getClass().getSimpleName(), "LAT: " + myLocationOverlay.getMyLocation().getLatitudeE6());
+						    myPos.setLongitude(myLocationOverlay.getMyLocation().getLongitudeE6()/1E6);
 							
 							Location toTest = new Location("");
 							
@@ -1154,7 +1154,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
 	{
     	if (lastTab != null && lastTab.contentEquals("List"))
     	{
-    		removeLastPin();
+    		removeLastPopup();
         	refreshMapData();
     	}
         // Only a switch away from the "List" tab rebuilds the pins, because list contents may have

@@ -52,7 +52,7 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
 	List<Overlay> mapOverlays;	//Our list of ALL overlays
 	Drawable drawable;			//Holding pin picture
 	
-	private MyLocationOverlay mLO;
+	private MyLocationOverlay myLocationOverlay;
 	private final static String LAST_POP_ID = "otherlocationsthingslastPop";
 	
 	/*
@@ -91,7 +91,7 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
 	protected void onPause() {
 		super.onPause();
 		// Stops location updates while the screen is not visible. onResume enables them again.
-		mLO.disableMyLocation();
+		myLocationOverlay.disableMyLocation();
 		storeLastPopup();
 	}
 	
@@ -111,12 +111,12 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
 	 * itself and every element after it. Every marker gets the same title: the parent name.
 	 */
 	private ArrayList<ExpandedMarker> convertJSONToMarkers(String jsonString, String title) {
-		JSONTokener jsonMenuString = new JSONTokener(jsonString);
+		JSONTokener locationsTokener = new JSONTokener(jsonString);
 
 		ArrayList<ExpandedMarker> points = new ArrayList<ExpandedMarker>();
 		try {
 			JSONArray locations;
-			locations = (JSONArray) jsonMenuString.nextValue();
+			locations = (JSONArray) locationsTokener.nextValue();
 			for(int index = 0; index < locations.length(); index++) {
 				ExpandedMarker toAdd = new ExpandedMarker();
 				JSONObject item = ((JSONObject) locations.getJSONObject(index)).getJSONObject("record");
@@ -186,9 +186,9 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
     private void showMyLocationMarker() {
     	MapView mv = getMapView();
 		List<Overlay> overlays = mv.getOverlays();
-		mLO = new MyLocationOverlay(this, mv);
-    	mLO.enableMyLocation();
-		overlays.add(mLO);
+		myLocationOverlay = new MyLocationOverlay(this, mv);
+    	myLocationOverlay.enableMyLocation();
+		overlays.add(myLocationOverlay);
 	}
     /**
      * Zooms to the bounding box of all pins and centres on its midpoint. For example, latitudes
