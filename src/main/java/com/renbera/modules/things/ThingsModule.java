@@ -260,8 +260,8 @@ public class ThingsModule extends BaseModule
 								baseAsyncTask.execute(Integer.toString(totalItemCount), Integer.toString(totalItemCount + 15), jsonString);
 							}
 						} catch (Exception e) {
-							removeActivityDialog(1);
-							showDialog(2, null);
+							removeActivityDialog(INTERNET_LOADING_DIALOG);
+							showDialog(INTERNET_ERROR_DIALOG, null);
 							e.printStackTrace();
 						}
 					}
@@ -879,9 +879,9 @@ public class ThingsModule extends BaseModule
 	private void showRequiredFieldNotFiledDialogBox(String fieldName){
 		Bundle dialogBundle = new Bundle(); 
 		String dialogMessage = String.format(getString(R.string.things_category_required_field_dialog_message), fieldName);
-		dialogBundle.putString("dialog_title", this.getString(R.string.things_category_required_field_dialog_title)); 
-		dialogBundle.putString("dialog_message", dialogMessage);
-		showDialog(4, dialogBundle);
+		dialogBundle.putString(BASIC_TEXT_DIALOG_TITLE_BUNDLE_KEY, this.getString(R.string.things_category_required_field_dialog_title)); 
+		dialogBundle.putString(BASIC_TEXT_DIALOG_MESSAGE_BUNDLE_KEY, dialogMessage);
+		showDialog(BASIC_TEXT_DIALOG, dialogBundle);
 	}
 
 	private String getFilterJSONData(){
@@ -1126,7 +1126,7 @@ public class ThingsModule extends BaseModule
 	 */
 	private void showQueryUI(){
 		ViewFlipper vf = (ViewFlipper) findViewById(R.id.things_list_layout_view_flipper);
-		vf.setDisplayedChild(1);
+		vf.setDisplayedChild(QUERY_LAYOUT);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1207,7 +1207,7 @@ public class ThingsModule extends BaseModule
 				lay.addView(row);
 
 				LinearLayout multipleLay = new LinearLayout(this); // container for the item rows
-				multipleLay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				multipleLay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				multipleLay.setOrientation(LinearLayout.VERTICAL);
 				multipleLay.setTag("multipleLay"); // set multiple layout tag
 				multipleLay.setTag(R.string.things_category_item_required_flag_id,isRequired);
@@ -1284,7 +1284,7 @@ public class ThingsModule extends BaseModule
 				lay.addView(row);
 
 				LinearLayout selectLay = new LinearLayout(this); // container for the item rows
-				selectLay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				selectLay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				selectLay.setOrientation(LinearLayout.VERTICAL);
 				selectLay.setTag("selectLay"); // set select layout tag
 				selectLay.setTag(R.string.things_category_item_required_flag_id,isRequired);
@@ -1621,7 +1621,7 @@ public class ThingsModule extends BaseModule
 		LinearLayout layoutContainer = (LinearLayout)findViewById(R.id.things_menu_contents_layout_container);
 				
 		//get the string from the activity tag, and parse it back into a JSON tokener
-		String jsonString = (String)findViewById(1).getTag();
+		String jsonString = (String)findViewById(MENU_CONTENT_ACTION_BAR_VIEW_ID).getTag();
 		Log.d(this, "string: " + jsonString);
 		JSONTokener jsonMenuString = new JSONTokener(jsonString);
 		
@@ -1804,7 +1804,7 @@ public class ThingsModule extends BaseModule
 		// Dialog 82 lists menu item names from args; args must hold "menuItemNames" or the size
 		// log throws. Choosing or cancelling removes the dialog so the next showing is rebuilt
 		// with fresh args.
-		case 82:
+		case MENU_CONTENTS_DIALOG:
 			{
 				Log.d(this, "" + args.getStringArray("menuItemNames"));
 				Log.d(this, "size" + args.getStringArray("menuItemNames").length);
@@ -1819,7 +1819,7 @@ public class ThingsModule extends BaseModule
 						// names must be in the same order as that array.
 						fillMenuContentFields(item);
 					
-						removeActivityDialog(82);
+						removeActivityDialog(MENU_CONTENTS_DIALOG);
 					
 					}
 
@@ -1830,7 +1830,7 @@ public class ThingsModule extends BaseModule
 					@Override
 					public void onCancel(DialogInterface dialog) {
 
-						removeActivityDialog(82);
+						removeActivityDialog(MENU_CONTENTS_DIALOG);
 
 					}
 
@@ -2126,7 +2126,7 @@ public class ThingsModule extends BaseModule
     	protected void showDetailPage() {
     		
     		// The 10 must match the tag set on event cells in inflateAndSetupCell.
-    		detailScreenPreparation(10, R.id.things_detail_tivol_events_actionbar_container, R.id.things_detail_tivol_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
+    		detailScreenPreparation(THING_TIVOL_EVENT, R.id.things_detail_tivol_events_actionbar_container, R.id.things_detail_tivol_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
 						
 			ScrollView thingsEventParentView = (ScrollView)findViewById(R.id.things_detail_tivol_event_scroll_container);
 
@@ -2239,7 +2239,7 @@ public class ThingsModule extends BaseModule
     		{
     			view = layoutInflater.inflate(R.layout.things_list_item_tivol_event, null);
     			// Tag 10 marks this view as an event cell, so it can be reused for events.
-    			view.setTag(Integer.valueOf(10));
+    			view.setTag(Integer.valueOf(THING_TIVOL_EVENT));
     		}
     		
     		adapter.setListItemTextView(eventName, R.id.things_list_view_item_event_name, view);
@@ -2323,7 +2323,7 @@ public class ThingsModule extends BaseModule
     		
     	@Override
     	void showDetailPage()
-    	{			detailScreenPreparation(9, -1, -1, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
+    	{			detailScreenPreparation(THING_TIVOL_GUIDE, -1, -1, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
     	
 				ScrollView thingDetailView = (ScrollView)findViewById(R.id.things_detail_tivol_guide_scroll_container);
 
@@ -2346,7 +2346,7 @@ public class ThingsModule extends BaseModule
     			if(m_isTileView) //tile view
     				view = layoutInflater.inflate(R.layout.things_tile_item_tivol_guide, null);
     			
-    			view.setTag(Integer.valueOf(9));
+    			view.setTag(Integer.valueOf(THING_TIVOL_GUIDE));
     		}
     		
     		// The thumbnail is filled only in tile view. The guide sets no name text on its cell.
@@ -2384,7 +2384,7 @@ public class ThingsModule extends BaseModule
 			ScrollView thingPersonParentView = (ScrollView)findViewById(R.id.things_detail_tivol_designer_scroll_container);
 
     		// -1 for both containers: this page fills its own action bar below instead.
-    		detailScreenPreparation(8, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
+    		detailScreenPreparation(THING_TIVOL_DESIGNER, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
     		
     		TextView nameField = (TextView)thingPersonParentView.findViewById(R.id.things_detail_person_name);
 			nameField.setText(getName().getPropertyValue());
@@ -2422,7 +2422,7 @@ public class ThingsModule extends BaseModule
     		
     			view = layoutInflater.inflate(R.layout.things_list_item_tivol_designer, null);
     			// Tag 8 marks this view as a designer cell for reuse.
-    			view.setTag(Integer.valueOf(8));
+    			view.setTag(Integer.valueOf(THING_TIVOL_DESIGNER));
     		}
     		
     		// The list cell shows the wide image; the detail page shows the square one.
@@ -2513,7 +2513,7 @@ public class ThingsModule extends BaseModule
 
     		// The 7 must match the product cell tag. The product page reuses the place background
     		// and icon.
-    		detailScreenPreparation(7, R.id.things_detail_place_actionbar_container, R.id.things_detail_tivol_product_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
+    		detailScreenPreparation(THING_TIVOL_PRODUCT, R.id.things_detail_place_actionbar_container, R.id.things_detail_tivol_product_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
     		
     		ScrollView thingDetailView = (ScrollView)findViewById(R.id.things_detail_tivol_product_scroll_container);
     		
@@ -2561,7 +2561,7 @@ public class ThingsModule extends BaseModule
     			else
     				view = layoutInflater.inflate(R.layout.things_list_item_tivol_product, null);
     			
-    			view.setTag(Integer.valueOf(7));
+    			view.setTag(Integer.valueOf(THING_TIVOL_PRODUCT));
     		}
     		
     		// Thumbnail, name and price are filled only in tile view. The list cell gets nothing
@@ -2651,7 +2651,7 @@ public class ThingsModule extends BaseModule
          */
         @Override
         void showDetailPage() {
-            detailScreenPreparation(6, R.id.things_detail_tivol_store_actionbar_container, R.id.things_detail_tivol_store_headed_extra_info_container,
+            detailScreenPreparation(THING_TIVOL_STORE, R.id.things_detail_tivol_store_actionbar_container, R.id.things_detail_tivol_store_headed_extra_info_container,
                     R.drawable.things_place_background, R.id.things_detail_tivol_store_background_icon);
 
             // The two containers below are searched inside the scroll container. Both therefore
@@ -2951,7 +2951,7 @@ public class ThingsModule extends BaseModule
         void showDetailPage() {
             // Uses the drink layout ids and background. Every id looked up below has to exist in
             // that layout.
-            detailScreenPreparation(5, R.id.things_detail_drink_actionbar_container, R.id.things_detail_drink_headed_extra_info_container,
+            detailScreenPreparation(THING_DRINK, R.id.things_detail_drink_actionbar_container, R.id.things_detail_drink_headed_extra_info_container,
                     R.drawable.things_drink_background, R.id.things_detail_drink_background_icon);
 
             ScrollView thingsDrinkParentView = (ScrollView) findViewById(R.id.things_detail_drink_scroll_container);
@@ -3113,7 +3113,7 @@ public class ThingsModule extends BaseModule
         @Override
         void showDetailPage() {
 
-            detailScreenPreparation(3, R.id.things_detail_menu_actionbar_container, R.id.things_detail_menu_headed_extra_info_container,
+            detailScreenPreparation(THING_MENU, R.id.things_detail_menu_actionbar_container, R.id.things_detail_menu_headed_extra_info_container,
                     R.drawable.things_menu_background, R.id.things_detail_menu_background_icon);
 
             ScrollView thingsMenuParentView = (ScrollView) findViewById(R.id.things_detail_menu_scroll_container);
@@ -3261,7 +3261,7 @@ public class ThingsModule extends BaseModule
             // Wishlist detail screen setup; the layout ids passed here must belong to the wishlist
             // detail layout, since the views below are looked up inside that layout's scroll
             // container.
-            detailScreenPreparation(4, R.id.things_detail_wishlist_actionbar_container, R.id.things_detail_wishlist_headed_extra_info_container, R.drawable.things_wishlist_background, R.id.things_detail_wishlist_background_icon);
+            detailScreenPreparation(THING_WISHLIST, R.id.things_detail_wishlist_actionbar_container, R.id.things_detail_wishlist_headed_extra_info_container, R.drawable.things_wishlist_background, R.id.things_detail_wishlist_background_icon);
             ScrollView thingsWishlistParentView = (ScrollView) findViewById(R.id.things_detail_wishlist_scroll_container);
 
 
@@ -3453,7 +3453,7 @@ public class ThingsModule extends BaseModule
         void showDetailPage() {
 
             //Setup ScrollView, and then set up and fill in LinearLayouts with inner views to include structure
-            detailScreenPreparation(2, R.id.things_detail_place_actionbar_container, R.id.things_detail_place_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
+            detailScreenPreparation(THING_PLACE, R.id.things_detail_place_actionbar_container, R.id.things_detail_place_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
             ScrollView thingsPlaceParentView = (ScrollView) findViewById(R.id.things_detail_place_scroll_container);
 
 
@@ -3509,7 +3509,7 @@ public class ThingsModule extends BaseModule
                 // This hard-coded id is shared with nothing else in this method; other code that
                 // finds the menu button by id 1 depends on it staying unique within the actionbar
                 // container.
-                menuContentsActionBar.setId(1);
+                menuContentsActionBar.setId(MENU_CONTENT_ACTION_BAR_VIEW_ID);
 
                 Log.d(this, "setting: " + menuContents.getPropertyValue());
                 // The raw JSON travels on the view tag so the click handler reads the value the
@@ -3568,8 +3568,7 @@ public class ThingsModule extends BaseModule
                         // The dialog title is the property's display label, the same text shown on
                         // the button, so both read alike.
                         dialogData.putString("title", menuContents.getPropertyDisplay());
-                        // 82: menu dialog id
-                        showDialog(82, dialogData);
+                        showDialog(MENU_CONTENTS_DIALOG, dialogData);
                     }
                 });
 
@@ -3864,7 +3863,7 @@ public class ThingsModule extends BaseModule
 		{
 			// Prepares the shared detail screen for the event layout before any of its child views
 			// are looked up below.
-			detailScreenPreparation(1, R.id.things_detail_events_actionbar_container,  R.id.things_detail_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
+			detailScreenPreparation(THING_EVENT, R.id.things_detail_events_actionbar_container,  R.id.things_detail_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
 			// All field views are looked up under this scroll container, so it must exist in the
 			// layout set up by detailScreenPreparation.
 			ScrollView thingsEventParentView = (ScrollView) ThingsModule.this.findViewById(R.id.things_detail_event_scroll_container);
@@ -4320,7 +4319,7 @@ public class ThingsModule extends BaseModule
 					ScrollView thingPersonParentView = (ScrollView) ThingsModule.this.findViewById(R.id.things_detail_person_scroll_container);
 					// Passes -1 for both container ids because the person layout has no action bar
 					// or headed-info container filled by the preparation step.
-					detailScreenPreparation(0, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
+					detailScreenPreparation(THING_PERSON, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
 								
 								// With no last name only the first name is shown, avoiding a
 								// trailing "null" that string concatenation would produce.
@@ -5172,18 +5171,18 @@ public class ThingsModule extends BaseModule
             if (thingsResult == null)
             {
                 // Dismiss the loading dialog
-                removeActivityDialog(1);
+                removeActivityDialog(INTERNET_LOADING_DIALOG);
                 
                 // Tell the user that something went wrong
-                showDialog(2);
+                showDialog(INTERNET_ERROR_DIALOG);
                 Log.e(this, "RESULT NULL");
             }
             // If object is not null and count query is 0, we got nothing
             else if (thingsResult.getCount().getQueryRecords() == 0)
             {
-                removeActivityDialog(1);
+                removeActivityDialog(INTERNET_LOADING_DIALOG);
                 Bundle info = new Bundle();
-                info.putString("empty_message", getEmptyCallMessage());
+                info.putString(EMPTY_DIALOG_MESSAGE_KEY, getEmptyCallMessage());
             }
             else
             {
@@ -5205,7 +5204,7 @@ public class ThingsModule extends BaseModule
                         + thingsResult.getThings().getItem().size());
                 Log.d(this, "Container has " + parsedThings.size());
                 // Remove the loading dialog
-                removeActivityDialog(1);
+                removeActivityDialog(INTERNET_LOADING_DIALOG);
                 isDownloading=false;
                 // The list is only marked complete when the adapter holds as many items as the
                 // server reports in total. If parsing drops an item, the counts never match and
@@ -5227,7 +5226,7 @@ public class ThingsModule extends BaseModule
         @Override
         protected void onPreExecute()
         {
-            showDialog(1);
+            showDialog(INTERNET_LOADING_DIALOG);
         }
 
         @Override
@@ -5262,7 +5261,7 @@ public class ThingsModule extends BaseModule
                 thingsInDayAsyncTask.execute(selectedDate);
                 isFirstLoadDateCurrent = true;
             }
-            removeActivityDialog(1);
+            removeActivityDialog(INTERNET_LOADING_DIALOG);
             // The field is cleared so a new reload can be started.
             thingsReloadInThreeMonth = null;
 
@@ -5407,7 +5406,7 @@ public class ThingsModule extends BaseModule
         @Override
         protected void onPreExecute() {
             // Shows loading dialog
-            showDialog(1);
+            showDialog(INTERNET_LOADING_DIALOG);
         }
 
         @Override
@@ -5428,7 +5427,7 @@ public class ThingsModule extends BaseModule
         @Override
         protected void onPostExecute(String result) {
             // Remove the loading dialog
-            removeActivityDialog(1);
+            removeActivityDialog(INTERNET_LOADING_DIALOG);
         }
     }
 
@@ -5497,47 +5496,47 @@ public class ThingsModule extends BaseModule
 		{
 			if(item instanceof ThingEvent)
 			{
-				dataTypeIDs.add(1);	
+				dataTypeIDs.add(THING_EVENT);	
 			}
 			else if(item instanceof ThingPerson)
 			{
-				dataTypeIDs.add(0);
+				dataTypeIDs.add(THING_PERSON);
 			}
 			else if(item instanceof ThingPlace)
 			{
-				dataTypeIDs.add(2);
+				dataTypeIDs.add(THING_PLACE);
 			}
 			else if(item instanceof ThingMenu)
 			{
-				dataTypeIDs.add(3);
+				dataTypeIDs.add(THING_MENU);
 			}
 			else if(item instanceof ThingWishlist)
 			{
-				dataTypeIDs.add(4);
+				dataTypeIDs.add(THING_WISHLIST);
 			}
 			else if(item instanceof ThingDrink)
 			{
-				dataTypeIDs.add(5);
+				dataTypeIDs.add(THING_DRINK);
 			}
 			else if(item instanceof ThingTivolStore)
 			{
-				dataTypeIDs.add(6);
+				dataTypeIDs.add(THING_TIVOL_STORE);
 			}
 			else if(item instanceof ThingTivolProduct)
 			{
-				dataTypeIDs.add(7);
+				dataTypeIDs.add(THING_TIVOL_PRODUCT);
 			}
 			else if(item instanceof ThingTivolDesigner)
 			{
-				dataTypeIDs.add(8);
+				dataTypeIDs.add(THING_TIVOL_DESIGNER);
 			}
 			else if(item instanceof ThingTivolGuide)
 			{
-				dataTypeIDs.add(9);
+				dataTypeIDs.add(THING_TIVOL_GUIDE);
 			}
 			else if(item instanceof ThingTivolEvent)
 			{
-				dataTypeIDs.add(10);
+				dataTypeIDs.add(THING_TIVOL_EVENT);
 			}
 			else
 			{
@@ -5558,7 +5557,7 @@ public class ThingsModule extends BaseModule
 			// Must stay above the largest ID that storeDataTypeID assigns (10), because ListView
 			// uses the value returned by getItemViewType as an index into its recycler; adding a
 			// new type means raising this count.
-			return 11; 
+			return MAX_ITEM_ROW_TYPE;
 		}
 
 		/**
@@ -5600,7 +5599,7 @@ public class ThingsModule extends BaseModule
 				newView = true;
 				// The tag holds the view type so recycled views are only reused for the same type
 				switch (thingType) {
-				case 0: //Person
+				case THING_PERSON:
 					if (m_isTileView) {
 						convertView = layoutInflator.inflate(R.layout.things_list_item_person, null);
 					}
@@ -5608,7 +5607,7 @@ public class ThingsModule extends BaseModule
 						convertView = layoutInflator.inflate(R.layout.things_list_item_person, null);
 					}
 					break;
-				case 1: //Event
+				case THING_EVENT:
 					if (m_isTileView) {
 						convertView = layoutInflator.inflate(R.layout.things_list_item_event, null);
 					}
@@ -5616,7 +5615,7 @@ public class ThingsModule extends BaseModule
 						convertView = layoutInflator.inflate(R.layout.things_list_item_event, null);
 					}
 					break;
-				case 2: //Place
+				case THING_PLACE:
 					if (m_isTileView) {
 						convertView = layoutInflator.inflate(R.layout.things_list_item_place, null);
 					}
@@ -5624,22 +5623,22 @@ public class ThingsModule extends BaseModule
 						convertView = layoutInflator.inflate(R.layout.things_list_item_place, null);
 					}
 					break;
-				case 3: //Menu
+				case THING_MENU:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_menu, null);
 					break;
-				case 4: //Wishlist
+				case THING_WISHLIST:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_wishlist, null);
 					break;
-				case 5: //Drink
+				case THING_DRINK:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_drink, null);
 					break;
-				case 6: //Tivol store
+				case THING_TIVOL_STORE:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_tivol_store, null);
 					break;
-				case 9: //Tivol Tour guide
+				case THING_TIVOL_GUIDE:
 					convertView = layoutInflator.inflate(R.layout.things_tile_item_tivol_guide, null);
 					break;			
-				case 10: //Tivol Event
+				case THING_TIVOL_EVENT:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_tivol_event, null);
 					break;
 				// Types 7 and 8, plus anything unmatched, inflate nothing here. They rely on the
@@ -5660,7 +5659,7 @@ public class ThingsModule extends BaseModule
 			String extraInfo = null;
 
 			switch (thingType) {
-			case 0: //Person
+			case THING_PERSON:
 				ThingPerson personData = (ThingPerson) baseThingData;
 
 				// With a last name the row shows "First Last", for example "Ann Lee". Without one
@@ -5686,7 +5685,7 @@ public class ThingsModule extends BaseModule
 				
 				break;
 
-			case 1: //Event
+			case THING_EVENT:
 				ThingEvent eventData = (ThingEvent) baseThingData;
 
 				setListItemTextView(
@@ -5756,7 +5755,7 @@ public class ThingsModule extends BaseModule
 
 				break;
 
-			case 2: //Place
+			case THING_PLACE:
 				ThingPlace placeData = (ThingPlace) baseThingData;
 
 				setListItemTextView(placeData.getName(), R.id.things_list_view_item_place_name, convertView);
@@ -5799,7 +5798,7 @@ public class ThingsModule extends BaseModule
 
 				break;
 
-			case 3:
+			case THING_MENU:
 				ThingMenu menuData = (ThingMenu) baseThingData;
 				
 				setListItemTextView(menuData.getName(), R.id.things_list_view_item_menu_name, convertView);
@@ -5849,7 +5848,7 @@ public class ThingsModule extends BaseModule
 				
 				break;
 			
-			case 4:
+			case THING_WISHLIST:
 				ThingWishlist itemData = (ThingWishlist) baseThingData;
 				
 				setListItemTextView(itemData.getName(), R.id.things_list_view_item_wishlist_name, convertView);
@@ -5881,7 +5880,7 @@ public class ThingsModule extends BaseModule
 				
 				break;
 				
-			case 5:
+			case THING_DRINK:
 				ThingDrink drinkData = (ThingDrink) baseThingData;
 				
 				setListItemTextView(drinkData.getName(), R.id.things_list_view_item_drink_name, convertView);
@@ -5935,7 +5934,7 @@ public class ThingsModule extends BaseModule
 
 				break;
 				
-			case 6: // Tivol store 
+			case THING_TIVOL_STORE:
 				ThingTivolStore tivolStoreData = (ThingTivolStore) baseThingData;
 				// Store rows reuse the place view IDs, so the store layout has to declare the same
 				// IDs as the place layout.
