@@ -169,7 +169,7 @@ public class CaldroidCustomAdapter extends CaldroidGridAdapter{
 			}
 
 			// Event counts are cached per day
-			Integer numberofEvent=(Integer) eventCountByDay.get(dateTime.getMillis());
+			Integer numberofEvent=eventCountByDay.get(dateTime.getMillis());
 			if(numberofEvent==null )
 				{
 					numberofEvent= thingsModule.getListThingInDay(dateTime.toDate()).size();

@@ -892,7 +892,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
     		
 			if (index < mOverlays.size())
 			{
-				myOverlayItem clicked = (myOverlayItem) mOverlays.get(index);
+				myOverlayItem clicked = mOverlays.get(index);
 				
 				// The pop-up is anchored at the pin's point and aligned bottom-centre, offset by
 				// half the pin width.
@@ -1002,7 +1002,7 @@ public class ThingsMapActivity extends MapActivity implements TabHost.OnTabChang
     		ThingsMapActivity.this.lastPosClicked = index;
 			Log.d(this.getClass().getSimpleName(), "SmallGroup tap");
 			
-    		myOverlayItem clicked = (myOverlayItem) mOverlays.get(index);
+    		myOverlayItem clicked = mOverlays.get(index);
     		
     		MapView.LayoutParams mapParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, clicked.getPoint(), clicked.getDrawablePinColor().getIntrinsicWidth()/2, 0, MapView.LayoutParams.BOTTOM_CENTER);
 

@@ -270,7 +270,7 @@ public class ThingsModule extends BaseModule
 
 		});
 
-		((AdapterView) absListView).setOnItemClickListener(this);
+		absListView.setOnItemClickListener(this);
 
 	
 		//
@@ -1880,9 +1880,7 @@ public class ThingsModule extends BaseModule
 			}
 		}
 
-		toReturn= null;
-
-		return toReturn;
+		return null;
 
 	}
 
@@ -4265,8 +4263,6 @@ public class ThingsModule extends BaseModule
 			// Every field is resolved against both the master property list and this thing's own
 			// properties; the property names below are the keys the server data must use.
 			List<Property> propertiesOfThingToParse = thingToParse.getProperties().getItem();
-			// The returned type is not used.
-			thingToParse.getType();
 			
 			eventName = returnFieldWithName("name.event", masterPropertiesList, propertiesOfThingToParse);
 			startDate = returnFieldWithName("start", masterPropertiesList, propertiesOfThingToParse);
@@ -4803,8 +4799,6 @@ public class ThingsModule extends BaseModule
         protected String findValueInsideThingBeingParsed(int idToSearchFor,
                                                          List<Property> thingBeingParsedPropertiesList)
         {
-            String toReturn;
-
             for (Property childPropertyOfThing : thingBeingParsedPropertiesList)
             {
                 if (childPropertyOfThing.getId() == idToSearchFor)
@@ -4815,8 +4809,7 @@ public class ThingsModule extends BaseModule
                 }
             }
             // Not able to be found
-            toReturn = null;
-            return toReturn;
+            return null;
         }
 
         /**

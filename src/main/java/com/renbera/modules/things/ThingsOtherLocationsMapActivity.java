@@ -119,7 +119,7 @@ public class ThingsOtherLocationsMapActivity extends MapActivity{
 			locations = (JSONArray) locationsTokener.nextValue();
 			for(int index = 0; index < locations.length(); index++) {
 				ExpandedMarker toAdd = new ExpandedMarker();
-				JSONObject item = ((JSONObject) locations.getJSONObject(index)).getJSONObject("record");
+				JSONObject item = locations.getJSONObject(index).getJSONObject("record");
 				toAdd.setLat(item.getString("lat"));
 				toAdd.setLng(item.getString("lng"));
 				toAdd.setCity(item.getString("city"));
