@@ -4533,7 +4533,7 @@ public class ThingsModule extends BaseModule
          * @return The {@link android.view.View} to use within the list
          */
         View inflateAndSetupCell(ThingsModuleListAdapter adapter, LayoutInflater inflater,
-                                 View convertView, boolean enableHighlightable)
+                                 View convertView, boolean shouldInflate)
         {
             return convertView;
         }
