@@ -104,11 +104,11 @@ public class ThingsModule extends BaseModule
 	 * Counts calendar month changes to skip after a day is tapped; onChangeMonth lowers it by one
 	 * instead of treating the change as a user month switch.
 	 */
-	int isChooseDay = 0;
+	int monthChangesToSkip = 0;
 	int monthSave = 0;
 
 	Date dateCurrent = null;
-	int count = 0;
+	int dayRequestCount = 0;
 	private boolean isTheFirstTime = true;
 
 	//Json reference values
@@ -260,8 +260,8 @@ public class ThingsModule extends BaseModule
 								baseAsyncTask.execute(Integer.toString(totalItemCount), Integer.toString(totalItemCount + 15), jsonString);
 							}
 						} catch (Exception e) {
-							removeActivityDialog(1);
-							showDialog(2, null);
+							removeActivityDialog(INTERNET_LOADING_DIALOG);
+							showDialog(INTERNET_ERROR_DIALOG, null);
 							e.printStackTrace();
 						}
 					}
@@ -270,7 +270,7 @@ public class ThingsModule extends BaseModule
 
 		});
 
-		((AdapterView) absListView).setOnItemClickListener(this);
+		absListView.setOnItemClickListener(this);
 
 	
 		//
@@ -522,21 +522,21 @@ public class ThingsModule extends BaseModule
 			tabHost.addTab(listSpec);
 			
 			// add content 2
-			TabHost.TabSpec spec2 = tabHost.newTabSpec("Map");
+			TabHost.TabSpec mapSpec = tabHost.newTabSpec("Map");
 
 			Intent toThingsMapView = new Intent(this, ThingsMapActivity.class);
 			toThingsMapView.putExtra(MODULE_ID_KEY, getModuleID());
 
-			spec2.setContent(toThingsMapView);
+			mapSpec.setContent(toThingsMapView);
 			
 			View mapTabIndicator = inflater.inflate(R.layout.things_map_tab_indicator_layout, null);
 			ImageView mapImageView = (ImageView) mapTabIndicator.findViewById(R.id.things_map_tab_imageview);
 			mapImageView.setImageDrawable(getResources().getDrawable(R.drawable.things_map_map_tab));
 			
-			spec2.setIndicator(mapTabIndicator);
+			mapSpec.setIndicator(mapTabIndicator);
 
 			
-			tabHost.addTab(spec2);
+			tabHost.addTab(mapSpec);
 		}
 		else if(thisModule.hasTileView()) {
 			Log.e(this,"We had a tileview!");
@@ -633,7 +633,7 @@ public class ThingsModule extends BaseModule
 
 			@Override
 			public void onSelectDate(Date date, View view) {
-				isChooseDay = 1;
+				monthChangesToSkip = 1;
 				Log.w("selected date=", date.toString());
 
 				caldroidFragment.setSelectedDates(date, date);
@@ -656,7 +656,7 @@ public class ThingsModule extends BaseModule
 				// month, hence the +1; a day in the month already shown needs no skip, so the
 				// counter goes back to 0.
 				if(date.getMonth()+1 == currentmonth) {
-					isChooseDay = 0;
+					monthChangesToSkip = 0;
 				}
 			}
 
@@ -671,7 +671,7 @@ public class ThingsModule extends BaseModule
 					// A month change caused by tapping a day in another month uses up one pending
 					// skip here; only changes made with no pending skip move the selection to the
 					// first of the month.
-					if(isChooseDay <=0) {
+					if(monthChangesToSkip <=0) {
 						// The first month change only records the month and arms isChangeMonth;
 						// from the second change onward the header and selection move to the 1st
 						// of the new month.
@@ -692,7 +692,7 @@ public class ThingsModule extends BaseModule
 							isChangeMonth = true;
 						}
 					}else{
-						isChooseDay --;
+						monthChangesToSkip --;
 					}
 
 
@@ -879,9 +879,9 @@ public class ThingsModule extends BaseModule
 	private void showRequiredFieldNotFiledDialogBox(String fieldName){
 		Bundle dialogBundle = new Bundle(); 
 		String dialogMessage = String.format(getString(R.string.things_category_required_field_dialog_message), fieldName);
-		dialogBundle.putString("dialog_title", this.getString(R.string.things_category_required_field_dialog_title)); 
-		dialogBundle.putString("dialog_message", dialogMessage);
-		showDialog(4, dialogBundle);
+		dialogBundle.putString(BASIC_TEXT_DIALOG_TITLE_BUNDLE_KEY, this.getString(R.string.things_category_required_field_dialog_title)); 
+		dialogBundle.putString(BASIC_TEXT_DIALOG_MESSAGE_BUNDLE_KEY, dialogMessage);
+		showDialog(BASIC_TEXT_DIALOG, dialogBundle);
 	}
 
 	private String getFilterJSONData(){
@@ -1126,7 +1126,7 @@ public class ThingsModule extends BaseModule
 	 */
 	private void showQueryUI(){
 		ViewFlipper vf = (ViewFlipper) findViewById(R.id.things_list_layout_view_flipper);
-		vf.setDisplayedChild(1);
+		vf.setDisplayedChild(QUERY_LAYOUT);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1178,7 +1178,7 @@ public class ThingsModule extends BaseModule
 						String typeTag = "locality" ;
 						String itemName = "long_name";
 						EditText freeFormField = (EditText) row.findViewById(R.id.things_query_freeform_row_entry);
-						GeocodingAsncTaskFreeForm task = new GeocodingAsncTaskFreeForm();
+						GeocodingAsyncTaskFreeForm task = new GeocodingAsyncTaskFreeForm();
 						// Arguments are positional: typeTag, itemName, then the target view, which
 						// the subclass reads from params[2].
 						task.execute(typeTag, itemName, freeFormField);
@@ -1187,7 +1187,7 @@ public class ThingsModule extends BaseModule
 						String typeTag = "administrative_area_level_1" ;
 						String itemName = "short_name";
 						EditText freeFormField = (EditText) row.findViewById(R.id.things_query_freeform_row_entry); 
-						GeocodingAsncTaskFreeForm task = new GeocodingAsncTaskFreeForm();
+						GeocodingAsyncTaskFreeForm task = new GeocodingAsyncTaskFreeForm();
 						task.execute(typeTag, itemName, freeFormField);
 					}
 				} else {
@@ -1207,7 +1207,7 @@ public class ThingsModule extends BaseModule
 				lay.addView(row);
 
 				LinearLayout multipleLay = new LinearLayout(this); // container for the item rows
-				multipleLay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				multipleLay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				multipleLay.setOrientation(LinearLayout.VERTICAL);
 				multipleLay.setTag("multipleLay"); // set multiple layout tag
 				multipleLay.setTag(R.string.things_category_item_required_flag_id,isRequired);
@@ -1284,7 +1284,7 @@ public class ThingsModule extends BaseModule
 				lay.addView(row);
 
 				LinearLayout selectLay = new LinearLayout(this); // container for the item rows
-				selectLay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				selectLay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				selectLay.setOrientation(LinearLayout.VERTICAL);
 				selectLay.setTag("selectLay"); // set select layout tag
 				selectLay.setTag(R.string.things_category_item_required_flag_id,isRequired);
@@ -1621,7 +1621,7 @@ public class ThingsModule extends BaseModule
 		LinearLayout layoutContainer = (LinearLayout)findViewById(R.id.things_menu_contents_layout_container);
 				
 		//get the string from the activity tag, and parse it back into a JSON tokener
-		String jsonString = (String)findViewById(1).getTag();
+		String jsonString = (String)findViewById(MENU_CONTENT_ACTION_BAR_VIEW_ID).getTag();
 		Log.d(this, "string: " + jsonString);
 		JSONTokener jsonMenuString = new JSONTokener(jsonString);
 		
@@ -1804,7 +1804,7 @@ public class ThingsModule extends BaseModule
 		// Dialog 82 lists menu item names from args; args must hold "menuItemNames" or the size
 		// log throws. Choosing or cancelling removes the dialog so the next showing is rebuilt
 		// with fresh args.
-		case 82:
+		case MENU_CONTENTS_DIALOG:
 			{
 				Log.d(this, "" + args.getStringArray("menuItemNames"));
 				Log.d(this, "size" + args.getStringArray("menuItemNames").length);
@@ -1819,7 +1819,7 @@ public class ThingsModule extends BaseModule
 						// names must be in the same order as that array.
 						fillMenuContentFields(item);
 					
-						removeActivityDialog(82);
+						removeActivityDialog(MENU_CONTENTS_DIALOG);
 					
 					}
 
@@ -1830,7 +1830,7 @@ public class ThingsModule extends BaseModule
 					@Override
 					public void onCancel(DialogInterface dialog) {
 
-						removeActivityDialog(82);
+						removeActivityDialog(MENU_CONTENTS_DIALOG);
 
 					}
 
@@ -1880,9 +1880,7 @@ public class ThingsModule extends BaseModule
 			}
 		}
 
-		toReturn= null;
-
-		return toReturn;
+		return null;
 
 	}
 
@@ -2126,7 +2124,7 @@ public class ThingsModule extends BaseModule
     	protected void showDetailPage() {
     		
     		// The 10 must match the tag set on event cells in inflateAndSetupCell.
-    		detailScreenPreparation(10, R.id.things_detail_tivol_events_actionbar_container, R.id.things_detail_tivol_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
+    		detailScreenPreparation(THING_TIVOL_EVENT, R.id.things_detail_tivol_events_actionbar_container, R.id.things_detail_tivol_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
 						
 			ScrollView thingsEventParentView = (ScrollView)findViewById(R.id.things_detail_tivol_event_scroll_container);
 
@@ -2239,7 +2237,7 @@ public class ThingsModule extends BaseModule
     		{
     			view = layoutInflater.inflate(R.layout.things_list_item_tivol_event, null);
     			// Tag 10 marks this view as an event cell, so it can be reused for events.
-    			view.setTag(Integer.valueOf(10));
+    			view.setTag(Integer.valueOf(THING_TIVOL_EVENT));
     		}
     		
     		adapter.setListItemTextView(eventName, R.id.things_list_view_item_event_name, view);
@@ -2323,7 +2321,7 @@ public class ThingsModule extends BaseModule
     		
     	@Override
     	void showDetailPage()
-    	{			detailScreenPreparation(9, -1, -1, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
+    	{			detailScreenPreparation(THING_TIVOL_GUIDE, -1, -1, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
     	
 				ScrollView thingDetailView = (ScrollView)findViewById(R.id.things_detail_tivol_guide_scroll_container);
 
@@ -2346,7 +2344,7 @@ public class ThingsModule extends BaseModule
     			if(m_isTileView) //tile view
     				view = layoutInflater.inflate(R.layout.things_tile_item_tivol_guide, null);
     			
-    			view.setTag(Integer.valueOf(9));
+    			view.setTag(Integer.valueOf(THING_TIVOL_GUIDE));
     		}
     		
     		// The thumbnail is filled only in tile view. The guide sets no name text on its cell.
@@ -2384,7 +2382,7 @@ public class ThingsModule extends BaseModule
 			ScrollView thingPersonParentView = (ScrollView)findViewById(R.id.things_detail_tivol_designer_scroll_container);
 
     		// -1 for both containers: this page fills its own action bar below instead.
-    		detailScreenPreparation(8, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
+    		detailScreenPreparation(THING_TIVOL_DESIGNER, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
     		
     		TextView nameField = (TextView)thingPersonParentView.findViewById(R.id.things_detail_person_name);
 			nameField.setText(getName().getPropertyValue());
@@ -2422,7 +2420,7 @@ public class ThingsModule extends BaseModule
     		
     			view = layoutInflater.inflate(R.layout.things_list_item_tivol_designer, null);
     			// Tag 8 marks this view as a designer cell for reuse.
-    			view.setTag(Integer.valueOf(8));
+    			view.setTag(Integer.valueOf(THING_TIVOL_DESIGNER));
     		}
     		
     		// The list cell shows the wide image; the detail page shows the square one.
@@ -2513,7 +2511,7 @@ public class ThingsModule extends BaseModule
 
     		// The 7 must match the product cell tag. The product page reuses the place background
     		// and icon.
-    		detailScreenPreparation(7, R.id.things_detail_place_actionbar_container, R.id.things_detail_tivol_product_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
+    		detailScreenPreparation(THING_TIVOL_PRODUCT, R.id.things_detail_place_actionbar_container, R.id.things_detail_tivol_product_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
     		
     		ScrollView thingDetailView = (ScrollView)findViewById(R.id.things_detail_tivol_product_scroll_container);
     		
@@ -2561,7 +2559,7 @@ public class ThingsModule extends BaseModule
     			else
     				view = layoutInflater.inflate(R.layout.things_list_item_tivol_product, null);
     			
-    			view.setTag(Integer.valueOf(7));
+    			view.setTag(Integer.valueOf(THING_TIVOL_PRODUCT));
     		}
     		
     		// Thumbnail, name and price are filled only in tile view. The list cell gets nothing
@@ -2651,7 +2649,7 @@ public class ThingsModule extends BaseModule
          */
         @Override
         void showDetailPage() {
-            detailScreenPreparation(6, R.id.things_detail_tivol_store_actionbar_container, R.id.things_detail_tivol_store_headed_extra_info_container,
+            detailScreenPreparation(THING_TIVOL_STORE, R.id.things_detail_tivol_store_actionbar_container, R.id.things_detail_tivol_store_headed_extra_info_container,
                     R.drawable.things_place_background, R.id.things_detail_tivol_store_background_icon);
 
             // The two containers below are searched inside the scroll container. Both therefore
@@ -2951,7 +2949,7 @@ public class ThingsModule extends BaseModule
         void showDetailPage() {
             // Uses the drink layout ids and background. Every id looked up below has to exist in
             // that layout.
-            detailScreenPreparation(5, R.id.things_detail_drink_actionbar_container, R.id.things_detail_drink_headed_extra_info_container,
+            detailScreenPreparation(THING_DRINK, R.id.things_detail_drink_actionbar_container, R.id.things_detail_drink_headed_extra_info_container,
                     R.drawable.things_drink_background, R.id.things_detail_drink_background_icon);
 
             ScrollView thingsDrinkParentView = (ScrollView) findViewById(R.id.things_detail_drink_scroll_container);
@@ -3113,7 +3111,7 @@ public class ThingsModule extends BaseModule
         @Override
         void showDetailPage() {
 
-            detailScreenPreparation(3, R.id.things_detail_menu_actionbar_container, R.id.things_detail_menu_headed_extra_info_container,
+            detailScreenPreparation(THING_MENU, R.id.things_detail_menu_actionbar_container, R.id.things_detail_menu_headed_extra_info_container,
                     R.drawable.things_menu_background, R.id.things_detail_menu_background_icon);
 
             ScrollView thingsMenuParentView = (ScrollView) findViewById(R.id.things_detail_menu_scroll_container);
@@ -3261,7 +3259,7 @@ public class ThingsModule extends BaseModule
             // Wishlist detail screen setup; the layout ids passed here must belong to the wishlist
             // detail layout, since the views below are looked up inside that layout's scroll
             // container.
-            detailScreenPreparation(4, R.id.things_detail_wishlist_actionbar_container, R.id.things_detail_wishlist_headed_extra_info_container, R.drawable.things_wishlist_background, R.id.things_detail_wishlist_background_icon);
+            detailScreenPreparation(THING_WISHLIST, R.id.things_detail_wishlist_actionbar_container, R.id.things_detail_wishlist_headed_extra_info_container, R.drawable.things_wishlist_background, R.id.things_detail_wishlist_background_icon);
             ScrollView thingsWishlistParentView = (ScrollView) findViewById(R.id.things_detail_wishlist_scroll_container);
 
 
@@ -3453,7 +3451,7 @@ public class ThingsModule extends BaseModule
         void showDetailPage() {
 
             //Setup ScrollView, and then set up and fill in LinearLayouts with inner views to include structure
-            detailScreenPreparation(2, R.id.things_detail_place_actionbar_container, R.id.things_detail_place_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
+            detailScreenPreparation(THING_PLACE, R.id.things_detail_place_actionbar_container, R.id.things_detail_place_headed_extra_info_container, R.drawable.things_place_background, R.id.things_detail_place_background_icon);
             ScrollView thingsPlaceParentView = (ScrollView) findViewById(R.id.things_detail_place_scroll_container);
 
 
@@ -3509,7 +3507,7 @@ public class ThingsModule extends BaseModule
                 // This hard-coded id is shared with nothing else in this method; other code that
                 // finds the menu button by id 1 depends on it staying unique within the actionbar
                 // container.
-                menuContentsActionBar.setId(1);
+                menuContentsActionBar.setId(MENU_CONTENT_ACTION_BAR_VIEW_ID);
 
                 Log.d(this, "setting: " + menuContents.getPropertyValue());
                 // The raw JSON travels on the view tag so the click handler reads the value the
@@ -3568,8 +3566,7 @@ public class ThingsModule extends BaseModule
                         // The dialog title is the property's display label, the same text shown on
                         // the button, so both read alike.
                         dialogData.putString("title", menuContents.getPropertyDisplay());
-                        // 82: menu dialog id
-                        showDialog(82, dialogData);
+                        showDialog(MENU_CONTENTS_DIALOG, dialogData);
                     }
                 });
 
@@ -3864,7 +3861,7 @@ public class ThingsModule extends BaseModule
 		{
 			// Prepares the shared detail screen for the event layout before any of its child views
 			// are looked up below.
-			detailScreenPreparation(1, R.id.things_detail_events_actionbar_container,  R.id.things_detail_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
+			detailScreenPreparation(THING_EVENT, R.id.things_detail_events_actionbar_container,  R.id.things_detail_events_headed_extra_info_container, R.drawable.things_event_background, R.id.things_detail_event_background_icon);
 			// All field views are looked up under this scroll container, so it must exist in the
 			// layout set up by detailScreenPreparation.
 			ScrollView thingsEventParentView = (ScrollView) ThingsModule.this.findViewById(R.id.things_detail_event_scroll_container);
@@ -4266,8 +4263,6 @@ public class ThingsModule extends BaseModule
 			// Every field is resolved against both the master property list and this thing's own
 			// properties; the property names below are the keys the server data must use.
 			List<Property> propertiesOfThingToParse = thingToParse.getProperties().getItem();
-			// The returned type is not used.
-			thingToParse.getType();
 			
 			eventName = returnFieldWithName("name.event", masterPropertiesList, propertiesOfThingToParse);
 			startDate = returnFieldWithName("start", masterPropertiesList, propertiesOfThingToParse);
@@ -4320,7 +4315,7 @@ public class ThingsModule extends BaseModule
 					ScrollView thingPersonParentView = (ScrollView) ThingsModule.this.findViewById(R.id.things_detail_person_scroll_container);
 					// Passes -1 for both container ids because the person layout has no action bar
 					// or headed-info container filled by the preparation step.
-					detailScreenPreparation(0, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
+					detailScreenPreparation(THING_PERSON, -1, -1, R.drawable.things_person_background, R.id.things_detail_person_background_icon);
 								
 								// With no last name only the first name is shown, avoiding a
 								// trailing "null" that string concatenation would produce.
@@ -4538,7 +4533,7 @@ public class ThingsModule extends BaseModule
          * @return The {@link android.view.View} to use within the list
          */
         View inflateAndSetupCell(ThingsModuleListAdapter adapter, LayoutInflater inflater,
-                                 View convertView, boolean enableHighlightable)
+                                 View convertView, boolean shouldInflate)
         {
             return convertView;
         }
@@ -4576,11 +4571,11 @@ public class ThingsModule extends BaseModule
          */
         abstract void showDetailPage();
 
-        private void setViewFlipperChild(int thingID_ID)
+        private void setViewFlipperChild(int thingID)
         {
             ViewFlipper viewFlipper = (android.widget.ViewFlipper) findViewById(R.id.things_list_layout_view_flipper);
             // The child to show depends on the thing type ID, through getViewFlipperNumber.
-            int indexToDisplay = getViewFlipperNumber(thingID_ID);
+            int indexToDisplay = getViewFlipperNumber(thingID);
 
             viewFlipper.setDisplayedChild(indexToDisplay);
             // ViewFlipper wraps an index that is out of range instead of throwing. Reading the
@@ -4651,12 +4646,12 @@ public class ThingsModule extends BaseModule
         {
             ThingsDataContainer toReturn;
             // Index 0 is the ID of the property, Index 1 is the
-            // property type, Index 2 is the property display name
-            String[] m_field_infoArray = findInfoInsideMaster(
+            // property display name, Index 2 is the property type
+            String[] fieldInfo = findInfoInsideMaster(
                     masterPropertiesList, propertiesFieldName);
 
             // If the entry wasn't found in the properties list
-            if (m_field_infoArray == null)
+            if (fieldInfo == null)
             {
                 // Create the empty container and do nothing. Checks to see if
                 // any value exists will yield null as well.
@@ -4666,9 +4661,9 @@ public class ThingsModule extends BaseModule
             {
                 // Try to find the ID and extract the property information.
                 toReturn = new ThingsDataContainer(
-                        findValueInsideThingBeingParsed(Integer.parseInt(m_field_infoArray[0]),
-                                propertiesOfThingToParse), m_field_infoArray[0],
-                        propertiesFieldName, m_field_infoArray[1], m_field_infoArray[2]);
+                        findValueInsideThingBeingParsed(Integer.parseInt(fieldInfo[0]),
+                                propertiesOfThingToParse), fieldInfo[0],
+                        propertiesFieldName, fieldInfo[1], fieldInfo[2]);
             }
             return toReturn;
         }
@@ -4804,8 +4799,6 @@ public class ThingsModule extends BaseModule
         protected String findValueInsideThingBeingParsed(int idToSearchFor,
                                                          List<Property> thingBeingParsedPropertiesList)
         {
-            String toReturn;
-
             for (Property childPropertyOfThing : thingBeingParsedPropertiesList)
             {
                 if (childPropertyOfThing.getId() == idToSearchFor)
@@ -4816,8 +4809,7 @@ public class ThingsModule extends BaseModule
                 }
             }
             // Not able to be found
-            toReturn = null;
-            return toReturn;
+            return null;
         }
 
         /**
@@ -5087,7 +5079,7 @@ public class ThingsModule extends BaseModule
         }
 
         @Override
-        protected Things doInBackground(String... est)
+        protected Things doInBackground(String... params)
         {
             Things things;
             try
@@ -5100,20 +5092,20 @@ public class ThingsModule extends BaseModule
                 // Provide the limits passed in, really only if it was passed
                 // in
                 // properly
-                if (est.length > 0)
+                if (params.length > 0)
                 {
                     // The argument "0" means no limit was given, so the -1 default is kept. When
-                    // any argument is passed, both est[0] and est[1] must be present and numeric,
+                    // any argument is passed, both params[0] and params[1] must be present and numeric,
                     // or the whole request falls into the catch below.
-                    if (Integer.parseInt(est[0]) != 0)
+                    if (Integer.parseInt(params[0]) != 0)
                     {
-                        limitStart = Integer.parseInt(est[0]);
+                        limitStart = Integer.parseInt(params[0]);
                     }
                     // The upper limit follows the same rule. For example, ("0", "25") sends -1 as
                     // the start and 25 as the end.
-                    if (Integer.parseInt(est[1]) != 0)
+                    if (Integer.parseInt(params[1]) != 0)
                     {
-                        limitEnd = Integer.parseInt(est[1]);
+                        limitEnd = Integer.parseInt(params[1]);
                     }
                 }
 
@@ -5172,18 +5164,18 @@ public class ThingsModule extends BaseModule
             if (thingsResult == null)
             {
                 // Dismiss the loading dialog
-                removeActivityDialog(1);
+                removeActivityDialog(INTERNET_LOADING_DIALOG);
                 
                 // Tell the user that something went wrong
-                showDialog(2);
+                showDialog(INTERNET_ERROR_DIALOG);
                 Log.e(this, "RESULT NULL");
             }
             // If object is not null and count query is 0, we got nothing
             else if (thingsResult.getCount().getQueryRecords() == 0)
             {
-                removeActivityDialog(1);
+                removeActivityDialog(INTERNET_LOADING_DIALOG);
                 Bundle info = new Bundle();
-                info.putString("empty_message", getEmptyCallMessage());
+                info.putString(EMPTY_DIALOG_MESSAGE_KEY, getEmptyCallMessage());
             }
             else
             {
@@ -5205,7 +5197,7 @@ public class ThingsModule extends BaseModule
                         + thingsResult.getThings().getItem().size());
                 Log.d(this, "Container has " + parsedThings.size());
                 // Remove the loading dialog
-                removeActivityDialog(1);
+                removeActivityDialog(INTERNET_LOADING_DIALOG);
                 isDownloading=false;
                 // The list is only marked complete when the adapter holds as many items as the
                 // server reports in total. If parsing drops an item, the counts never match and
@@ -5227,19 +5219,19 @@ public class ThingsModule extends BaseModule
         @Override
         protected void onPreExecute()
         {
-            showDialog(1);
+            showDialog(INTERNET_LOADING_DIALOG);
         }
 
         @Override
         protected void onPostExecute(Void v)
         {
             // This clears the first-time flag only when event data exists.
-            if (CaldroidCustomAdapter.event != null && isTheFirstTime)
+            if (CaldroidCustomAdapter.eventCountByDay != null && isTheFirstTime)
             {
                 isTheFirstTime = false;
             }
             // Dots shown for the previous range are cleared before the calendar is redrawn.
-            CaldroidCustomAdapter.event.clear();
+            CaldroidCustomAdapter.eventCountByDay.clear();
             caldroidFragment.refreshView();
             // if day was select before and after that three month was reload
             if (isLoadData)
@@ -5262,7 +5254,7 @@ public class ThingsModule extends BaseModule
                 thingsInDayAsyncTask.execute(selectedDate);
                 isFirstLoadDateCurrent = true;
             }
-            removeActivityDialog(1);
+            removeActivityDialog(INTERNET_LOADING_DIALOG);
             // The field is cleared so a new reload can be started.
             thingsReloadInThreeMonth = null;
 
@@ -5354,16 +5346,16 @@ public class ThingsModule extends BaseModule
             // Each day request takes a sequence number before it runs. Only the request started
             // most recently passes the check in onPostExecute, so an older, slower request cannot
             // add its items on top of a newer day.
-            count++;
-            currentRequest = count;
+            dayRequestCount++;
+            currentRequest = dayRequestCount;
         }
 
         @Override
         protected void onPostExecute(ArrayList<BaseThingObject> listThingInDays)
         {
-            // currentRequest >= count is true only for the latest request. Results from earlier
-            // requests are thrown away, and so is a null result from a null date.
-            if (listThingInDays != null && currentRequest >= count)
+            // currentRequest >= dayRequestCount is true only for the latest request. Results from
+            // earlier requests are thrown away, and so is a null result from a null date.
+            if (listThingInDays != null && currentRequest >= dayRequestCount)
             {
                 ThingsModuleListAdapter thingsAdapter = getAdapter();
                 for (BaseThingObject item : listThingInDays)
@@ -5407,7 +5399,7 @@ public class ThingsModule extends BaseModule
         @Override
         protected void onPreExecute() {
             // Shows loading dialog
-            showDialog(1);
+            showDialog(INTERNET_LOADING_DIALOG);
         }
 
         @Override
@@ -5428,7 +5420,7 @@ public class ThingsModule extends BaseModule
         @Override
         protected void onPostExecute(String result) {
             // Remove the loading dialog
-            removeActivityDialog(1);
+            removeActivityDialog(INTERNET_LOADING_DIALOG);
         }
     }
 
@@ -5437,11 +5429,11 @@ public class ThingsModule extends BaseModule
      * into the given text field.
      *
      */
-    private class GeocodingAsncTaskFreeForm extends GeocodingAsyncTask {
+    private class GeocodingAsyncTaskFreeForm extends GeocodingAsyncTask {
 
         EditText editTextField;
 
-        private GeocodingAsncTaskFreeForm() {
+        private GeocodingAsyncTaskFreeForm() {
             super();
         }
 
@@ -5477,7 +5469,7 @@ public class ThingsModule extends BaseModule
 		public void addItem(BaseThingObject item)
 		{
 			listViewItemData.add(item);
-			storeDateTypeID(item);
+			storeDataTypeID(item);
 			this.notifyDataSetChanged();
 		}
 		
@@ -5493,51 +5485,51 @@ public class ThingsModule extends BaseModule
 			this.notifyDataSetChanged();
 		}
 		
-		private void storeDateTypeID(BaseThingObject item)
+		private void storeDataTypeID(BaseThingObject item)
 		{
 			if(item instanceof ThingEvent)
 			{
-				dataTypeIDs.add(1);	
+				dataTypeIDs.add(THING_EVENT);	
 			}
 			else if(item instanceof ThingPerson)
 			{
-				dataTypeIDs.add(0);
+				dataTypeIDs.add(THING_PERSON);
 			}
 			else if(item instanceof ThingPlace)
 			{
-				dataTypeIDs.add(2);
+				dataTypeIDs.add(THING_PLACE);
 			}
 			else if(item instanceof ThingMenu)
 			{
-				dataTypeIDs.add(3);
+				dataTypeIDs.add(THING_MENU);
 			}
 			else if(item instanceof ThingWishlist)
 			{
-				dataTypeIDs.add(4);
+				dataTypeIDs.add(THING_WISHLIST);
 			}
 			else if(item instanceof ThingDrink)
 			{
-				dataTypeIDs.add(5);
+				dataTypeIDs.add(THING_DRINK);
 			}
 			else if(item instanceof ThingTivolStore)
 			{
-				dataTypeIDs.add(6);
+				dataTypeIDs.add(THING_TIVOL_STORE);
 			}
 			else if(item instanceof ThingTivolProduct)
 			{
-				dataTypeIDs.add(7);
+				dataTypeIDs.add(THING_TIVOL_PRODUCT);
 			}
 			else if(item instanceof ThingTivolDesigner)
 			{
-				dataTypeIDs.add(8);
+				dataTypeIDs.add(THING_TIVOL_DESIGNER);
 			}
 			else if(item instanceof ThingTivolGuide)
 			{
-				dataTypeIDs.add(9);
+				dataTypeIDs.add(THING_TIVOL_GUIDE);
 			}
 			else if(item instanceof ThingTivolEvent)
 			{
-				dataTypeIDs.add(10);
+				dataTypeIDs.add(THING_TIVOL_EVENT);
 			}
 			else
 			{
@@ -5548,17 +5540,17 @@ public class ThingsModule extends BaseModule
 		@Override
 		public int getItemViewType(int position) {
 			// dataTypeIDs is kept index-aligned with listViewItemData, so an item that
-			// storeDateTypeID does not recognise adds no ID and shifts every later position onto
+			// storeDataTypeID does not recognise adds no ID and shifts every later position onto
 			// the wrong view type.
 			return dataTypeIDs.get(position);
 		}
 		
 		@Override
 		public int getViewTypeCount(){
-			// Must stay above the largest ID that storeDateTypeID assigns (10), because ListView
+			// Must stay above the largest ID that storeDataTypeID assigns (10), because ListView
 			// uses the value returned by getItemViewType as an index into its recycler; adding a
 			// new type means raising this count.
-			return 11; 
+			return MAX_ITEM_ROW_TYPE;
 		}
 
 		/**
@@ -5600,7 +5592,7 @@ public class ThingsModule extends BaseModule
 				newView = true;
 				// The tag holds the view type so recycled views are only reused for the same type
 				switch (thingType) {
-				case 0: //Person
+				case THING_PERSON:
 					if (m_isTileView) {
 						convertView = layoutInflator.inflate(R.layout.things_list_item_person, null);
 					}
@@ -5608,7 +5600,7 @@ public class ThingsModule extends BaseModule
 						convertView = layoutInflator.inflate(R.layout.things_list_item_person, null);
 					}
 					break;
-				case 1: //Event
+				case THING_EVENT:
 					if (m_isTileView) {
 						convertView = layoutInflator.inflate(R.layout.things_list_item_event, null);
 					}
@@ -5616,7 +5608,7 @@ public class ThingsModule extends BaseModule
 						convertView = layoutInflator.inflate(R.layout.things_list_item_event, null);
 					}
 					break;
-				case 2: //Place
+				case THING_PLACE:
 					if (m_isTileView) {
 						convertView = layoutInflator.inflate(R.layout.things_list_item_place, null);
 					}
@@ -5624,22 +5616,22 @@ public class ThingsModule extends BaseModule
 						convertView = layoutInflator.inflate(R.layout.things_list_item_place, null);
 					}
 					break;
-				case 3: //Menu
+				case THING_MENU:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_menu, null);
 					break;
-				case 4: //Wishlist
+				case THING_WISHLIST:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_wishlist, null);
 					break;
-				case 5: //Drink
+				case THING_DRINK:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_drink, null);
 					break;
-				case 6: //Tivol store
+				case THING_TIVOL_STORE:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_tivol_store, null);
 					break;
-				case 9: //Tivol Tour guide
+				case THING_TIVOL_GUIDE:
 					convertView = layoutInflator.inflate(R.layout.things_tile_item_tivol_guide, null);
 					break;			
-				case 10: //Tivol Event
+				case THING_TIVOL_EVENT:
 					convertView = layoutInflator.inflate(R.layout.things_list_item_tivol_event, null);
 					break;
 				// Types 7 and 8, plus anything unmatched, inflate nothing here. They rely on the
@@ -5660,7 +5652,7 @@ public class ThingsModule extends BaseModule
 			String extraInfo = null;
 
 			switch (thingType) {
-			case 0: //Person
+			case THING_PERSON:
 				ThingPerson personData = (ThingPerson) baseThingData;
 
 				// With a last name the row shows "First Last", for example "Ann Lee". Without one
@@ -5686,7 +5678,7 @@ public class ThingsModule extends BaseModule
 				
 				break;
 
-			case 1: //Event
+			case THING_EVENT:
 				ThingEvent eventData = (ThingEvent) baseThingData;
 
 				setListItemTextView(
@@ -5756,7 +5748,7 @@ public class ThingsModule extends BaseModule
 
 				break;
 
-			case 2: //Place
+			case THING_PLACE:
 				ThingPlace placeData = (ThingPlace) baseThingData;
 
 				setListItemTextView(placeData.getName(), R.id.things_list_view_item_place_name, convertView);
@@ -5799,7 +5791,7 @@ public class ThingsModule extends BaseModule
 
 				break;
 
-			case 3:
+			case THING_MENU:
 				ThingMenu menuData = (ThingMenu) baseThingData;
 				
 				setListItemTextView(menuData.getName(), R.id.things_list_view_item_menu_name, convertView);
@@ -5849,7 +5841,7 @@ public class ThingsModule extends BaseModule
 				
 				break;
 			
-			case 4:
+			case THING_WISHLIST:
 				ThingWishlist itemData = (ThingWishlist) baseThingData;
 				
 				setListItemTextView(itemData.getName(), R.id.things_list_view_item_wishlist_name, convertView);
@@ -5881,7 +5873,7 @@ public class ThingsModule extends BaseModule
 				
 				break;
 				
-			case 5:
+			case THING_DRINK:
 				ThingDrink drinkData = (ThingDrink) baseThingData;
 				
 				setListItemTextView(drinkData.getName(), R.id.things_list_view_item_drink_name, convertView);
@@ -5935,7 +5927,7 @@ public class ThingsModule extends BaseModule
 
 				break;
 				
-			case 6: // Tivol store 
+			case THING_TIVOL_STORE:
 				ThingTivolStore tivolStoreData = (ThingTivolStore) baseThingData;
 				// Store rows reuse the place view IDs, so the store layout has to declare the same
 				// IDs as the place layout.
