@@ -47,7 +47,7 @@ public class CCBCheckInActivity extends ModuleActivity implements LoaderManager.
         setContentView(R.layout.ccb_checkin_activity);
         // The module id comes from the launching intent and is set before any loader request is
         // built.
-        setModId(getIntent().getStringExtra("com.renbera.modules.id")); 
+        setModId(getIntent().getStringExtra(EXTRA_MODULE_ID)); 
 
 
         Intent intent = getIntent();
@@ -136,12 +136,12 @@ public class CCBCheckInActivity extends ModuleActivity implements LoaderManager.
         // original intent and finishes.
         if(message == null) {
 
-            dialogHandler.sendEmptyMessage(1793);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_FAILURE);
             setResult(RESULT_CANCELED);
 
         }else if(airealRestMessage.response.getStatus() != 201) {
 
-            dialogHandler.sendEmptyMessage(1813);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_CHECKIN_FAILED);
 
         } else {
             setResult(RESULT_OK, getIntent());
@@ -168,7 +168,7 @@ public class CCBCheckInActivity extends ModuleActivity implements LoaderManager.
 
             openProgressDialog();
             Bundle bundle = getAuthenticatedBundle(getIntent());
-            bundle.putInt("RequestType", CCBLoader.RequestType.AIREAL_EVENT_CHECKIN.ordinal());
+            bundle.putInt(CCBLoader.BUNDLE_REQUEST_TYPE, CCBLoader.RequestType.AIREAL_EVENT_CHECKIN.ordinal());
             bundle.putSerializable(CHECKIN_EXTRA, checkIn);
             // restartLoader drops any earlier request under id 0, so each valid tap sends a fresh
             // check-in.
@@ -187,13 +187,13 @@ public class CCBCheckInActivity extends ModuleActivity implements LoaderManager.
         boolean valid = validateEmail(email);
 
         if(!valid) {
-            dialogHandler.sendEmptyMessage(1801);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_INVALID_EMAIL);
         }else if(eventName == null || eventName.length() < 3) {
             valid = false;
-            dialogHandler.sendEmptyMessage(1808);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_INVALID_EVENT_NAME);
         }else if(name == null || name.length() < 3) {
             valid = false;
-            dialogHandler.sendEmptyMessage(1809);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_INVALID_NAME);
         }
         return valid;
     }

@@ -40,8 +40,7 @@ public class CCBCreateAccountActivity extends ModuleActivity implements LoaderMa
         setContentView(R.layout.ccb_createaccount_activity);
 
         //get our module id
-        String modID = getIntent().getStringExtra("com.renbera.modules.id");
-        setModId(modID);
+        setModId(getIntent().getStringExtra(EXTRA_MODULE_ID));
 
         // The submit button shares the reset_password id with the forgot-password layout, and
         // onClick here does not check which view was tapped.
@@ -94,22 +93,22 @@ public class CCBCreateAccountActivity extends ModuleActivity implements LoaderMa
         if(response == null) {
             // Null means the loader failed or threw, since loadInBackground turns any exception
             // into null.
-            dialogHandler.sendEmptyMessage(1793);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_FAILURE);
         }
         else {
             // When individualAlreadyExists is set, rawHtml was never filled in, so it must be
             // checked before rawHtml is read.
             if(response.individualAlreadyExists) {
-                dialogHandler.sendEmptyMessage(1800);
+                dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_ACCOUNT_EXISTS);
             }
             else {
                 // Success is detected only by this text in the returned page; any wording change
                 // on the site makes every sign-up report as a failure.
                 if (response.rawHtml.contains("Welcome to Church Community Builder")) {
-                    dialogHandler.sendEmptyMessage(1797);
+                    dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_ACCOUNT_REQUESTED);
                 }
                 else {
-                    dialogHandler.sendEmptyMessage(1793);
+                    dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_FAILURE);
                 }
             }
         }

@@ -39,8 +39,7 @@ public class CCBForgotPasswordActivity extends ModuleActivity implements LoaderM
         setContentView(R.layout.ccb_forgotpassword_activity);
 
         //get our module id
-        String modID = getIntent().getStringExtra("com.renbera.modules.id");
-        setModId(modID);
+        setModId(getIntent().getStringExtra(EXTRA_MODULE_ID));
 
         findViewById(R.id.reset_password).setOnClickListener(this);
     }
@@ -79,19 +78,19 @@ public class CCBForgotPasswordActivity extends ModuleActivity implements LoaderM
         closeProgressDialog();
 
         if(response == null) {
-            dialogHandler.sendEmptyMessage(1793);
+            dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_FAILURE);
         }
         else {
             // The outcome is read from the page text alone, checked success first and then
             // no-match; any other page shows the generic failure message.
             if(response.rawHtml.contains("A password reset email has been sent")) {
-                dialogHandler.sendEmptyMessage(1798);
+                dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_PASSWORD_RESET_SENT);
             }
             else if(response.rawHtml.contains("We could not find a matching email address or login.")) {
-                dialogHandler.sendEmptyMessage(1799);
+                dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_EMAIL_NOT_FOUND);
             }
             else {
-                dialogHandler.sendEmptyMessage(1793);
+                dialogHandler.sendEmptyMessage(CCBDialogHandler.MSG_FAILURE);
             }
         }
     }
