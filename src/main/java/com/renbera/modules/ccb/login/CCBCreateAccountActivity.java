@@ -49,17 +49,17 @@ public class CCBCreateAccountActivity extends ModuleActivity implements LoaderMa
 
     // This is just a test convenience method for creating a user
     public void testOnlyPrePopulate() {
-        EditText tv1 = (EditText) findViewById(R.id.first_name);
-        tv1.setText("Test");
+        EditText firstName = (EditText) findViewById(R.id.first_name);
+        firstName.setText("Test");
 
-        EditText tv5 = (EditText) findViewById(R.id.last_name);
-        tv5.setText("Test");
+        EditText lastName = (EditText) findViewById(R.id.last_name);
+        lastName.setText("Test");
 
-        EditText tv2 = (EditText) findViewById(R.id.email);
-        tv2.setText("test@sample.example");
+        EditText email = (EditText) findViewById(R.id.email);
+        email.setText("test@sample.example");
 
-        EditText tv3 = (EditText) findViewById(R.id.contact_phone);
-        tv3.setText("777-777-7777");
+        EditText phone = (EditText) findViewById(R.id.contact_phone);
+        phone.setText("777-777-7777");
     }
 
     @Override

@@ -46,8 +46,8 @@ public class CCBForgotPasswordActivity extends ModuleActivity implements LoaderM
 
     // This is just a test convenience method for filling in the form
     public void testOnlyPrePopulate() {
-        EditText tv2 = (EditText) findViewById(R.id.email);
-        tv2.setText("test@sample.example");
+        EditText email = (EditText) findViewById(R.id.email);
+        email.setText("test@sample.example");
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.renbera.general.CommonUtilities;
 import com.renbera.general.R;
+import com.renbera.modules.ccb.events.CCBCheckInActivity;
 import com.renbera.modules.ccb.login.CCBCreateAccountActivity;
 import com.renbera.modules.ccb.login.CCBForgotPasswordActivity;
 import com.renbera.modules.ccb.model.events.CheckIn;
@@ -135,14 +136,14 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
     private CCBWebRequestInterface webRequestInterface;
 
     // some apis are shared with the vendor site so set this at runtime
-    public String AIREAL_BASEURL = "";
+    public String airealBaseUrl = "";
 
     public CCBLoader(Context context, Bundle bundle) {
         super(context);
 
         this.context = context;
         // This value is always replaced by the inDev branch below.
-        AIREAL_BASEURL = CommonUtilities.getBaseUrl(context);
+        airealBaseUrl = CommonUtilities.getBaseUrl(context);
         this.bundle = bundle;
         requestType = RequestType.getType(bundle.getInt(BUNDLE_REQUEST_TYPE));
         username = bundle.getString(BUNDLE_USERNAME);
@@ -151,10 +152,10 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
 
         // The inDev resource flag chooses which host the second adapter talks to.
         if (context.getResources().getBoolean(R.bool.inDev)) {
-            AIREAL_BASEURL = "https://dev.appvendor.example";
+            airealBaseUrl = "https://dev.appvendor.example";
         }
         else {
-            AIREAL_BASEURL = "https://appvendor.example";
+            airealBaseUrl = "https://appvendor.example";
         }
 
         /////////////
@@ -200,7 +201,7 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
 
         RestAdapter airealAdapter = new RestAdapter.Builder()
                 .setClient(new OkClient(client))
-                .setEndpoint(AIREAL_BASEURL)
+                .setEndpoint(airealBaseUrl)
                 .build();
 
         ccbApi = adapter.create(CCBRestInterface.class);
@@ -301,7 +302,7 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
     private AirealRestMessage airealCheckIn() {
         // The bundle must hold a CheckIn under this key; if it does not, the NullPointerException
         // becomes a null result.
-        CheckIn checkin = (CheckIn) bundle.getSerializable("CheckInExtra");
+        CheckIn checkin = (CheckIn) bundle.getSerializable(CCBCheckInActivity.CHECKIN_EXTRA);
 
         retrofit.client.Response response = airealApi.checkIn(
                 context.getString(R.string.appID),
@@ -323,12 +324,11 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
 
     private AirealRestMessage findRegistration() {
         String event_id = bundle.getString(AIREAL_INTERFACE_EVENTIDAIREAL);
-        AirealRestMessage restMessage = airealApi.findRegistration(
+        return airealApi.findRegistration(
                 context.getString(R.string.appID),
                 context.getString(R.string.appKey),
                 event_id
         );
-        return restMessage;
     }
 
     private AirealRestMessage listRegistrations() {
@@ -503,7 +503,7 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
 
     private UserRestMessage createUser() {
         User user = (User) bundle.getSerializable("UserExtra");
-        UserRestMessage restMessage = ccbApi.createUser(
+        return ccbApi.createUser(
                 user.first_name,
                 user.last_name,
                 user.gender,
@@ -517,8 +517,6 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
                 user.mailing_zip,
                 user.contact_phone
         );
-
-        return restMessage;
     }
 
     private CheckInRestMessage login() {
@@ -533,19 +531,11 @@ public class CCBLoader extends AsyncTaskLoader<RestMessage> {
     }
 
     private Boolean validateLogin(CheckInRestMessage msg) {
-        Boolean ret = false;
-
-        ret = msg != null ? validateLogin(msg.response) : false;
-
-        return ret;
+        return msg != null ? validateLogin(msg.response) : false;
     }
 
     private Boolean validateLogin(UserRestMessage msg) {
-        Boolean ret = false;
-
-        ret = msg != null ? validateLogin(msg.response) : false;
-
-        return ret;
+        return msg != null ? validateLogin(msg.response) : false;
     }
 
     /**
