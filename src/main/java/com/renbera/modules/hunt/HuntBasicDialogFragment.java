@@ -33,8 +33,7 @@ public class HuntBasicDialogFragment extends DialogFragment {
 	}
 	
 	public static HuntBasicDialogFragment newInstance(String title, String message) {
-		HuntBasicDialogFragment frag = new HuntBasicDialogFragment(title, message);
-		return frag;
+		return new HuntBasicDialogFragment(title, message);
 	}
 	
 	@Override

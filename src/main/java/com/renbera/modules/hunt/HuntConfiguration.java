@@ -158,12 +158,12 @@ public class HuntConfiguration {
     	}
     }
     
-    public void setBanner(Activity context) {
-		ImageView banner = (ImageView)context.findViewById(R.id.banner);
+    public void setBanner(Activity activity) {
+		ImageView banner = (ImageView)activity.findViewById(R.id.banner);
 
 		String modId = getModId();
 		if (modId != null) {
-			AppSupport.setBanner(modId, banner, context);
+			AppSupport.setBanner(modId, banner, activity);
 		}
     }
     
@@ -172,8 +172,7 @@ public class HuntConfiguration {
     // -------------------------- //
 
     public SharedPreferences getPrefs() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(PREFS_HUNT_TOP, 0);
+		return context.getSharedPreferences(PREFS_HUNT_TOP, Context.MODE_PRIVATE);
     }
 
     public Gson getGson() {

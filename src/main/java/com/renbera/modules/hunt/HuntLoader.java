@@ -63,8 +63,8 @@ public class HuntLoader extends AsyncTaskLoader<List<HuntDetails>> {
 		Log.d(TAG, "LOADED: "+config);
 
 
-		HuntConfiguration builder = HuntConfiguration.getInstance(context);
-		builder.setConfig(config);
+		HuntConfiguration huntConfiguration = HuntConfiguration.getInstance(context);
+		huntConfiguration.setConfig(config);
 		// Without its config the complete form has no address, so the load fails
 		if (config == null) {
 			return null;
@@ -201,12 +201,12 @@ public class HuntLoader extends AsyncTaskLoader<List<HuntDetails>> {
 		return new Gson();
 	}
 
-	private Reader getLocalAssets(String url){
+	private Reader getLocalAssets(String fileName){
 		Reader reader = null;
 		InputStream inputStream = null;
 		try {
 			// TODO: for local testing, load an example file from the assets folder
-			inputStream =getContext().getAssets().open(url);
+			inputStream =getContext().getAssets().open(fileName);
 			// Uses the platform default charset; the caller owns the reader and must close it.
 			reader = new InputStreamReader(inputStream);
 			return reader;
