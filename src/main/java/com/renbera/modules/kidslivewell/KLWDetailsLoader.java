@@ -59,10 +59,10 @@ public class KLWDetailsLoader extends AsyncTaskLoader<List<KLWDish>> {
 
       if (resp != null) {
         try {
-          KLWDish[] participants = gson.fromJson(responseStr, KLWDish[].class);
+          KLWDish[] dishes = gson.fromJson(responseStr, KLWDish[].class);
 
-          if (participants != null) {
-            items = Arrays.asList(participants);
+          if (dishes != null) {
+            items = Arrays.asList(dishes);
           }
         } catch (JsonSyntaxException e) {
           e.printStackTrace();
@@ -90,7 +90,7 @@ public class KLWDetailsLoader extends AsyncTaskLoader<List<KLWDish>> {
     SoapResponse resp = null;
 
     try {
-      resp = soapRequest.GetRestaurantDetails(new GetRestaurantDetails(args.getString("client_code")));
+      resp = soapRequest.GetRestaurantDetails(new GetRestaurantDetails(args.getString(KLWRestaurantDetailsActivity.LOADER_CLIENTCODE_ARG)));
     } catch (Exception e) {
       e.printStackTrace();
       throw new RuntimeException(e);

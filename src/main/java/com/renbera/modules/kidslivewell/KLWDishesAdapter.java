@@ -52,7 +52,7 @@ public class KLWDishesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View dayView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v = inflater.inflate(R.layout.klw_dishes_listitem, parent, false);
 		final KLWDish item = this.dishes.get(position);

@@ -22,8 +22,7 @@ public class KLWMenuPickerPopupFragment extends DialogFragment {
 	}
 	
 	public static KLWMenuPickerPopupFragment newInstance() {
-		KLWMenuPickerPopupFragment frag = new KLWMenuPickerPopupFragment();
-	    return frag;
+	    return new KLWMenuPickerPopupFragment();
 	}
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

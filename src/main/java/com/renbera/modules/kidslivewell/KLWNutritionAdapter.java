@@ -66,7 +66,7 @@ public class KLWNutritionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View dayView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 					
 		View v = inflater.inflate(R.layout.klw_nutrition_facts_listitem, parent, false);
 		

@@ -55,8 +55,8 @@ public class KLWParticipantsLoader extends AsyncTaskLoader<List<KLWParticipant>>
     switch (requestType) {
       case LOCATION:
         /*search by location*/
-        String location = args.getString("location_arg");
-        Double radius = args.getDouble("location_radius_arg");
+        String location = args.getString(KLWSearchActivity.LOADER_LOC_ARG);
+        Double radius = args.getDouble(KLWSearchActivity.LOADER_RADIUS_ARG);
         resp = loadLocation(location, radius);
 
         break;

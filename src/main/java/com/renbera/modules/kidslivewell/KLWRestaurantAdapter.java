@@ -58,7 +58,7 @@ public class KLWRestaurantAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View dayView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         View v = inflater.inflate(R.layout.klw_restaurant_listitem, parent, false);
 
@@ -94,7 +94,7 @@ public class KLWRestaurantAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent intent = new Intent((Activity) context, KLWRestaurantDetailsActivity.class);
-                    intent.putExtra("participant_intent", item);
+                    intent.putExtra(KLWRestaurantDetailsActivity.PARTICIPANT, item);
                     intent.putExtra(BaseModule.MODULE_ID_KEY, ((AMPModule) context).getModId());
                     ((Activity) context).startActivity(intent);
                 }

@@ -200,8 +200,8 @@ public class KLWRestaurantDetailsActivity extends FragmentActivity
         // put whatever information was going to be passed along in an intent along. This activity has
         // nothing to do with that usage.
         intent.putExtra(BaseModule.MODULE_ID_KEY, getModId());
-        if (id.intValue() == R.id.map_view) intent.putExtra("mapview_participant", restaurant);
-        else if (id.intValue() == R.id.more_locations) intent.putExtra("nearby_participants", restaurant);
+        if (id.intValue() == R.id.map_view) intent.putExtra(KLWSearchActivity.MAPVIEW_PARTICIPANT, restaurant);
+        else if (id.intValue() == R.id.more_locations) intent.putExtra(KLWSearchActivity.NEARBY_PARTICIPANTS, restaurant);
         startActivity(intent);
     }
 

@@ -456,10 +456,10 @@ public class KLWSearchActivity extends FragmentActivity implements
         LatLng nearRight = screenVisibleRegion.nearRight;
         LatLng farLeft = screenVisibleRegion.farLeft;
         LatLng farRight = screenVisibleRegion.farRight;
-        double dist_w = distanceFrom(nearLeft.latitude, nearLeft.longitude, nearRight.latitude, nearRight.longitude);
-        double dist_h = distanceFrom(farLeft.latitude, farLeft.longitude, farRight.latitude, farRight.longitude);
+        double nearWidth = distanceFrom(nearLeft.latitude, nearLeft.longitude, nearRight.latitude, nearRight.longitude);
+        double farWidth = distanceFrom(farLeft.latitude, farLeft.longitude, farRight.latitude, farRight.longitude);
 
-        return (dist_w > dist_h)? dist_w : dist_h;
+        return (nearWidth > farWidth)? nearWidth : farWidth;
     }
 
     /**
@@ -480,11 +480,11 @@ public class KLWSearchActivity extends FragmentActivity implements
 
     private LatLng getScreenCenter(VisibleRegion screenVisibleRegion) {
         // midpoint between the far-left and near-right corners
-        LatLng nearLeft = screenVisibleRegion.farLeft;
+        LatLng farLeft = screenVisibleRegion.farLeft;
         LatLng nearRight = screenVisibleRegion.nearRight;
 
         // Averaging longitudes gives the wrong center when the view crosses the ±180 meridian.
-        return new LatLng((nearLeft.latitude + nearRight.latitude) / 2, (nearLeft.longitude + nearRight.longitude) / 2);
+        return new LatLng((farLeft.latitude + nearRight.latitude) / 2, (farLeft.longitude + nearRight.longitude) / 2);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class KLWSearchActivity extends FragmentActivity implements
 
                     if (latD.floatValue() == (float) location.latitude && lngD.floatValue() == (float) location.longitude) {
                         Intent intent = new Intent(this, KLWRestaurantDetailsActivity.class);
-                        intent.putExtra("participant_intent", klwParticipant);
+                        intent.putExtra(KLWRestaurantDetailsActivity.PARTICIPANT, klwParticipant);
                         intent.putExtra(BaseModule.MODULE_ID_KEY, modId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

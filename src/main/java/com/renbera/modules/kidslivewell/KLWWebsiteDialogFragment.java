@@ -43,11 +43,9 @@ public class KLWWebsiteDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		websiteUri = getArguments().getString("website_uri");
-		Dialog alert = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setView(getDialogView())
 				.create();
-		
-		return alert;
 	}
 	
 	private View getDialogView() {
