@@ -212,7 +212,7 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
 
     private void showDetailsScreen(LocationDetails details) {
         Intent intent = new Intent().setClass(getApplicationContext(), LocationDetailActivity.class);
-        intent.putExtra("com.renbera.modules.locationdetailview.locationdetails", details);
+        intent.putExtra(LocationDetailActivity.LOCATION_DETAILS, details);
         startActivity(intent);
     }
 
@@ -248,9 +248,9 @@ public class LocationInfoActivity extends A3BannerNotificationActivity implement
     private class LocationInfoRetriever extends AsyncTask<String, Void, String> {
         URL url;
         ArrayList<LocationDetails> retrievedLocations = new ArrayList<LocationDetails>();
-        public LocationInfoRetriever(String configUrl) {
+        public LocationInfoRetriever(String locationsUrl) {
             try {
-                this.url = new URL(configUrl);
+                this.url = new URL(locationsUrl);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -78,10 +78,10 @@ public class NotificationsArrayAdapter extends ArrayAdapter<Notification>{
         if (items != null) {
             Notification p = items.get(position);
             if (p != null) {
-                TextView tt = (TextView) v.findViewById(R.id.notification_item_text);
-                TextView bt = (TextView) v.findViewById(R.id.notification_item_time);
-                tt.setText(AppSupport.parseHTMLToString(p.getMessage()));
-                bt.setText(formatTime(p.getDelivered()));
+                TextView messageText = (TextView) v.findViewById(R.id.notification_item_text);
+                TextView timeText = (TextView) v.findViewById(R.id.notification_item_time);
+                messageText.setText(AppSupport.parseHTMLToString(p.getMessage()));
+                timeText.setText(formatTime(p.getDelivered()));
                 // NotificationView reads this tag when a row is tapped, to fill the detail dialog.
                 v.setTag(p.getMessage());
             }

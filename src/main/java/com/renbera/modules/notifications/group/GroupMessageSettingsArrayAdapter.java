@@ -84,7 +84,7 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
             holder.selectedImage = (ImageView) convertView.findViewById(R.id.selected_image);
             // The root of the row's view hierarchy. It is disabled while a subscribe or
             // unsubscribe request is in flight and re-enabled when the request finishes.
-            holder.background = ((View) convertView.findViewById(R.id.group_title)).getRootView();
+            holder.background = convertView.findViewById(R.id.group_title).getRootView();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
