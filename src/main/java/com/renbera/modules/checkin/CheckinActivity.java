@@ -90,7 +90,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 	 * Each completion handler decrements it, and the shared loading dialog is dismissed only when
 	 * it reaches 0, in whichever order the two finish.
 	 */
-	private int serverCallsDone = 2;
+	private int pendingServerCalls = 2;
 
 	private boolean timedOut = false;
 	private boolean isPictureSelected = false;
@@ -388,7 +388,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 				// A gallery's content Uri is no file path, so from API 24 the picture is read through
 				// the content resolver; before it only a file Uri's path can be read.
 				ExifInterface exif;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					InputStream picture = getContentResolver().openInputStream(imgUri);
 					exif = new ExifInterface(picture);
 					picture.close();
@@ -398,15 +398,15 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 				// The EXIF values 6, 3 and 8 are the standard rotated orientations: 90, 180 and
 				// 270 degrees clockwise. 0 means no orientation tag was stored, so the media
 				// store's ORIENTATION column is asked for degrees instead.
-				int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				Matrix matrix = new Matrix();
-				if (orientation == 6) {
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					matrix.postRotate(90);
-				} else if (orientation == 3) {
+				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 					matrix.postRotate(180);
-				} else if (orientation == 8) {
+				} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					matrix.postRotate(270);
-				} else if (orientation == 0) {
+				} else if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
 
 					String[] orientationColumn = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION };
 					Cursor cur = context.getContentResolver().query(imgUri, orientationColumn, null, null, null);
@@ -538,7 +538,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 			// normalizeNumber is available only from API 21. Its result has its first two
 			// characters dropped when it is at least two long. Older devices show the stored
 			// number as is.
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			    String normalizedPhone = PhoneNumberUtils.normalizeNumber(user.getPhoneNumber());
 			    if (normalizedPhone.length() >= 2) {
 			        normalizedPhone = normalizedPhone.substring(2);
@@ -561,8 +561,8 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 
 		// This and setCampusDropdown share the counter. Starting at 2, the second of the two
 		// handlers to run brings it to 0 and closes the dialog.
-		serverCallsDone--;
-		if (serverCallsDone == 0) {
+		pendingServerCalls--;
+		if (pendingServerCalls == 0) {
 			dialog.dismiss();
 		}
 	}
@@ -605,8 +605,8 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 
 		// This decrement runs for every list size, including empty, so the loading dialog still
 		// closes when no campuses come back.
-		serverCallsDone--;
-		if (serverCallsDone == 0) {
+		pendingServerCalls--;
+		if (pendingServerCalls == 0) {
 			dialog.dismiss();
 		}
 	}
@@ -637,7 +637,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// All three tasks share this one flag, so each resets it when it starts and a timeout
 			// in one can be cleared by another.
 			timedOut = false;
@@ -700,11 +700,11 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String arg0) {
-			super.onPostExecute(arg0);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// The confirmation is shown once the service took the check-in; else the form stays, to
 			// be sent again.
-			if (arg0 == null) {
+			if (result == null) {
 				dialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(CheckinActivity.this);
 				builder.setMessage("Your check-in could not be sent. Please try again later.");
@@ -739,7 +739,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			timedOut = false;
 
 			String result = null;
@@ -799,8 +799,8 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String arg0) {
-			super.onPostExecute(arg0);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// This runs on the UI thread with whatever list was built, which is empty after any
 			// network or parse failure.
 			setCampusDropdown(this.retrievedCampuses);
@@ -821,7 +821,7 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			timedOut = false;
 
 			String result = null;
@@ -883,8 +883,8 @@ public class CheckinActivity extends A3BannerNotificationActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String arg0) {
-			super.onPostExecute(arg0);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// Runs on the UI thread, and does so even when retrievedEndUser is null, so the
 			// loading counter is always decremented.
 			prefillUserDetails(this.retrievedEndUser);
