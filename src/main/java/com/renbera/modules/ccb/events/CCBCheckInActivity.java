@@ -57,29 +57,29 @@ public class CCBCheckInActivity extends ModuleActivity implements LoaderManager.
         // The event name is filled in from the extra. The field is locked only when the event has
         // both an id and a name value.
         if(event != null && event.event_name != null) {
-            TextView e = (TextView)findViewById(R.id.eventname);
-            e.setText(event.event_name.value == null ? "" : event.event_name.value);
+            TextView eventName = (TextView)findViewById(R.id.eventname);
+            eventName.setText(event.event_name.value == null ? "" : event.event_name.value);
             if(event.event_name.ccb_id != null && event.event_name.value != null) {
-                e.setEnabled(false);
+                eventName.setEnabled(false);
             }
         }
 
         // With a known user, the name field is always locked. The email field stays editable only
         // when the user has no email on record.
         if(user != null) {
-            TextView n = (TextView)findViewById(R.id.name);
-            n.setEnabled(false);
+            TextView name = (TextView)findViewById(R.id.name);
+            name.setEnabled(false);
             if(user.name != null) {
-                n.setText(user.name);
+                name.setText(user.name);
             } else if(user.full_name != null){
-                n.setText(user.full_name);
+                name.setText(user.full_name);
             }
-            TextView e = (TextView)findViewById(R.id.email);
+            TextView email = (TextView)findViewById(R.id.email);
             if(user.email == null) {
-                e.setEnabled(true);
+                email.setEnabled(true);
             } else {
-                e.setText(user.email);
-                e.setEnabled(false);
+                email.setText(user.email);
+                email.setEnabled(false);
             }
         }
 

@@ -89,11 +89,11 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final GroupMessageItem i = getItem(position);
+        final GroupMessageItem groupItem = getItem(position);
 
-        holder.title.setText(i.getGroupName());
+        holder.title.setText(groupItem.getGroupName());
         // Green means the device is a member of the group, gray means it is not.
-        holder.selectedImage.setImageResource(i.getSelected() ? R.drawable.check_clean_green : R.drawable.check_clean_gray);
+        holder.selectedImage.setImageResource(groupItem.getSelected() ? R.drawable.check_clean_green : R.drawable.check_clean_gray);
         holder.loadingIndicator.setVisibility(View.INVISIBLE);
 
         final int fPos = position;
