@@ -84,16 +84,16 @@ public class GroupMessageSettingsArrayAdapter extends ArrayAdapter<GroupMessageI
             holder.selectedImage = (ImageView) convertView.findViewById(R.id.selected_image);
             // The root of the row's view hierarchy. It is disabled while a subscribe or
             // unsubscribe request is in flight and re-enabled when the request finishes.
-            holder.background = ((View) convertView.findViewById(R.id.group_title)).getRootView();
+            holder.background = convertView.findViewById(R.id.group_title).getRootView();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final GroupMessageItem i = getItem(position);
+        final GroupMessageItem groupItem = getItem(position);
 
-        holder.title.setText(i.getGroupName());
+        holder.title.setText(groupItem.getGroupName());
         // Green means the device is a member of the group, gray means it is not.
-        holder.selectedImage.setImageResource(i.getSelected() ? R.drawable.check_clean_green : R.drawable.check_clean_gray);
+        holder.selectedImage.setImageResource(groupItem.getSelected() ? R.drawable.check_clean_green : R.drawable.check_clean_gray);
         holder.loadingIndicator.setVisibility(View.INVISIBLE);
 
         final int fPos = position;
