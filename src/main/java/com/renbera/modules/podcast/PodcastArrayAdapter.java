@@ -54,7 +54,7 @@ public class PodcastArrayAdapter extends ArrayAdapter<PodcastItem> {
 			holder.month = (TextView) rowView.findViewById(R.id.podcast_list_item_date_month);
 			// getRootView returns the topmost view of the hierarchy the title is attached to, not
 			// necessarily the row itself.
-			holder.background = (View) rowView.findViewById(R.id.podcast_list_item_title).getRootView();
+			holder.background = rowView.findViewById(R.id.podcast_list_item_title).getRootView();
 
 			rowView.setTag(holder);
 		}else{

@@ -394,8 +394,6 @@ public class VideoFeedItem {
      * @return Joda DateTime
      */
     private DateTime convertDateString(String timestamp) {
-        final DateTime returnVal;
-
         // The formatter is built again on every call and is never kept between calls.
         ArrayList<DateTimeParser> parsers = new ArrayList<>();
         // Z parses offsets such as +0000. Joda's parseDateTime then returns the instant in the
@@ -420,8 +418,7 @@ public class VideoFeedItem {
             /* if any of the parsing fails, an IllegalArgumentException is thrown so need to catch that */
             iaex.printStackTrace();
         }
-        returnVal = parsedTime;
 
-        return returnVal;
+        return parsedTime;
     }
 }
