@@ -29,7 +29,7 @@ public class CalendarCaldroidGridAdapter extends CaldroidGridAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The event list arrives through extraData under this key; when absent no dates get a dot.
-        ArrayList<CalendarItem> events = (ArrayList<CalendarItem>) extraData.get("com.renbera.modules.calendarfeed.itemskey");
+        ArrayList<CalendarItem> events = (ArrayList<CalendarItem>) extraData.get(CalendarFeedActivity.ITEMS_KEY);
 
         // For reuse
         View cellView = convertView;
