@@ -84,7 +84,7 @@ public class RSSArrayAdapter extends ArrayAdapter<RSSItem>{
 
 			@Override
 			public void onClick(View v) {
-				rssItemSelected(position);
+				shareRssItem(position);
 			}
 			
 		});
@@ -93,7 +93,7 @@ public class RSSArrayAdapter extends ArrayAdapter<RSSItem>{
 
 	}
 	
-	private void rssItemSelected(int position){
+	private void shareRssItem(int position){
 		
 		RSSItem selectedRSSItem = getItem(position);
 		
