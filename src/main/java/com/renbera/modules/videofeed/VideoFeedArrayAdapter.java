@@ -66,10 +66,10 @@ public class VideoFeedArrayAdapter extends ArrayAdapter<Object>{
         TextView videoItemDateView = (TextView) rowView.findViewById(R.id.videoFeedDateLabel);
         ImageView videoItemThumbnailView = (ImageView) rowView.findViewById(R.id.thumbnailImageView);
 
-        Object fileObject = getItem(position);
+        Object feedObject = getItem(position);
 
-        if (fileObject instanceof VideoFeedItem) {
-            VideoFeedItem videoFeedItem = (VideoFeedItem) fileObject;
+        if (feedObject instanceof VideoFeedItem) {
+            VideoFeedItem videoFeedItem = (VideoFeedItem) feedObject;
             videoItemTitleView.setText(videoFeedItem.getTitle());
 
             // Dates show as month/day/year, e.g. 03/07/2015; a missing or unreadable date is blank.
@@ -77,8 +77,8 @@ public class VideoFeedArrayAdapter extends ArrayAdapter<Object>{
 
             ImageLoader loader = ImageLoader.getInstance();
             loader.displayImage(videoFeedItem.getThumbnailLarge(), videoItemThumbnailView);
-        } else if (fileObject instanceof VideoFeedContainer){
-            VideoFeedContainer videoFeedContainer = (VideoFeedContainer) fileObject;
+        } else if (feedObject instanceof VideoFeedContainer){
+            VideoFeedContainer videoFeedContainer = (VideoFeedContainer) feedObject;
             videoItemTitleView.setText(videoFeedContainer.getTitle());
 
             videoItemDateView.setText(videoFeedContainer.getCreatedDate() != null ? videoFeedContainer.getCreatedDate().toString("MM/dd/yyyy") : "");
