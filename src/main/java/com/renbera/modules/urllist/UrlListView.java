@@ -29,7 +29,7 @@ public class UrlListView extends A3BannerNotificationActivity {
 
     public static final String   CONFIG_URLLIST =
         "com.renbera.modules.urllist.list";
-    public static final String  MODULEID_URI = "com.renbera.modules.urllist.id";
+    public static final String  CONFIG_MODULE_ID = "com.renbera.modules.urllist.id";
 
     private final int           SHOW_EMPTY_DIALOG               = 5425;
     private final int           SHOW_INTERNET_ERROR             = 5412;
