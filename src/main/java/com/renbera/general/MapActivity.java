@@ -60,7 +60,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 	List<Overlay> mapOverlays;
 	MarkerDownloader markerDownloader;
 	
-	private MyLocationOverlay mLO;
+	private MyLocationOverlay myLocationOverlay;
 	
 	private final int INTERNET_LOADING = 1;
 	private final int INTERNET_ERROR = 2;
@@ -138,7 +138,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 			markerDownloader.cancel(true);
 			markerDownloader = null;
 		}
-		mLO.disableMyLocation();
+		myLocationOverlay.disableMyLocation();
 		// Saves the open popup's index, or -1, so the next marker load can reopen it.
 		storeLastPopup();
 	}
@@ -175,16 +175,16 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 	}
 	
 	/**
-	 * mLO must be set before onPause and the nearest-pin button use it; both call it without a
+	 * myLocationOverlay must be set before onPause and the nearest-pin button use it; both call it without a
 	 * null check.
 	 */
 	private void showMyLocationMarker() {
 		MapView mv = getMapView();
 		List<Overlay> overlays = mv.getOverlays();
-		mLO = new MyLocationOverlay(this, mv);
-		mLO.enableCompass();
-		mLO.enableMyLocation();
-		overlays.add(mLO);
+		myLocationOverlay = new MyLocationOverlay(this, mv);
+		myLocationOverlay.enableCompass();
+		myLocationOverlay.enableMyLocation();
+		overlays.add(myLocationOverlay);
 	}
 	
 	private class MarkerDownloader extends AsyncTask<String, Void, ArrayList<Marker>> {
@@ -829,7 +829,7 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 				
 				if (!enabledGPS && !enabledWiFi) {
 					Toast.makeText(v.getContext(), "Please enable a location detection service in your device settings.", Toast.LENGTH_LONG).show();
-				} else if(mLO.getMyLocation() == null) {
+				} else if(myLocationOverlay.getMyLocation() == null) {
 					Toast.makeText(v.getContext(), "Waiting for location...", Toast.LENGTH_SHORT).show();
 				} else {
 					
@@ -838,10 +838,10 @@ public class MapActivity extends com.google.android.maps.MapActivity {
 	                float closestDistance = -1;
 	                Location myPos = new Location("");
 	                // GeoPoint holds microdegrees; dividing by 1.0E6 gives degrees for Location.
-	                myPos.setLatitude(mLO.getMyLocation().getLatitudeE6()/1.0E6);
+	                myPos.setLatitude(myLocationOverlay.getMyLocation().getLatitudeE6()/1.0E6);
 	                
-	                Log.d(getClass().getSimpleName(), "LAT: " + mLO.getMyLocation().getLatitudeE6());
-	                myPos.setLongitude(mLO.getMyLocation().getLongitudeE6()/1.0E6);
+	                Log.d(getClass().getSimpleName(), "LAT: " + myLocationOverlay.getMyLocation().getLatitudeE6());
+	                myPos.setLongitude(myLocationOverlay.getMyLocation().getLongitudeE6()/1.0E6);
 	                // One Location is reused for every marker; only its coordinates change.
 	                Location toTest = new Location("");
 	                int posToZoomTo = 0;

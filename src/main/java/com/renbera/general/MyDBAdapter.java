@@ -913,7 +913,7 @@ public class MyDBAdapter {
                 modules.add(module);
             } while (cursor.moveToNext());
         }
-        Log.d("getAllBooks()", modules.toString());
+        Log.d("getOfflineModules()", modules.toString());
         db.close();
         return modules;
     }
@@ -965,7 +965,7 @@ public class MyDBAdapter {
                 
             } while (cursor.moveToNext());
         }
-        Log.d("getAllBooks()", posts.toString());
+        Log.d("getAllfbData()", posts.toString());
         db.close();
         return posts;
     }

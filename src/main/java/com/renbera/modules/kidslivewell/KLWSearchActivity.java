@@ -509,8 +509,8 @@ public class KLWSearchActivity extends FragmentActivity implements
                 mMap.setMyLocationEnabled(true);
 
                 LocationRequest myLocationRequest = LocationRequest.create();
-                // Priority 104 is set on a request that is never submitted.
-                myLocationRequest.setPriority(104);
+                // The priority is set on a request that is never submitted.
+                myLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
             }
         }
     }

@@ -7,6 +7,8 @@ package com.google.android.gms.location;
  */
 public final class LocationRequest {
 
+    public static final int PRIORITY_LOW_POWER = 104;
+
     private LocationRequest() {
     }
 
