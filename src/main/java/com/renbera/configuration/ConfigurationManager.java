@@ -300,12 +300,7 @@ public class ConfigurationManager {
 
     private String deviceJSONString(ContentResolver contentResolver, String monitorIdentifier){
 
-        String versionName = "1";
-        try {
-            versionName = "180200";
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        String versionName = "180200";
 
         JsonObject jsonDev = new JsonObject();
         jsonDev.addProperty( "version", versionName );
